@@ -1,0 +1,31 @@
+package com.taldetra.ar.fancytrip.controllers.commands;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.taldetra.ar.fancytrip.app.AppController;
+import com.taldetra.ar.fancytrip.app.Constants;
+import com.taldetra.ar.fancytrip.controllers.Controller;
+import com.taldetra.ar.fancytrip.model.bean.OrganLocationLabelInfo;
+
+public class CommandLocForRoles extends CommandBase {
+    @Override
+    public void Exec(JsonElement params) {
+        super.Exec(params);
+        JsonArray paramArray = params.getAsJsonArray();
+        // Needs two elements, [oid, labels]; shorter arrays are ignored.
+        if (paramArray == null || paramArray.size() <= 1)
+            return;
+
+        long oid = paramArray.get(0).getAsLong();
+
+        // Labels for any oid other than the current one are dropped.
+        if (Controller.organContentInfoPool.getCurrentOid() == oid) {
+            OrganLocationLabelInfo[] rs = responseGson.fromJson(paramArray.get(1), OrganLocationLabelInfo[].class);
+            if (rs != null && rs.length > 0) {
+                // The array is dispatched directly, and unlike the users variant the pool is not
+                // updated.
+                AppController.GetAppController().GetMsgDispatcher().DispathMessage(Constants.EventMsg.eGetLocationLabelContent, rs);
+            }
+        }
+    }
+}

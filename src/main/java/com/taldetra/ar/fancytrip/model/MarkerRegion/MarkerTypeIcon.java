@@ -1,0 +1,8 @@
+package com.taldetra.ar.fancytrip.model.MarkerRegion;
+
+/**
+ * Declares no fields or methods.
+ */
+public class MarkerTypeIcon{
+
+}

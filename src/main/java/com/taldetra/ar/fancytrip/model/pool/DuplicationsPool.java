@@ -1,0 +1,7 @@
+package com.taldetra.ar.fancytrip.model.pool;
+
+/**
+ * Has no members. Duplicate data is kept in BrandsPool.
+ */
+public class DuplicationsPool {
+}

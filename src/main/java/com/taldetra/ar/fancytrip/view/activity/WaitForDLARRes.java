@@ -1,0 +1,77 @@
+package com.taldetra.ar.fancytrip.view.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.taldetra.ar.fancytrip.R;
+import com.taldetra.ar.fancytrip.UnityActivity;
+import com.taldetra.ar.fancytrip.app.AppController;
+import com.taldetra.ar.fancytrip.framework.Injector;
+import com.taldetra.ar.fancytrip.resource.ResDownloadTask;
+import com.taldetra.ar.fancytrip.resource.ResNodeInfo;
+import com.taldetra.ar.fancytrip.resource.UIResTaskHandler;
+import com.taldetra.ar.fancytrip.view.base.BaseActivity;
+
+public class WaitForDLARRes extends BaseActivity {
+    public  ResDownloadTask dloadTask = null;
+    private  long dup_id = 0;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.activity_waitfordlarres);
+
+        InitView();
+
+        UpdateContent(getIntent().getExtras());
+    }
+
+    @Override
+    protected void onNewIntent(Intent newIntent)
+    {
+        super.onNewIntent(newIntent);
+
+        //UI Update
+        UpdateContent(newIntent.getExtras());
+
+    }
+
+    private  void InitView()
+    {
+        Injector.get(this).inject();
+    }
+
+    private void UpdateContent(Bundle data) {
+        // A download starts only for a positive dup_id. If the key is missing, getLong returns 0
+        // and nothing happens.
+        if (data.getLong("dup_id") > 0){
+            // Each intent replaces the stored task. Of the callbacks, only overall completion
+            // acts, and it opens the Unity AR scene.
+            dloadTask = AppController.GetAppController().GetResDownloadMgr().StartDownloadResource(null, new UIResTaskHandler.UIResTaskListener() {
+                @Override
+                public void dloadFileComplete(ResNodeInfo resNode, boolean succed) {
+
+                }
+
+                @Override
+                public void dloadProcess(long currentSize, long totalSize) {
+
+                }
+
+                @Override
+                public void dloadComplete(ResDownloadTask task) {
+
+                    EnterARScene();
+
+                }
+            });
+        }
+    }
+
+    private void EnterARScene()
+    {
+        //启动Unity, AR显示
+        gotoActivity(UnityActivity.class, null);
+    }
+}

@@ -1,0 +1,150 @@
+package com.taldetra.ar.fancytrip.view.adapter;
+
+import android.content.Context;
+import android.util.Log;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.amap.api.maps.AMapUtils;
+import com.amap.api.maps.model.LatLng;
+import com.bumptech.glide.Glide;
+import com.google.gson.Gson;
+import com.taldetra.ar.fancytrip.R;
+import com.taldetra.ar.fancytrip.model.MarkerRegion.RegionItem;
+import com.taldetra.ar.fancytrip.model.bean.Dynamic;
+import com.taldetra.ar.fancytrip.model.bean.Publish;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLDecoder;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * List adapter for scenic spot region items. Each row shows a logo, a title and the distance from
+ * the reference point.
+ */
+public class MapScenicSpotListAdapter extends BaseAdapter{
+    private List<RegionItem> regionItems = new ArrayList<>();
+    private Context context;
+    private LatLng latLng;
+
+    public MapScenicSpotListAdapter(Context context) {
+        this.context = context;
+    }
+
+    /**
+     * latlng is the point distances are measured from. The list must not be null, and each call
+     * refreshes the view.
+     */
+    public void setData(List<RegionItem> regionItems,LatLng latlng){
+        this.latLng = latlng;
+        this.regionItems.clear();
+        this.regionItems.addAll(regionItems);
+        notifyDataSetChanged();
+    }
+
+    @Override
+    public int getCount() {
+        return regionItems.size();
+    }
+
+    @Override
+    public RegionItem getItem(int position) {
+        return regionItems.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+    /**
+     * Shared across rows and replaced on each type-2 bind.
+     */
+    private Dynamic dynamic = null;
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        RegionItem regionItem = regionItems.get(position);
+        ViewHolder holder = null;
+        if (convertView == null) {
+            convertView = View.inflate(context,  R.layout.item_map_scenic_spot_layout, null);
+            holder = new ViewHolder();
+            holder.item_marker_logo = (ImageView) convertView.findViewById(R.id.item_marker_logo);
+            holder.item_marker_title = (TextView) convertView.findViewById(R.id.item_marker_title);
+            holder.item_marker_desc = (TextView) convertView.findViewById(R.id.item_marker_desc);
+            convertView.setTag(holder);
+        } else {
+            holder = (ViewHolder) convertView.getTag();
+        }
+
+        // A missing or empty logo sets the failure image, so a recycled row never keeps the
+        // previous item's picture.
+        if (regionItem.logo != null && regionItem.logo.length() >0) {
+                Glide.with(context).load(regionItem.logo)
+                        .placeholder(R.drawable.glide_loading_pic)
+                        .error(R.drawable.glide_failed_pic)
+                        .into( holder.item_marker_logo);
+        }else {
+            holder.item_marker_logo.setImageResource(R.drawable.glide_failed_pic);
+        }
+        // Type 2 items are messages, shown as "<name> 的留言".
+        if (regionItem.getType() == 2) {
+            if (regionItem.name != null) {
+                holder.item_marker_title.setText(regionItem.name+" 的留言");
+            }else {
+                holder.item_marker_title.setText("");
+            }
+
+            // Decoding order matters: Dynamic JSON, then trimmed content, then URL-decoded as
+            // UTF-8, then parsed as Publish. Without the decode step, Gson would receive the
+            // encoded text.
+            if (regionItem.extParams != null) {
+                try {
+                    dynamic = new Gson().fromJson(regionItem.extParams, Dynamic.class);
+                    String content = dynamic.content;
+                    content = content.trim();
+                    content = URLDecoder.decode(content,"UTF-8");
+                    Publish publish = new Gson().fromJson(content, Publish.class);
+                    LatLng p1 = new LatLng(regionItem.lat, regionItem.lng);
+                    // Straight-line metres, truncated toward zero.
+                    int distance = (int)AMapUtils.calculateLineDistance(latLng, p1);//获得与当前位置的距离
+
+                    // Above 1000 m, whole km by integer division: 2500 m shows "2KM", and 1000 m
+                    // shows "1000米".
+                    if(distance > 1000){
+                        holder.item_marker_desc.setText("距"+publish.address+distance/1000+"KM");
+                    }else{
+                        holder.item_marker_desc.setText("距"+publish.address+distance+"米");
+                    }
+                } catch (UnsupportedEncodingException e) {
+                    Log.e("转码", "Update: "+e.getMessage() );
+                }
+            }
+        } else {
+            if (regionItem.name!=null) {
+                holder.item_marker_title.setText(regionItem.name);
+            }else {
+                holder.item_marker_title.setText("");
+            }
+
+            // Distance for non-message items, measured from the reference point given to setData.
+            LatLng p1 = new LatLng(regionItem.lat, regionItem.lng);
+            int distance = (int)AMapUtils.calculateLineDistance(latLng, p1);//获得与当前位置的距离
+
+            if(distance > 1000){
+                holder.item_marker_desc.setText("距当前位置"+distance/1000+"KM");
+
+            }else{
+                holder.item_marker_desc.setText("距当前位置"+distance+"米");
+            }
+        }
+        return convertView;
+    }
+    private class ViewHolder {
+        ImageView item_marker_logo;
+        TextView item_marker_title;
+        TextView item_marker_desc;
+    }
+}

@@ -1,0 +1,7 @@
+package q.rorbin.badgeview;
+
+public final class R {
+    public static final class string {
+        public final static int app_name = 0x7f0900c6;
+    }
+}

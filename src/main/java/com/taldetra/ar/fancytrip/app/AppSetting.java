@@ -2,13 +2,14 @@ package com.taldetra.ar.fancytrip.app;
 
 /**
  * Derived URLs are built from ApiApp once, when the class loads, so assigning ApiApp later leaves
- * them unchanged.
+ * them unchanged. The system properties fancytrip.api and fancytrip.qiniu.domain point the app at
+ * another server.
  */
 public class AppSetting {
 
     public static  String NetAddr = "203.0.113.10:50505";
     public static  String AppId =   "APP_ID_PLACEHOLDER";
-    public static  String ApiApp = "https://res.appserver.example/";
+    public static  String ApiApp = System.getProperty("fancytrip.api", "https://res.appserver.example/");
     public static  String ApiAppVersion = ApiApp + "fancytrip_app/version";
 
     /**
@@ -27,6 +28,6 @@ public class AppSetting {
     public static String ResourceConfigs =  ApiApp + "dreamland/resources.xml";
     public static String ResourceDloadAddr = ApiApp+"dreamland/";
 
-    public static String Qiniu_Domain = "http://dland.appserver.example/";
+    public static String Qiniu_Domain = System.getProperty("fancytrip.qiniu.domain", "http://dland.appserver.example/");
 
 }

@@ -186,7 +186,11 @@ public class DynamicListAdapter extends ViewAdapter {
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
             } finally {
-                retriever.release();
+                try {
+                    retriever.release();
+                } catch (java.io.IOException e) {
+                    e.printStackTrace();
+                }
             }
             return bitmap;
         }

@@ -544,7 +544,7 @@ public class MapHomeFragment extends SupportMapFragment implements AMap.OnMapLoa
             if (cluster.getClusterCount() > 1) {
                 WindowManagerUtils.setViewHeightByWindowManager(getActivity());
                 popupLisiMarker.setPopDta(cluster, targetAddress);
-                popupLisiMarker.showAtLocation(view.findViewById(R.id.map_center), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, (int) getNavigationGroupHeight());
+                popupLisiMarker.showAtLocation((View) view.findViewById(R.id.map_center), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, (int) getNavigationGroupHeight());
             } else {
                 getMarkerPopup(cluster);
             }
@@ -571,14 +571,14 @@ public class MapHomeFragment extends SupportMapFragment implements AMap.OnMapLoa
                     markerUserPopup = new MarkerUserPopup(getActivity());
                 }
                 markerUserPopup.setPopData(cluster);
-                markerUserPopup.showAtLocation(view.findViewById(R.id.map_center), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, windowBottom);
+                markerUserPopup.showAtLocation((View) view.findViewById(R.id.map_center), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, windowBottom);
                 break;
             case 2:
                 if (markerDynamicPopup == null) {
                     markerDynamicPopup = new MarkerDynamicPopup(getActivity());
                 }
                 markerDynamicPopup.setPopData(cluster);
-                markerDynamicPopup.showAtLocation(view.findViewById(R.id.map_center), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, windowBottom);
+                markerDynamicPopup.showAtLocation((View) view.findViewById(R.id.map_center), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, windowBottom);
                 break;
             case 3:
                 if (markerScenicSpotPopup == null) {
@@ -592,7 +592,7 @@ public class MapHomeFragment extends SupportMapFragment implements AMap.OnMapLoa
                     });
                 }
                 markerScenicSpotPopup.setPopData(cluster, targetAddress);
-                markerScenicSpotPopup.showAtLocation(view.findViewById(R.id.map_center), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, windowBottom);
+                markerScenicSpotPopup.showAtLocation((View) view.findViewById(R.id.map_center), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, windowBottom);
                 break;
             case 4:
                 if (markerArPopup == null) {
@@ -605,7 +605,7 @@ public class MapHomeFragment extends SupportMapFragment implements AMap.OnMapLoa
                     });
                 }
                 markerArPopup.setPopData(cluster);
-                markerArPopup.showAtLocation(view.findViewById(R.id.map_center), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, windowBottom);
+                markerArPopup.showAtLocation((View) view.findViewById(R.id.map_center), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, windowBottom);
                 break;
             case 7:
                 if (markerStrategyPopup == null) {
@@ -618,7 +618,7 @@ public class MapHomeFragment extends SupportMapFragment implements AMap.OnMapLoa
                     });
                 }
                 markerStrategyPopup.setPopData(cluster, targetAddress);
-                markerStrategyPopup.showAtLocation(view.findViewById(R.id.map_center), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, windowBottom);
+                markerStrategyPopup.showAtLocation((View) view.findViewById(R.id.map_center), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, windowBottom);
                 break;
             case 101:
                 showAddressPopup(cluster);
@@ -652,7 +652,7 @@ public class MapHomeFragment extends SupportMapFragment implements AMap.OnMapLoa
             });
         }
         markerAddressPopup.setPopData(cluster, targetAddress);
-        markerAddressPopup.showAtLocation(view.findViewById(R.id.map_center), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, windowBottom);
+        markerAddressPopup.showAtLocation((View) view.findViewById(R.id.map_center), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, windowBottom);
     }
 
     public void showPickerDialog() {
@@ -759,7 +759,7 @@ public class MapHomeFragment extends SupportMapFragment implements AMap.OnMapLoa
             @Override
             public void onClick(View v) {
                 scenicSpotListPopup.setPopDta(cluster, targetAddress);
-                scenicSpotListPopup.showAtLocation(view.findViewById(R.id.map_center), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, (int) getNavigationGroupHeight());
+                scenicSpotListPopup.showAtLocation((View) view.findViewById(R.id.map_center), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, (int) getNavigationGroupHeight());
             }
         });
         recommend_line.setOnClickListener(new View.OnClickListener() {
@@ -767,14 +767,14 @@ public class MapHomeFragment extends SupportMapFragment implements AMap.OnMapLoa
             public void onClick(View v) {
                 //景点推荐路线
                 mapLinePopup.setPopDta(scenicSpots, mAMap);
-                mapLinePopup.showAtLocation(view.findViewById(R.id.map_center), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, (int) getNavigationGroupHeight());
+                mapLinePopup.showAtLocation((View) view.findViewById(R.id.map_center), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, (int) getNavigationGroupHeight());
             }
         });
         map_nearby.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 popupNearbyMarker.setPopDta(regionItems, targetAddress);
-                popupNearbyMarker.showAtLocation(view.findViewById(R.id.map_center), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, (int) getNavigationGroupHeight());
+                popupNearbyMarker.showAtLocation((View) view.findViewById(R.id.map_center), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, (int) getNavigationGroupHeight());
             }
         });
         location_show_me.setOnClickListener(new View.OnClickListener() {

@@ -2,8 +2,8 @@ package com.taldetra.ar.fancytrip.app;
 
 /**
  * Derived URLs are built from ApiApp once, when the class loads, so assigning ApiApp later leaves
- * them unchanged. The system properties fancytrip.api and fancytrip.qiniu.domain point the app at
- * another server.
+ * them unchanged. The system properties fancytrip.api, fancytrip.qiniu.domain and
+ * fancytrip.qiniu.upload point the app at another server.
  */
 public class AppSetting {
 
@@ -27,6 +27,9 @@ public class AppSetting {
 
     public static String ResourceConfigs =  ApiApp + "dreamland/resources.xml";
     public static String ResourceDloadAddr = ApiApp+"dreamland/";
+
+    //七牛上传地址（host/path）；为空时用SDK的zone0与https
+    public static String Qiniu_Up_Host = System.getProperty("fancytrip.qiniu.upload");
 
     public static String Qiniu_Domain = System.getProperty("fancytrip.qiniu.domain", "http://dland.appserver.example/");
 

@@ -24,7 +24,7 @@ public class HttpRequestUrl {
     public static final String LoginByPlayerId = Api + "loginByPlayerId?id=";
     public static final String Set_Player_Info_Url = Api + "getPlayerInfo?id=";
     public static final String Get_Player_Data_Url = Api + "getPlayerData?id=";
-    public static final String updateUserInfo = Api + "updateUserInfo";
+    public static final String updateUserInfo = Api + "updateUserInfo?id=";
     public static final String Get_Follow_Player_Lst_Url = Api + "getFollowPlayers?";
     public static final String Do_Follow_Player_Url = Api + "doFollowPlayer?";
     public static final String Get_Player_System_Message_Lst_url = Api + "getSystemMessages?";

@@ -44,9 +44,9 @@ public class QiniuStorage {
                 .chunkSize(512 * 1024)        // 分片上传时，每片的大小。
                 .putThreshhold(1024 * 1024)   // 启用分片上传阀值。
                 .connectTimeout(10)           // 链接超时。
-                .useHttps(true)               // 是否使用https上传域名
+                .useHttps(AppSetting.Qiniu_Up_Host == null)               // 是否使用https上传域名
                 .responseTimeout(60)          // 服务器响应超时。
-                .zone(FixedZone.zone0)        // 设置区域，指定不同区域的上传域名、备用域名、备用IP。
+                .zone(AppSetting.Qiniu_Up_Host == null ? FixedZone.zone0 : new FixedZone(new String[]{AppSetting.Qiniu_Up_Host}))        // 设置区域，指定不同区域的上传域名、备用域名、备用IP。
                 .build();
         uploadManager = new UploadManager(config);
     }

@@ -3,6 +3,8 @@ package com.taldetra.ar.fancytrip.view.utils;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.taldetra.ar.fancytrip.app.AppController;
+
 /**
  * SharedPreferences存取
  */
@@ -10,7 +12,11 @@ public class SPUtils {
 
     private static final String SP_NAME = "config";
 
+    /**
+     * A fragment may ask before it is attached (context null): the app's own context serves then.
+     */
     private static SharedPreferences getSp(Context context) {
+        if (context == null) context = AppController.GetAppController();
         return context.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
     }
 

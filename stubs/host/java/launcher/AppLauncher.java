@@ -22,6 +22,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.amap.api.location.AMapLocation;
+import com.taldetra.ar.fancytrip.app.AppController;
 import com.amap.api.location.AMapLocationListener;
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.model.CameraPosition;
@@ -40,8 +41,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.lang.reflect.Field;
@@ -63,7 +66,7 @@ import static org.robolectric.Shadows.shadowOf;
  * events to the listeners the app registered, as a device would.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xxhdpi")
+@Config(qualifiers = "w360dp-h640dp-xxhdpi", application = AppController.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppLauncher {
 
@@ -88,6 +91,7 @@ public class AppLauncher {
     @SuppressWarnings("unchecked")
     public void launch() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        ShadowLog.stream = System.err;
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
@@ -175,9 +179,21 @@ public class AppLauncher {
             case "shot":
                 show(w[1]);
                 return true;
+            case "screen":
+                if (w[1].equals("off")) {
+                    stack.get(stack.size() - 1).pause().stop();
+                    app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+                } else stack.get(stack.size() - 1).restart().resume();
+                return false;
+            case "services":
+                for (ComponentName c : services.keySet()) System.out.println("service " + c.getShortClassName());
+                for (org.robolectric.shadows.ShadowApplication.Wrapper r : shadowOf(app).getRegisteredReceivers()) {
+                    System.out.println("receiver " + r.broadcastReceiver.getClass().getName() + " " + r.intentFilter.actionsIterator().next());
+                }
+                return true;
             default:
                 System.out.println("? tap ID|TEXT, type ID TEXT, back, open ACTIVITY [k=v k:int=n], fix LAT LNG [CITY [DISTRICT]], "
-                        + "mapload, camera LAT LNG [ZOOM], markers, marker N, unity COMMAND [PARAM], shot FILE, quit");
+                        + "mapload, camera LAT LNG [ZOOM], markers, marker N, unity COMMAND [PARAM], screen off|on, services, shot FILE, quit");
                 return true;
         }
     }
@@ -220,12 +236,16 @@ public class AppLauncher {
                 if (c == null) {
                     c = Robolectric.buildService(Class.forName(s.getComponent().getClassName()).asSubclass(Service.class), s).create();
                     services.put(s.getComponent(), c);
+                    System.out.println("(service started: " + s.getComponent().getShortClassName() + ")");
                 }
                 c.startCommand(0, services.size());
             }
             while ((s = shadowOf(app).getNextStoppedService()) != null) {
                 ServiceController<? extends Service> c = services.remove(s.getComponent());
-                if (c != null) c.destroy();
+                if (c != null) {
+                    c.destroy();
+                    System.out.println("(service stopped: " + s.getComponent().getShortClassName() + ")");
+                }
             }
             for (int i = stack.size() - 1; i >= 0; i--) {
                 ActivityController<? extends Activity> c = stack.get(i);
@@ -343,7 +363,7 @@ public class AppLauncher {
         try (FileOutputStream out = new FileOutputStream(png)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        System.out.println("(" + png + ")");
+        System.out.println("(" + new File(png).getAbsolutePath() + ")");
     }
 
     private void print(View v, String pad) {

@@ -133,6 +133,7 @@ final class StrategyApi {
             switch ((int) lng(n, "type")) {
                 case 2: b.append("<img src=\"").append(Pages.esc(s.url(d))).append("\">"); break;
                 case 3: b.append("<audio controls src=\"").append(Pages.esc(s.url(d))).append("\"></audio>"); break;
+                case 4: b.append("<video controls src=\"").append(Pages.esc(s.url(d))).append("\"></video>"); break;
                 case 6: b.append("<h2>").append(Pages.esc(d)).append("</h2>"); break;
                 case 7: b.append("<h3>").append(Pages.esc(d)).append("</h3>"); break;
                 default: b.append("<p>").append(Pages.esc(d)).append("</p>");

@@ -41,6 +41,7 @@ final class UserApi {
         String code = String.format("%06d", s.random.nextInt(1000000));
         long expiry = System.currentTimeMillis() + lng(s.limits(), "smsCodeMinutes") * 60000L;
         s.smsCodes.put(phone, new String[]{code, String.valueOf(expiry)});
+        System.out.println("(SMS to " + phone + ": " + code + ")"); // the phone's SMS, read on the console
         return StubServer.json(ok(obj("code", code, "statusMsg", "验证码已发送")));
     }
 

@@ -1,6 +1,5 @@
 package com.youzan.androidsdk.basic;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -105,7 +104,7 @@ public class YouzanBrowser extends WebView {
         if (requestCode != REQUEST_FILE || fileCallback == null) {
             return;
         }
-        fileCallback.onReceiveValue(WebChromeClient.FileChooserParams.parseResult(Activity.RESULT_OK, data));
+        fileCallback.onReceiveValue(data == null || data.getData() == null ? null : new Uri[]{data.getData()});
         fileCallback = null;
     }
 }

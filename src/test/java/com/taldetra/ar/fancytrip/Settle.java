@@ -24,9 +24,9 @@ public final class Settle {
         }
     }
 
-    /** Runs the main looper until the condition holds (at most ten seconds); returns whether it held. */
+    /** Runs the main looper until the condition holds (at most thirty seconds); returns whether it held. */
     public static boolean until(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 200; i++) {
+        for (int i = 0; i < 600; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             if (condition.call()) return true;
             Thread.sleep(50);

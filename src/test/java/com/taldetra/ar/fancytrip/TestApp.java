@@ -27,6 +27,15 @@ public class TestApp extends AppController {
     @Override
     public void onCreate() {
         try {
+            // The calls an earlier test left open would answer into this one: they are cancelled first.
+            Object requester = get("com.taldetra.ar.fancytrip.HttpRequest.Requester", "instance");
+            if (requester != null) {
+                Field client = requester.getClass().getDeclaredField("client");
+                client.setAccessible(true);
+                okhttp3.Dispatcher calls = ((okhttp3.OkHttpClient) client.get(requester)).dispatcher();
+                calls.cancelAll();
+                for (int i = 0; i < 40 && calls.runningCallsCount() > 0; i++) Thread.sleep(50);
+            }
             set("com.taldetra.ar.fancytrip.HttpRequest.Requester", "instance", null);
             set("com.taldetra.ar.fancytrip.app.LogcatHelper", "INSTANCE", null);
             set("com.taldetra.ar.fancytrip.controllers.QiniuStorage", "_ms_instance", null);

@@ -138,6 +138,9 @@ public class AppmapService implements MessageDispatch.IMessageHandler<EventMsg> 
 
                 }
                 break;
+            case eScreenPlayerAudioData:
+                eScreenPlayerAudioData();
+                break;
         }
     }
 
@@ -161,6 +164,7 @@ public class AppmapService implements MessageDispatch.IMessageHandler<EventMsg> 
         AppController.GetAppController().GetMsgDispatcher().registerMsgHandler(EventMsg.getMapScenicSpotLine, this);
         AppController.GetAppController().GetMsgDispatcher().registerMsgHandler(EventMsg.getMapScenicSpotDetail, this);
         AppController.GetAppController().GetMsgDispatcher().registerMsgHandler(EventMsg.getMapScenicSpot, this);
+        AppController.GetAppController().GetMsgDispatcher().registerMsgHandler(EventMsg.eScreenPlayerAudioData, this);
         // Handler() binds to the Looper of the thread that runs OnInit, so OnInit must run on a
         // Looper thread. It must also run before SendMessage, because messageHandler is null until
         // then.

@@ -192,6 +192,10 @@ public class ClusterOverlay implements AMap.OnCameraChangeListener, AMap.OnMarke
         }
         Projection projection = mAMap.getProjection();
         LatLngBounds visibleBounds = projection.getVisibleRegion().latLngBounds;
+        //地图还没有大小时可见区域为空，此时全部标注都算在视野内
+        if (visibleBounds != null && visibleBounds.southwest.equals(visibleBounds.northeast)) {
+            visibleBounds = null;
+        }
         List<Cluster> clusters = new ArrayList<>();
         List<Point> clusterPoints = new ArrayList<>();
         long radiusSquare = (long) mClusterSize * mClusterSize;

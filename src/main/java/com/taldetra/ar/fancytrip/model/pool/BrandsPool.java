@@ -467,9 +467,9 @@ public class BrandsPool implements MessageDispatch.IMessageHandler<Constants.Eve
         } else {
 
             Log.e("---","GetDupTargetUnityJson: null");
-            // On a cache miss, bindings are requested with the type recorded in UnityIdType. For
-            // an id never listed, that type is null.
-            getBrandDupIdentify(dupid + "", UnityIdType.get(dupid + ""));
+            // On a cache miss, bindings are requested with the type recorded in UnityIdType. An id
+            // never listed has no type and is asked for with an empty one.
+            getBrandDupIdentify(dupid + "", UnityIdType.containsKey(dupid + "") ? UnityIdType.get(dupid + "") : "");
         }
     }
 

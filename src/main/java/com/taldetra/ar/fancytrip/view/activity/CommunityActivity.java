@@ -49,6 +49,7 @@ public class CommunityActivity extends BaseActivity implements DynamicListAdapte
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_community_layout, "社区", false);
         AddMessageHandler(Constants.EventMsg.getCommunityPostcardList);
+        AddMessageHandler(Constants.EventMsg.DYNAMIC_LIST_GETVIEW);
         LaunchIntent(getIntent());
         // Every request sends this id as oid, so it is read before InitView issues the first
         // request.
@@ -70,11 +71,11 @@ public class CommunityActivity extends BaseActivity implements DynamicListAdapte
                     RequestDataRetry(true);
                     return;
                 }
-                // Any reply with items hides the retry view. An empty reply shows it, on load-more
-                // as well as on refresh.
+                // Any reply with items hides the retry view. An empty refresh shows it; an empty
+                // load-more keeps the rows shown and only says there are no more.
                 if (dynamicsRequest.data.size() > 0) {
                     RequestDataRetry(false);
-                } else {
+                } else if (state) {
                     RequestDataRetry(true);
                 }
                 setDynamic_listview(500, dynamicsRequest.data);

@@ -806,13 +806,9 @@ public class DynamicDetailActivity extends BaseActivity implements MessageDispat
         dynamic_collection_size.setText(dynamic.favor + "");
         dynamic_transmit_size.setText(dynamic.share + "");
 
-        try {
-            // content is replaced by its decoded form. After this, the object holds decoded text,
-            // which OnShareHandler parses as JSON.
-            dynamic.content = URLDecoder.decode(dynamic.content.trim(), "UTF-8");
-            itemHeader.setItemHeaderData(dynamic);
-        } catch (UnsupportedEncodingException e) {
-        }
+        // content keeps the server's (URL-encoded) form, as the list it goes back to and the map
+        // screen expect; the header and OnShareHandler decode it where they read it.
+        itemHeader.setItemHeaderData(dynamic);
     }
 
     private void registerMsgHandler(Constants.EventMsg msg) {
@@ -834,9 +830,13 @@ public class DynamicDetailActivity extends BaseActivity implements MessageDispat
         if (dynamic.content != null) {
 
 
-            // content holds Publish JSON. Its url may be a comma-separated list, and only the
-            // first entry becomes the share image.
-            Publish bean = new Gson().fromJson(dynamic.content, Publish.class);
+            // content holds URL-encoded Publish JSON. Its url may be a comma-separated list, and
+            // only the first entry becomes the share image.
+            Publish bean = null;
+            try {
+                bean = new Gson().fromJson(URLDecoder.decode(dynamic.content.trim(), "UTF-8"), Publish.class);
+            } catch (UnsupportedEncodingException e) {
+            }
             if (bean != null) {
                 if (bean.url != null) {
                     if (bean.url.contains(",")) {

@@ -166,7 +166,9 @@ public class DynamicPublishActivity extends BaseActivity
                     // Each image upload sends one code-1 message, but the post only goes out once
                     // every image has a URL. The click loop fills pathList on the main thread
                     // before any of these messages can be handled, so the count it compares
-                    // against is already final.
+                    // against is already final. The URL is stored here, one per message, so only
+                    // the last message sees the full count.
+                    HttpList.put(msg.arg1, msg.obj.toString());
                     if (HttpList.size() == pathList.size()) {
                         changeTitleRightBtnStatus("发帖", R.color.fancy_trip_navigation_bar_text_blue, true);
                         // When a recording exists, the audio is uploaded after the images, and its
@@ -263,6 +265,7 @@ public class DynamicPublishActivity extends BaseActivity
             mDialog = new TwoButtonDialog(this, new DialogCallBack() {
                 @Override
                 public void OnConfirmCallBack(Object confirm, int tag) {
+                    timeAudio = 0;
                     onBackPressed();
                     //关闭本Activity
                     AppController.GetAppController().activityController.removeStackActivity(DynamicPublishActivity.this);
@@ -288,7 +291,6 @@ public class DynamicPublishActivity extends BaseActivity
 
     @Override
     protected void fancyOnBackPressed() {
-        timeAudio = 0;
         showDialog();
     }
 
@@ -776,8 +778,8 @@ public class DynamicPublishActivity extends BaseActivity
         // With no location fix, the address falls back to a fixed "no location" text.
         dynamic.address = (publishAddress == null) ? "无位置信息" : publishAddress;
         dynamic.text = publish_content_edit.getText().toString();
-        dynamic.width = dynamicGridAdapter.getHight();
-        dynamic.height = dynamicGridAdapter.getWight();
+        dynamic.width = dynamicGridAdapter.getWight();
+        dynamic.height = dynamicGridAdapter.getHight();
         if (HttpVideoUrl != null) {
             dynamic.haveVideo = timeAudio;
             dynamic.videoUrl = HttpVideoUrl;
@@ -867,11 +869,11 @@ public class DynamicPublishActivity extends BaseActivity
                     public void succed(String key, String url) {
                         Log.e(TAG, "succed: key=" + intKey);
                         Log.e(TAG, "succed: key=" + key + " -url=" + url);
-                        // Each URL is stored under its image index, which keeps the order used
-                        // when the URLs are joined.
-                        HttpList.put(Integer.parseInt(intKey), url);
+                        // Each URL goes with its image index, which keeps the order used when
+                        // the URLs are joined.
                         Message succed = new Message();
                         succed.what = 1;
+                        succed.arg1 = Integer.parseInt(intKey);
                         succed.obj = url;
                         handler.sendMessage(succed);
                     }

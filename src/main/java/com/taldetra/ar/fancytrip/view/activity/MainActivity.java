@@ -69,7 +69,10 @@ public class MainActivity extends BaseFragmentActivity implements MessageDispatc
                 if(!MessageCallBind) {
                     MessageCallBind = true;
                     Log.e("拖拽", "onDragStateChanged: " + Integer.parseInt(param.toString()));
+                    qBadgeView = new QBadgeView(this);
+                    qBadgeView.bindTarget(text_navigation_user);
                 }
+                qBadgeView.setBadgeNumber(Integer.parseInt(param.toString()));
                 break;
         }
     }

@@ -258,7 +258,7 @@ public class PersonalInfoActivity extends BaseActivity implements MessageDispatc
     private void updateUserInfo(){
         String nickName=player_nickname.getText().toString();
         String signiture=player_sign.getText().toString();
-        if(HttpPhotoUrl!=null&&HttpPhotoUrl!=playerInfo.headUrl||nickName!=null&&nickName!=playerInfo.nickName||signiture!=null&&signiture!=playerInfo.signature){
+        if(HttpPhotoUrl!=null&&!HttpPhotoUrl.equals(playerInfo.headUrl)||nickName!=null&&!nickName.equals(playerInfo.nickName)||signiture!=null&&!signiture.equals(playerInfo.signature)||province!=null){
             if(Controller.appUser.GetUserId()!=0){
                 // The request object is shared through RequestAction and keeps its URL between
                 // calls. The user id is appended only if the URL does not already contain it, so

@@ -58,6 +58,7 @@ public class ScenicSpotsActivity extends BaseActivity implements MessageDispatch
         if (param == null) return;
 
         if (msg == Constants.EventMsg.eGetRecommendSpotLst) {
+            scenicspotAdapter.setList(Controller.datasPool.setDatasPoolScenicSpot(param.toString()));
         }
     }
 

@@ -51,7 +51,7 @@ public class SpecialsActivity extends BaseActivity implements MessageDispatch.IM
             
         switch (msg) {
             case eGetRecommendSpecialLst:
-                
+                specialListAdapter.SetData(Controller.datasPool.setDatasPoolSpecial(param.toString()));
                 break;
             default:
                 break;

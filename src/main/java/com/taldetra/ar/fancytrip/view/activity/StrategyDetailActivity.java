@@ -187,6 +187,8 @@ public class StrategyDetailActivity extends BaseActivity implements MessageDispa
                 if (Controller.appUser.GetUserId() != 0) {
                     StrategyDetailsCollection(""+Controller.appUser.GetUserId(),strategyId);
                 } else {
+                    // The click has toggled the CheckBox; nothing was collected, so it is put back.
+                    dynamic_collection_size.setChecked(strategyStatus);
                     Toast.makeText(StrategyDetailActivity.this, "未登录", Toast.LENGTH_LONG).show();
                     gotoActivity(LoginActivity.class,null);
                 }
@@ -342,7 +344,9 @@ public class StrategyDetailActivity extends BaseActivity implements MessageDispa
     }
     //填充攻略数据
     private void UpdateContent(Bundle bundle) {
-        if (linearLayout != null)
+        // A return to this screen (back from login, reordered to the front) carries no extras and
+        // keeps the article shown.
+        if (linearLayout != null && bundle != null)
             linearLayout.removeAllViews();
         if (bundle != null) {
             String title = bundle.getString("StrategyTitle");

@@ -6,7 +6,10 @@ import android.os.Bundle;
 import com.taldetra.ar.fancytrip.R;
 import com.taldetra.ar.fancytrip.UnityActivity;
 import com.taldetra.ar.fancytrip.app.AppController;
+import com.taldetra.ar.fancytrip.app.Constants;
+import com.taldetra.ar.fancytrip.controllers.Controller;
 import com.taldetra.ar.fancytrip.framework.Injector;
+import com.taldetra.ar.fancytrip.model.bean.DuplicationResourceListInfo;
 import com.taldetra.ar.fancytrip.resource.ResDownloadTask;
 import com.taldetra.ar.fancytrip.resource.ResNodeInfo;
 import com.taldetra.ar.fancytrip.resource.UIResTaskHandler;
@@ -44,11 +47,21 @@ public class WaitForDLARRes extends BaseActivity {
 
     private void UpdateContent(Bundle data) {
         // A download starts only for a positive dup_id. If the key is missing, getLong returns 0
-        // and nothing happens.
+        // and nothing happens. The duplication's resource list arrives as eArResourceListEvent.
         if (data.getLong("dup_id") > 0){
+            dup_id = data.getLong("dup_id");
+            AddMessageHandler(Constants.EventMsg.eArResourceListEvent);
+            Controller.brandsPool.GetDupTargetForMapAr(dup_id);
+        }
+    }
+
+    @Override
+    protected void DispatcherExec(Constants.EventMsg msg, Object param) {
+        super.DispatcherExec(msg, param);
+        if (msg == Constants.EventMsg.eArResourceListEvent && ((DuplicationResourceListInfo) param).dupId == dup_id){
             // Each intent replaces the stored task. Of the callbacks, only overall completion
             // acts, and it opens the Unity AR scene.
-            dloadTask = AppController.GetAppController().GetResDownloadMgr().StartDownloadResource(null, new UIResTaskHandler.UIResTaskListener() {
+            dloadTask = AppController.GetAppController().GetResDownloadMgr().StartDownloadResource(((DuplicationResourceListInfo) param).GetDownLoadResources(), new UIResTaskHandler.UIResTaskListener() {
                 @Override
                 public void dloadFileComplete(ResNodeInfo resNode, boolean succed) {
 

@@ -181,6 +181,8 @@ public class WebViewActivity extends BaseActivity implements MessageDispatch.IMe
                 if (Controller.appUser.GetUserId() != 0) {
                     StrategyDetailsCollection("" + Controller.appUser.GetUserId(), articleId);//收藏或取消收藏攻略
                 } else {
+                    // The click has toggled the CheckBox; nothing was collected, so it is put back.
+                    dynamic_collection_size.setChecked(strategyStatus);
                     Toast.makeText(WebViewActivity.this, "未登录", Toast.LENGTH_SHORT).show();
                     gotoActivity(LoginActivity.class, null);
                 }

@@ -219,7 +219,11 @@ public class WriteLettersActivity extends BaseActivity implements MessageDispatc
         letter_grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                gotoActivity(LetterDetailsActivity.class, null);
+                // The details screen reads the postcard under "LetterDetails", in the shape of a
+                // getPostcardsByCode reply.
+                Bundle bundle = new Bundle();
+                bundle.putString("LetterDetails", "{\"getCodeToPostcard\":{\"data\":" + new Gson().toJson(gridAdapter.getItem(position)) + "}}");
+                gotoActivity(LetterDetailsActivity.class, bundle);
             }
         });
         // A user id of 0 means not logged in, so no history is requested.
@@ -437,10 +441,11 @@ public class WriteLettersActivity extends BaseActivity implements MessageDispatc
                             publishLetter();
                         }
                     }
-                    // On failure only a log entry is written, so the loading dialog stays open.
+                    // On failure the handler closes the loading dialog and says so.
                     @Override
                     public void error(JSONObject res) {
                         Log.e(TAG, "error: " + res);
+                        handler.sendEmptyMessage(0);
                     }
                 });
     }
@@ -458,10 +463,11 @@ public class WriteLettersActivity extends BaseActivity implements MessageDispatc
                         message.obj = url;
                         handler.sendMessage(message);
                     }
-                    // On failure only a log entry is written, so the loading dialog stays open.
+                    // On failure the handler closes the loading dialog and says so.
                     @Override
                     public void error(JSONObject res) {
                         Log.e(TAG, "error: " + res);
+                        handler.sendEmptyMessage(0);
                     }
                 });
     }

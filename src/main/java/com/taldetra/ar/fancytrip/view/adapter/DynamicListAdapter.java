@@ -237,17 +237,18 @@ public class DynamicListAdapter extends ViewAdapter {
                 dynamic_collection_size.setText(dynamic.favor + "");
                 dynamic_transmit_size.setText(dynamic.share + "");
                 //解码文字
+                String content = dynamic.content;
                 try {
-                    // The decoded text is written back to dynamic.content, so later binds and the
-                    // JSON sent to the map screen see the decoded form.
-                    dynamic.content = URLDecoder.decode( dynamic.content.trim(), "UTF-8");
-                    Log.e("转码", "Update: "+dynamic.content);
+                    // Only the shown text is decoded; dynamic.content keeps the server's form, so
+                    // a later bind, the detail and the map screen each decode it once.
+                    content = URLDecoder.decode( dynamic.content.trim(), "UTF-8");
+                    Log.e("转码", "Update: "+content);
                 } catch (UnsupportedEncodingException e) {
                     Log.e("转码", "Update: "+e.getMessage() );
                 }
                 try {
                     // The content is the JSON form of a Publish.
-                    publish = new Gson().fromJson(dynamic.content.trim(),Publish.class);
+                    publish = new Gson().fromJson(content.trim(),Publish.class);
                     // The video player is shown and the grid hidden when haveVideo is 0 and
                     // videoUrl is set.
                     if(publish.haveVideo == 0L && publish.videoUrl != null){
@@ -394,19 +395,24 @@ public class DynamicListAdapter extends ViewAdapter {
     }
 
     /**
-     * Replaces the entry without notifying, so the caller must refresh the list.
+     * Replaces the entry without notifying, so the caller must refresh the list. Every open list
+     * hears of a post back from the detail screen; only the one whose row holds it takes it.
      */
     public void setDateNotifyItem(Dynamic d,int position){
-        dynamics.remove(position);
-        dynamics.add(position,d);
+        if (position < dynamics.size() && dynamics.get(position).equals(d)) {
+            dynamics.remove(position);
+            dynamics.add(position,d);
+        }
     }
 
     /**
-     * Removes by position, then also removes one more entry equal to d if the list still holds
-     * one.
+     * Removes the row at position if it holds d, then also removes one more entry equal to d if
+     * the list still holds one.
      */
     public void deleteDateNotifyItem(Dynamic d,int position){
-        dynamics.remove(position);
+        if (position < dynamics.size() && dynamics.get(position).equals(d)) {
+            dynamics.remove(position);
+        }
         if (dynamics.contains(d)){
             dynamics.remove(d);
         }

@@ -80,9 +80,9 @@ public class PublishDynamicGridAdapter extends BaseAdapter {
     //返回适配器存储的数据
     public String getHight() {
         String h="";
-        for (int i =  0; i <publishImageInfos.size() ; i++) {
-            String s=i==publishImageInfos.size()-1 ? "" : ",";
-            h+=imageInfo.imageHeight+s;
+        for (int i =  0; i <getPublishImageInfos().size() ; i++) {
+            String s=i==getPublishImageInfos().size()-1 ? "" : ",";
+            h+=publishImageInfos.get(i).imageHeight+s;
         }
         return h;
     }
@@ -90,9 +90,9 @@ public class PublishDynamicGridAdapter extends BaseAdapter {
     //返回适配器存储的数据
     public String getWight() {
         String h="";
-        for (int i =  0; i <publishImageInfos.size() ; i++) {
-            String s=i==publishImageInfos.size()-1 ? "" : ",";
-            h+=imageInfo.imageWidth+s;
+        for (int i =  0; i <getPublishImageInfos().size() ; i++) {
+            String s=i==getPublishImageInfos().size()-1 ? "" : ",";
+            h+=publishImageInfos.get(i).imageWidth+s;
         }
         return h;
     }

@@ -107,6 +107,10 @@ public class PopupLisiMarker extends PopupWindow {
                 clusterType = R.drawable.ic_map_exit;
                 markerTypeName = "出口";
                 break;
+            case 106:// 106:其他
+                clusterType = R.drawable.ic_map_other;
+                markerTypeName = "其他";
+                break;
             default:
                 break;
         }

@@ -65,10 +65,21 @@ public class RecommendFragment extends BaseFragment implements MessageDispatch.I
 
     @Override
     public void Exec(Constants.EventMsg msg, Object params) {
-        // Every registered event is accepted and then ignored. The handler only exits early on
-        // null.
+        // The recommendation replies fill DatasPool, whose lists SpecialsActivity and
+        // ScenicSpotsActivity show.
         if (params == null)
             return;
+        switch (msg) {
+            case eGetRecommendSpotLst:
+                Controller.datasPool.setDatasPoolScenicSpot(params.toString());
+                break;
+            case eGetRecommendSpecialLst:
+                Controller.datasPool.setDatasPoolSpecial(params.toString());
+                break;
+            case eGetRecommendWareLst:
+                Controller.datasPool.setDatasPoolRecommendWare(params.toString());
+                break;
+        }
     }
 
     @Override

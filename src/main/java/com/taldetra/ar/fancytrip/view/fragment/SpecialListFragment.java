@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import com.taldetra.ar.fancytrip.R;
+import com.taldetra.ar.fancytrip.controllers.Controller;
 import com.taldetra.ar.fancytrip.view.activity.StrategyDetailActivity;
 import com.taldetra.ar.fancytrip.view.adapter.SpecialListAdapter;
 
@@ -54,8 +55,9 @@ public class SpecialListFragment extends Fragment implements View.OnClickListene
         switch (v.getId()) {
             case R.id.fragment_layout:
                 Toast.makeText(getActivity(), "点击事件", Toast.LENGTH_LONG).show();
-                // The detail screen is started with a plain intent carrying no extras.
+                // The detail screen needs a StrategyID: the first strategy of the first topic in the pool.
                 Intent intent = new Intent(getActivity(), StrategyDetailActivity.class);
+                intent.putExtra("StrategyID", Controller.datasPool.specialLst.get(0).manuals.split(",")[0]);
                 startActivity(intent);
                 break;
         }

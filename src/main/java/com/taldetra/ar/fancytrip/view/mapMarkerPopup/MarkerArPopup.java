@@ -144,6 +144,7 @@ public class MarkerArPopup extends MarkerBasePopup implements View.OnClickListen
 
     @Override
     public void Exec(Constants.EventMsg command, Object param) {
+        super.Exec(command, param);
         if(command==null||param==null||strategyAr==null)
             return;
 

@@ -176,8 +176,6 @@ public class MarkerStrategyPopup extends MarkerBasePopup implements View.OnClick
             if (regionItem.name != null) {
                 popup_strategy_name.setText(regionItem.name);
             }
-            // This runs last, so the bar ends up showing strategy.star unhalved.
-            popup_strategy_hots.setRating(strategy.star);
             if (regionItem.desc != null) {
                 popup_strategy_context.setText(regionItem.desc);
             }

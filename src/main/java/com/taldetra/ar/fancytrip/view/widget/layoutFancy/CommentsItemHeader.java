@@ -34,6 +34,8 @@ import com.squareup.picasso.Picasso;
 import fancyTrip.library.FancyVideo.JCVideoPlayerStandard;
 
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -222,9 +224,9 @@ public class CommentsItemHeader {
             dynamic_user_name.setText(dynamic.nickname);
 
             try {
-                // content holds the post as JSON. On malformed JSON the catch is taken and publish
-                // keeps its previous value.
-                publish = new Gson().fromJson(dynamic.content, Publish.class);
+                // content holds the post as URL-encoded JSON. On malformed JSON the catch is taken
+                // and publish keeps its previous value.
+                publish = new Gson().fromJson(URLDecoder.decode(dynamic.content.trim(), "UTF-8"), Publish.class);
                 // The video player is shown when haveVideo is 0 and videoUrl is set; otherwise the
                 // image grid is shown.
                 if (publish.haveVideo == 0 && publish.videoUrl != null) {
@@ -283,7 +285,7 @@ public class CommentsItemHeader {
                 } else {
                     dynamic_audio.setVisibility(View.GONE);
                 }
-            } catch (JsonSyntaxException e) {
+            } catch (JsonSyntaxException | UnsupportedEncodingException e) {
                 Log.e("帖子", "Update: " + e.getMessage());
             }
 

@@ -1,0 +1,64 @@
+package com.taldetra.ar.fancytrip.posts;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.View;
+import android.widget.ListView;
+
+import com.taldetra.ar.fancytrip.R;
+import com.taldetra.ar.fancytrip.Settle;
+import com.taldetra.ar.fancytrip.app.HttpRequestUrl;
+import com.taldetra.ar.fancytrip.framework.HttpRequest;
+import com.taldetra.ar.fancytrip.model.bean.Dynamic;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The posts tab: the feed near me, its hot post, refresh, load-more, the empty and the network-down views. */
+@RunWith(RobolectricTestRunner.class)
+public class FeedTest {
+
+    @Test
+    public void feedNearMePinsTheHotPostRefreshesLoadsMoreAndShowsEmptyAndNetworkDownViews() throws Exception {
+        double[] here = Posts.place();
+        long author = Posts.login();
+        ConnectivityManager net = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo up = net.getActiveNetworkInfo();
+        shadowOf(net).setActiveNetworkInfo(null);
+        View root = Posts.feed(here).getView();
+        assertTrue(root.findViewById(R.id.new_work_is_down).isShown());
+        shadowOf(net).setActiveNetworkInfo(up);
+        root.findViewById(R.id.new_work_is_down).performClick();
+        assertTrue(Settle.until(() -> root.findViewById(R.id.request_data_none).isShown()));
+
+        List<Dynamic> made = new ArrayList<>();
+        for (int i = 0; i < 22; i++) made.add(Posts.publish(author, here, "第" + i + "帖", null, null));
+        Dynamic hot = made.get(0);
+        HttpRequest.sendGet(HttpRequestUrl.doPraisePostcard + "&postid=" + hot.id + "&playerid=" + author);
+        ListView list = Posts.feed(here).getView().findViewById(R.id.dynamic_listview);
+        assertTrue(Settle.until(() -> list.getAdapter().getCount() == 20));
+        assertEquals(hot.id, list.getItemIdAtPosition(0));
+        assertEquals(made.get(21).id, list.getItemIdAtPosition(1));
+        assertEquals("第0帖", Posts.text(list.getChildAt(0), R.id.dynamic_publish_content));
+
+        for (int i = 0; i < 30 && list.getAdapter().getCount() < 22; i++) Posts.drag(list, -300);
+        assertTrue(Settle.until(() -> list.getAdapter().getCount() == 22));
+        assertEquals(hot.id, list.getItemIdAtPosition(0));
+        assertEquals(made.get(1).id, list.getItemIdAtPosition(21));
+
+        Dynamic newest = Posts.publish(author, here, "刚发的", null, null);
+        for (int i = 0; i < 30 && list.getItemIdAtPosition(1) != newest.id; i++) Posts.drag(list, 400);
+        assertEquals(20, list.getAdapter().getCount());
+        assertEquals(hot.id, list.getItemIdAtPosition(0));
+    }
+}

@@ -66,8 +66,12 @@ public class StartTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final ResDownloadMgr mgr = AppController.GetAppController().GetResDownloadMgr();
 
-    /** The status the app asked the process to exit with, or null; the exit itself is blocked while these tests run. */
+    /**
+     * The status the app asked the process to exit with, or null: the exit is blocked while these tests run, and where
+     * it came from is kept (a crash on any thread exits through AppController's handler, printed first).
+     */
     private static volatile Integer exited;
+    private static volatile Throwable exitedAt;
 
     @BeforeClass
     @SuppressWarnings("removal")
@@ -80,6 +84,7 @@ public class StartTest {
             @Override
             public void checkExit(int code) {
                 exited = code;
+                exitedAt = new Throwable("the app exited here");
                 throw new SecurityException("exit " + code);
             }
         });
@@ -93,12 +98,17 @@ public class StartTest {
 
     @After
     public void noOtherExit() {
-        assertNull(exited);
+        if (exited != null) throw new AssertionError("exit " + exited, exitedAt);
     }
 
     @Before
     public void device() {
         exited = null;
+        Thread.UncaughtExceptionHandler crash = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> {
+            e.printStackTrace(System.out);
+            crash.uncaughtException(t, e);
+        });
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("860000000000007");
     }
@@ -252,7 +262,7 @@ public class StartTest {
         assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
         Thread.sleep(1100);
         m.onBackPressed();
-        assertNull(exited);
+        noOtherExit();
         m.onBackPressed();
         assertEquals(Integer.valueOf(0), exited);
         exited = null;

@@ -88,9 +88,7 @@ public class AppLauncher {
 
     public static void main(String[] args) throws Exception {
         StubServer server = StubServer.start(0);
-        System.setProperty("fancytrip.api", server.baseUrl());
-        System.setProperty("fancytrip.qiniu.domain", server.qiniuDomain());
-        System.setProperty("fancytrip.qiniu.upload", server.qiniuUpHost());
+        server.pointAppHere();
         Runtime.getRuntime().addShutdownHook(new Thread(() -> {
             if (System.getProperty("launcher.quit") == null) System.out.println("(the app has closed)");
         }));

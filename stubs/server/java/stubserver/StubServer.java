@@ -85,6 +85,13 @@ public final class StubServer {
         return store.base.substring("http://".length()) + "qiniu-up";
     }
 
+    /** Points the app at this server: the settings AppSetting reads when it loads. */
+    public void pointAppHere() {
+        System.setProperty("fancytrip.api", baseUrl());
+        System.setProperty("fancytrip.qiniu.domain", qiniuDomain());
+        System.setProperty("fancytrip.qiniu.upload", qiniuUpHost());
+    }
+
     public void stop() {
         http.stop(0);
         pool.shutdownNow();

@@ -14,8 +14,6 @@ public class ServerListener extends RunListener {
     public void testRunStarted(Description description) throws Exception {
         if (System.getProperty("fancytrip.api") != null) return;
         StubServer server = StubServer.start(0);
-        System.setProperty("fancytrip.api", server.baseUrl());
-        System.setProperty("fancytrip.qiniu.domain", server.qiniuDomain());
-        System.setProperty("fancytrip.qiniu.upload", server.qiniuUpHost());
+        server.pointAppHere();
     }
 }

@@ -24,6 +24,8 @@ import java.util.Stack;
  */
 public class TestApp extends AppController {
 
+    private static final Thread.UncaughtExceptionHandler RUNNER = Thread.getDefaultUncaughtExceptionHandler();
+
     @Override
     public void onCreate() {
         try {
@@ -56,10 +58,17 @@ public class TestApp extends AppController {
         Controller.audioPlayerStatus = new StrategyAudioPlayerStatus();
         Controller.datasPool = new DatasPool();
         Controller.brandsPool = new BrandsPool();
-        Thread.UncaughtExceptionHandler runner = Thread.getDefaultUncaughtExceptionHandler();
         super.onCreate();
-        // The app's crash handler ends the process (System.exit), which here is the whole test run.
-        Thread.setDefaultUncaughtExceptionHandler(runner);
+    }
+
+    /**
+     * The app's crash handler ends the process (System.exit), which here is the whole test run, and a thread an
+     * earlier test left may crash into it: the crash goes to the test runner instead.
+     */
+    @Override
+    public void uncaughtException(Thread thread, Throwable e) {
+        if (RUNNER != null) RUNNER.uncaughtException(thread, e);
+        else e.printStackTrace();
     }
 
     private static Field field(String cls, String name) throws Exception {

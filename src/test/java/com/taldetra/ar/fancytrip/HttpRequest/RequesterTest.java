@@ -18,7 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
-import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.util.*;
 
@@ -42,11 +41,8 @@ public class RequesterTest {
             seen.add(ex.getRequestMethod() + " " + ex.getRequestURI() + "\n" + body.toString("UTF-8"));
         });
         server.start();
-        // The singleton outlives an earlier test's Application in this JVM: bind it to this one.
-        Field f = Requester.class.getDeclaredField("instance");
-        f.setAccessible(true);
-        f.set(null, null);
-        requester = Requester.getInstance(RuntimeEnvironment.getApplication());
+        // TestApp has set the singleton back, so this is the one bound to this test's Application.
+        requester = AppController.GetAppController().getRequest();
         for (EventMsg m : new EventMsg[]{EventMsg.getCollectionBaikeList, EventMsg.Delete_Messages, EventMsg.NET_WORK_WAS_DOWN}) {
             AppController.GetAppController().GetMsgDispatcher().registerMsgHandler(m, (msg, p) ->
                     replies.add(msg + ":" + p + (Looper.getMainLooper().isCurrentThread() ? "" : "@off-main")));

@@ -14,9 +14,12 @@ import com.taldetra.ar.fancytrip.model.pool.DuplicatePool;
 import com.taldetra.ar.fancytrip.model.pool.DuplicationsPool;
 import com.taldetra.ar.fancytrip.model.pool.OrganContentInfoPool;
 
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
 import java.lang.reflect.Field;
 import java.util.Map;
 import java.util.Stack;
+import java.util.concurrent.Executors;
 
 /**
  * The app as each test starts it: Robolectric keeps one class loader for many tests, so the process-wide state
@@ -39,6 +42,8 @@ public class TestApp extends AppController {
                 for (int i = 0; i < 40 && calls.runningCallsCount() > 0; i++) Thread.sleep(50);
             }
             set("com.taldetra.ar.fancytrip.HttpRequest.Requester", "instance", null);
+            // A task an earlier test left waiting on the main looper it lost would hold up the shared AsyncTask queue.
+            ShadowPausedAsyncTask.overrideExecutor(Executors.newSingleThreadExecutor());
             set("com.taldetra.ar.fancytrip.app.LogcatHelper", "INSTANCE", null);
             set("com.taldetra.ar.fancytrip.controllers.QiniuStorage", "_ms_instance", null);
             set("com.taldetra.ar.fancytrip.UnityActivity", "isUnityStarted", false);

@@ -50,14 +50,15 @@ public class MapHomeTest {
     static MainActivity main;
     static MapHomeFragment map;
 
-    /** The app as a user finds it at a place: the main screen on the map tab, the map loaded. */
-    static void open(double lat, double lng) throws Exception {
+    /** The app as a user finds it at a place: the main screen on the map tab, the map loaded, markers of the types shown. */
+    static void open(double lat, double lng, int... types) throws Exception {
         Controller.appLocation.setLatLng(lat, lng);
         screen = Robolectric.buildActivity(MainActivity.class).setup();
         main = screen.get();
         for (Object f : main.getSupportFragmentManager().getFragments()) if (f instanceof MapHomeFragment) map = (MapHomeFragment) f;
         map.onMapLoaded();
-        assertTrue(Settle.until(() -> markers().size() > 5));
+        assertTrue(Settle.until(() -> overlay() != null));
+        for (int type : types) assertTrue("type " + type, Settle.until(() -> cluster(type) != null));
     }
 
     static Object get(Object o, String name) throws Exception {
@@ -147,8 +148,7 @@ public class MapHomeTest {
 
     @Test
     public void markersOfEveryTypeShowAndACameraMoveSyncsThem() throws Exception {
-        open(29.0513, 110.4817);
-        for (int type : new int[]{1, 2, 3, 4, 7, 101, 102, 103, 104, 105, 106}) assertTrue("type " + type, cluster(type) != null);
+        open(29.0513, 110.4817, 1, 2, 3, 4, 7, 101, 102, 103, 104, 105, 106);
         assertTrue(holds(3, 1001) && !holds(3, 1003));
         camera(30.2425, 120.15);
         assertTrue(Settle.until(() -> holds(3, 1003)));
@@ -170,7 +170,7 @@ public class MapHomeTest {
 
     @Test
     public void theFilterDrawerStoresTheTickedTypesAndShowsOnlyThose() throws Exception {
-        open(29.0513, 110.4817);
+        open(29.0513, 110.4817, 101, 102);
         click(view(R.id.show_map_screen));
         click(view(R.id.marker_parking));
         assertFalse(SPUtils.getString(main, "Marker_Type_Array", "").contains("101"));
@@ -208,7 +208,7 @@ public class MapHomeTest {
 
     @Test
     public void userAndPostPopupsFollowAfterLoginAndOpenThePost() throws Exception {
-        open(29.0513, 110.4817);
+        open(29.0513, 110.4817, 1, 2);
         tap(1);
         assertEquals("(包含2个用户)", ((TextView) inPopup(R.id.marker_type_size)).getText().toString());
         pick(R.id.map_marker_list, 1);
@@ -234,7 +234,7 @@ public class MapHomeTest {
 
     @Test
     public void spotAndStrategyPopupsOpenTheirStrategyEncyclopediaAndCommunity() throws Exception {
-        open(29.0513, 110.4817);
+        open(29.0513, 110.4817, 3, 7);
         tap(3);
         assertEquals("天门山", ((TextView) inPopup(R.id.popup_scenic_spot_name)).getText().toString());
         click(inPopup(R.id.popup_scenic_spot_strategy));
@@ -260,7 +260,7 @@ public class MapHomeTest {
         Object res = com.taldetra.ar.fancytrip.app.AppController.GetAppController().GetResDownloadMgr();
         ((com.taldetra.ar.fancytrip.resource.ResDownloadMgr) res).StartSyncAppData(); // as the start screen does
         assertTrue(Settle.until(() -> get(res, "up_state").toString().equals("eUp_Done")));
-        open(29.0513, 110.4817);
+        open(29.0513, 110.4817, 4, 106);
         tap(4);
         View download = inPopup(R.id.popup_ar_download), enter = inPopup(R.id.popup_ar_this_ar);
         assertTrue(Settle.until(() -> download.getVisibility() == View.VISIBLE));
@@ -292,7 +292,7 @@ public class MapHomeTest {
 
     @Test
     public void theSpotListAndTheNearbyListOpenThePickedItem() throws Exception {
-        open(29.0513, 110.4817);
+        open(29.0513, 110.4817, 4);
         camera(29.05, 110.48);
         assertTrue(Settle.until(() -> view(R.id.scenic_spot_list).getVisibility() == View.VISIBLE));
         click(view(R.id.scenic_spot_list));
@@ -309,7 +309,7 @@ public class MapHomeTest {
 
     @Test
     public void goHereSaysWhenNoMapAppIsInstalledElseNavigatesInThePickedOne() throws Exception {
-        open(29.0513, 110.4817);
+        open(29.0513, 110.4817, 106);
         tap(106);
         click(inPopup(R.id.popup_address_go_here));
         assertEquals("您未安装地图应用", ShadowToast.getTextOfLatestToast());

@@ -108,7 +108,7 @@ public class ArResourcesTest {
         assertEquals("1", Controller.brandsPool.UnityIdType.get("103"));
     }
 
-    /** Opened with a duplication's id, the wait screen downloads its resources, then opens AR. */
+    /** Opened with a duplication's id, the wait screen downloads its resources, then opens AR; at once when all are here. */
     @Test
     public void waitScreenDownloadsTheDuplicationThenOpensAr() throws Exception {
         syncResources();
@@ -117,6 +117,9 @@ public class ArResourcesTest {
         assertTrue(Settle.until(() -> (ar[0] = next()) != null));
         assertEquals(UnityActivity.class.getName(), ar[0].getComponent().getClassName());
         assertTrue(present(5003) && present(5004));
+        Robolectric.buildActivity(WaitForDLARRes.class, new Intent().putExtra("dup_id", 102L)).setup();
+        assertTrue(Settle.until(() -> (ar[0] = next()) != null));
+        assertEquals(UnityActivity.class.getName(), ar[0].getComponent().getClassName());
     }
 
     /** Unity's load request: a present resource is answered at once, a missing one after its download, an unknown one not. */

@@ -20,6 +20,7 @@ import com.taldetra.ar.fancytrip.Settle;
 import com.taldetra.ar.fancytrip.app.AppSetting;
 import com.taldetra.ar.fancytrip.app.HttpRequestUrl;
 import com.taldetra.ar.fancytrip.framework.HttpRequest;
+import com.taldetra.ar.fancytrip.model.bridges.ShareBridge;
 import com.taldetra.ar.fancytrip.view.activity.LetterDetailsActivity;
 import com.taldetra.ar.fancytrip.view.activity.LettersSuccessActivity;
 import com.taldetra.ar.fancytrip.view.activity.LoginActivity;
@@ -31,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -48,6 +50,7 @@ import fancyTrip.library.MatisseLibrary.internal.utils.PathUtils;
 import static com.taldetra.ar.fancytrip.ar.UnityTest.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -128,6 +131,35 @@ public class PostcardTest {
         assertEquals("阿青", ((TextView) grid.getChildAt(0).findViewById(R.id.letter_to)).getText().toString());
         grid.performItemClick(grid.getChildAt(0), 0, 0);
         assertTrue(next().getStringExtra("LetterDetails").contains("\"extract\":\"" + code + "\""));
+    }
+
+    /** Writes a postcard to the name and sends it: the success page it opens; its screen then closes, as on a device. */
+    static Intent send(String to) throws Exception {
+        ActivityController<WriteLettersActivity> c = Robolectric.buildActivity(WriteLettersActivity.class).setup();
+        pick(c.get());
+        ((EditText) c.get().findViewById(R.id.edit_to_letter)).setText(to);
+        c.get().findViewById(R.id.publish_letter).performClick();
+        final Intent[] done = {null};
+        assertTrue(Settle.until(() -> (done[0] = next()) != null));
+        assertTrue(c.get().isFinishing());
+        c.pause().stop().destroy();
+        return done[0];
+    }
+
+    /** A second postcard: the success page, brought back to the front, shows and shares the new code. */
+    @Test
+    public void aSecondPostcardsSuccessPageShowsAndSharesItsOwnCode() throws Exception {
+        UnityTest.login();
+        Intent first = send("阿青");
+        ActivityController<LettersSuccessActivity> page = Robolectric.buildActivity(LettersSuccessActivity.class, first).setup();
+        Intent second = send("小李");
+        String code = second.getStringExtra("LettersCode");
+        assertNotEquals(first.getStringExtra("LettersCode"), code);
+        assertEquals("小李", second.getStringExtra("LettersTitle"));
+        page.newIntent(second);
+        assertEquals(code, ((TextView) page.get().findViewById(R.id.letter_code)).getText().toString());
+        page.get().findViewById(R.id.share_letter).performClick();
+        assertTrue(((ShareBridge) field(ShadowDialog.getLatestDialog(), "shareBridge")).url.contains(code + "&"));
     }
 
     /** A postcard as Unity hands it on (its getPostcardsByCode reply): picture, to/by, and its voice plays. */

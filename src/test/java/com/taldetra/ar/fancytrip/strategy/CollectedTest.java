@@ -12,9 +12,11 @@ import com.taldetra.ar.fancytrip.Settle;
 import com.taldetra.ar.fancytrip.app.HttpRequestUrl;
 import com.taldetra.ar.fancytrip.controllers.Controller;
 import com.taldetra.ar.fancytrip.framework.HttpRequest;
+import com.taldetra.ar.fancytrip.model.bridges.ShareBridge;
 import com.taldetra.ar.fancytrip.view.activity.CollectBaikeActivity;
 import com.taldetra.ar.fancytrip.view.activity.CollectStrategyActivity;
 import com.taldetra.ar.fancytrip.view.activity.WebViewActivity;
+import com.taldetra.ar.fancytrip.view.dialog.ShareDialog;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -96,5 +98,19 @@ public class CollectedTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_share_btn_wx_community).performClick();
         assertTrue(Settle.until(() -> "分享成功".equals(toast())));
         listedAgainIsEmpty(c);
+    }
+
+    private static Intent baike(String id) {
+        return new Intent().putExtra("articleId", id).putExtra("web_url", HttpRequestUrl.Http_Baike_Url + id);
+    }
+
+    @Test
+    public void aPageBroughtBackForAnotherEntrySharesThatEntry() throws Exception {
+        ActivityController<WebViewActivity> page = Robolectric.buildActivity(WebViewActivity.class, baike("3003")).setup();
+        page.newIntent(baike("3001"));
+        page.get().findViewById(R.id.dynamic_transmit_size).performClick();
+        java.lang.reflect.Field bridge = ShareDialog.class.getDeclaredField("shareBridge");
+        bridge.setAccessible(true);
+        assertEquals(HttpRequestUrl.Http_Baike_Url + "3001", ((ShareBridge) bridge.get(ShadowDialog.getLatestDialog())).url);
     }
 }

@@ -2,7 +2,6 @@ package com.taldetra.ar.fancytrip.strategy;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -19,7 +18,6 @@ import com.taldetra.ar.fancytrip.view.activity.MainActivity;
 import com.taldetra.ar.fancytrip.view.activity.ScenicSpotDetailActivity;
 import com.taldetra.ar.fancytrip.view.activity.ScenicSpotsActivity;
 import com.taldetra.ar.fancytrip.view.activity.SpecialsActivity;
-import com.taldetra.ar.fancytrip.view.fragment.RecommendFragment;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,7 +29,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The recommendation tab (kept per city) and the recommendation pool that topics and scenic spots show. */
+/** The recommendation tab (kept per city) and the lists of topics and scenic spots near me. */
 @RunWith(RobolectricTestRunner.class)
 public class RecommendTest {
 
@@ -82,14 +80,10 @@ public class RecommendTest {
     }
 
     @Test
-    public void recommendationRepliesReachThePoolThatTopicsAndScenicSpotsShow() throws Exception {
+    public void topicsAndScenicSpotsAskForTheirListsHereAndARowOpensIt() throws Exception {
         SpecialsActivity specials = Robolectric.buildActivity(SpecialsActivity.class).setup().get();
         ListView topics = specials.findViewById(R.id.special_list);
-        assertEquals(0, topics.getAdapter().getCount());
-        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new RecommendFragment()).commitNow();
-        assertTrue(Settle.until(() -> topics.getAdapter().getCount() == 1 && Controller.datasPool.scenicSpotLst.size() == 3
-                && Controller.datasPool.wareLst.size() == 3));
+        assertTrue(Settle.until(() -> topics.getAdapter().getCount() == 1));
         View topic = topics.getAdapter().getView(0, null, topics);
         assertEquals("湘西山水", ((TextView) topic.findViewById(R.id.special_item_title)).getText().toString());
         topic.findViewById(R.id.special_item_part1).performClick();
@@ -97,7 +91,7 @@ public class RecommendTest {
 
         ScenicSpotsActivity spots = Robolectric.buildActivity(ScenicSpotsActivity.class).setup().get();
         ListView list = spots.findViewById(R.id.scenic_spot_list);
-        assertEquals(3, list.getAdapter().getCount());
+        assertTrue(Settle.until(() -> list.getAdapter().getCount() == 3));
         int at = 0;
         while (!((ScenicSpot) list.getAdapter().getItem(at)).name.equals("武陵源")) at++;
         list.getAdapter().getView(at, null, list).performClick();

@@ -1,5 +1,6 @@
 package com.taldetra.ar.fancytrip.view.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -57,5 +58,14 @@ public class LettersSuccessActivity extends BaseActivity {
 				}
 			}
 		});
+	}
+
+	@Override
+	protected void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
+		setIntent(intent);
+		if (intent.getExtras() != null) {
+			letter_code.setText(intent.getExtras().getString("LettersCode"));
+		}
 	}
 }

@@ -47,6 +47,7 @@ public class ScenicSpotsActivity extends BaseActivity implements MessageDispatch
 
         // Registered before the initial fill. Exec ignores null parameters.
         AppController.GetAppController().GetMsgDispatcher().registerMsgHandler(Constants.EventMsg.eGetRecommendSpotLst, this);
+        Controller.datasPool.GetReCommendScenicSpotListData(Controller.appLocation.getLatLng());
         if(Controller.datasPool.scenicSpotLst != null){
             scenicspotAdapter.setList(Controller.datasPool.scenicSpotLst);
         }

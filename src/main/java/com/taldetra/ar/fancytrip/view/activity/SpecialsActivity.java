@@ -34,6 +34,7 @@ public class SpecialsActivity extends BaseActivity implements MessageDispatch.IM
         InitView();
         AppController.GetAppController().GetMsgDispatcher()
             .registerMsgHandler(Constants.EventMsg.eGetRecommendSpecialLst, this);
+        Controller.datasPool.GetRecommendSpecialLstData(Controller.appLocation.getLatLng());
         
         // When the pooled list is null, the adapter is left without data.
         if (Controller.datasPool.specialLst != null) {

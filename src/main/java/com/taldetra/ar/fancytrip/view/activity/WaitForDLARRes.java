@@ -79,6 +79,8 @@ public class WaitForDLARRes extends BaseActivity {
 
                 }
             });
+            // Nothing left to download: no task starts, so AR opens at once.
+            if (dloadTask == null) EnterARScene();
         }
     }
 

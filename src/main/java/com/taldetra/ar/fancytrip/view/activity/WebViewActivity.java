@@ -110,6 +110,7 @@ public class WebViewActivity extends BaseActivity implements MessageDispatch.IMe
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         Log.e("fancyOnBackPressed", "WebViewActivity-onNewIntent: ");
+        setIntent(intent);
         UpdateContent(intent.getExtras());
     }
 

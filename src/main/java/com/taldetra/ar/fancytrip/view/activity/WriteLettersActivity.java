@@ -158,8 +158,8 @@ public class WriteLettersActivity extends BaseActivity implements MessageDispatc
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_write_letters);
         // Server replies for both requests arrive through Exec, keyed by event.
-        AppController.GetAppController().GetMsgDispatcher().registerMsgHandler(Constants.EventMsg.getPlayerPostcards,this);
-        AppController.GetAppController().GetMsgDispatcher().registerMsgHandler(Constants.EventMsg.setPlayerPostcards,this);
+        AddMessageHandler(Constants.EventMsg.getPlayerPostcards);
+        AddMessageHandler(Constants.EventMsg.setPlayerPostcards);
         // Must run before inintView, which uses the injected views.
         Injector.get(this).inject();
         qiniuStorage = QiniuStorage.Shared();

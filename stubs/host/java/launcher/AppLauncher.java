@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.media.MediaScannerConnection;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -53,10 +54,16 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -82,7 +89,7 @@ import static org.robolectric.Shadows.shadowOf;
  * events to the listeners the app registered, as a device would.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xxhdpi", application = AppController.class)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi", application = AppController.class, shadows = {AppLauncher.HostProcess.class, AppLauncher.MediaScanner.class})
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppLauncher {
 
@@ -113,6 +120,8 @@ public class AppLauncher {
     public void launch() throws Exception {
         app = RuntimeEnvironment.getApplication();
         ShadowLog.stream = System.err;
+        ShadowLog.setTimeSupplier(() -> String.format("%tm-%<td %<tT.%<tL %d", System.currentTimeMillis(), android.os.Process.myPid())); // read by stubs/host/bin/logcat
+        ShadowEnvironment.setExternalStoragePublicDirectory(android.os.Environment.getExternalStorageDirectory().toPath()); // Pictures, DCIM, ... lie in external storage
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
@@ -152,7 +161,8 @@ public class AppLauncher {
             case "tap":
                 View v = find(line.substring(4).trim());
                 if (v == null) System.out.println("! no view " + line.substring(4).trim());
-                else if (!v.isClickable() || !v.performClick()) touch(v); // a view that takes no click passes the finger on
+                else if (v.isClickable()) v.performClick();
+                else touch(v); // a view that takes no click passes the finger on
                 return false;
             case "type":
                 TextView t = (TextView) find(w[1]);
@@ -191,8 +201,9 @@ public class AppLauncher {
                 for (Object l : live(AMap.OnMapLoadedListener.class)) ((AMap.OnMapLoadedListener) l).onMapLoaded();
                 return false;
             case "camera":
+                List<Object> maps = live(AMap.class); // without ZOOM the map keeps its zoom
                 CameraPosition pos = new CameraPosition(new LatLng(Double.parseDouble(w[1]), Double.parseDouble(w[2].split("\\s+")[0])),
-                        w[2].split("\\s+").length > 1 ? Float.parseFloat(w[2].split("\\s+")[1]) : 16f, 0, 0);
+                        w[2].split("\\s+").length > 1 ? Float.parseFloat(w[2].split("\\s+")[1]) : maps.isEmpty() ? 16f : ((AMap) maps.get(0)).getCameraPosition().zoom, 0, 0);
                 for (Object l : live(AMap.OnCameraChangeListener.class)) {
                     ((AMap.OnCameraChangeListener) l).onCameraChange(pos);
                     ((AMap.OnCameraChangeListener) l).onCameraChangeFinish(pos);
@@ -275,6 +286,47 @@ public class AppLauncher {
         }
     }
 
+    /** The app's process is this one, with its pid (the one stubs/host/bin/logcat prints). */
+    @Implements(android.os.Process.class)
+    public static class HostProcess extends ShadowProcess {
+        @Implementation
+        protected static int myPid() {
+            return (int) ProcessHandle.current().pid();
+        }
+    }
+
+    /** The device's media scanner: a scanned image is added to MediaStore (copied where MediaStore keeps it) and its content uri called back (on the main thread). */
+    @Implements(MediaScannerConnection.class)
+    public static class MediaScanner {
+        @RealObject private MediaScannerConnection real;
+
+        @Implementation
+        protected static void scanFile(Context context, String[] paths, String[] types, MediaScannerConnection.OnScanCompletedListener done) {
+            for (String path : paths) {
+                android.net.Uri uri = null;
+                if (new File(path).isFile()) try {
+                    android.content.ContentValues cv = new android.content.ContentValues();
+                    cv.put(android.provider.MediaStore.MediaColumns.DISPLAY_NAME, new File(path).getName());
+                    cv.put(android.provider.MediaStore.MediaColumns.MIME_TYPE, java.net.URLConnection.guessContentTypeFromName(path));
+                    cv.put(android.provider.MediaStore.MediaColumns.SIZE, new File(path).length());
+                    uri = context.getContentResolver().insert(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, cv);
+                    File copy = new File(fancyTrip.library.MatisseLibrary.internal.utils.PathUtils.getPath(context, uri));
+                    copy.getParentFile().mkdirs();
+                    java.nio.file.Files.copy(new File(path).toPath(), copy.toPath());
+                } catch (Exception e) {
+                    uri = null; // a file MediaStore does not take is not added
+                }
+                android.net.Uri added = uri;
+                if (done != null) new android.os.Handler(Looper.getMainLooper()).post(() -> done.onScanCompleted(path, added));
+            }
+        }
+
+        @Implementation
+        protected void scanFile(String path, String type) {
+            scanFile(ReflectionHelpers.getField(real, "mContext"), new String[]{path}, new String[]{type}, ReflectionHelpers.getField(real, "mClient"));
+        }
+    }
+
     private Activity top() {
         return stack.get(stack.size() - 1).get();
     }
@@ -324,7 +376,7 @@ public class AppLauncher {
     private void settle(long millis) throws Exception {
         long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {
-            for (View r : roots()) if (animating(r)) frame(r);
+            for (View r : roots()) if (animating(r) && r.isAttachedToWindow()) frame(r); // a new window has no frame before its first layout
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(100);
             if (SystemClock.uptimeMillis() / 60000 != minute) { // the system's tick at each minute of the clock

@@ -109,7 +109,7 @@ public class MapServicesTest {
 
     @Test
     public void guideAudioDownloadsPlaysPausesSeeksAndStopsOnPauseAndWhenItsPopupCloses() throws Exception {
-        open(29.0513, 110.4817);
+        open(29.0513, 110.4817, 3, 4);
         Controller.audioPlayerStatus.startAudioPlayer();
         assertEquals("导览音频努力加载中...", ShadowToast.getTextOfLatestToast());
         assertTrue(Settle.until(() -> Controller.audioPlayerStatus.getAudioPlayerStatus()));

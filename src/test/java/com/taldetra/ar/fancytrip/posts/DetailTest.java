@@ -15,6 +15,7 @@ import com.taldetra.ar.fancytrip.framework.HttpRequest;
 import com.taldetra.ar.fancytrip.model.bean.Comment;
 import com.taldetra.ar.fancytrip.model.bean.Dynamic;
 import com.taldetra.ar.fancytrip.model.bean.PraisePostcard;
+import com.taldetra.ar.fancytrip.user.Users;
 import com.taldetra.ar.fancytrip.view.activity.DynamicDetailActivity;
 import com.taldetra.ar.fancytrip.view.activity.LoginActivity;
 import com.taldetra.ar.fancytrip.view.dialog.ImageCheckDialog;
@@ -60,18 +61,18 @@ public class DetailTest {
         Dynamic d = Posts.publish(OTHER, here, "100% 真+好", img + "," + img, AppSetting.Qiniu_Domain + "audio/fairy.mp3");
         for (int i = 0; i < 21; i++) HttpRequest.sendGet(HttpRequestUrl.doCommentPostcard + "?postid=" + d.id + "&playerid=" + OTHER + "&content=c" + i);
         DynamicDetailActivity a = Posts.open(here);
-        assertEquals("100% 真+好", Posts.text(Posts.list.getChildAt(0), R.id.dynamic_publish_content));
+        assertEquals("100% 真+好", Users.text(Posts.list.getChildAt(0), R.id.dynamic_publish_content));
         View post = row(a, 0);
-        assertEquals("100% 真+好", Posts.text(post, R.id.dynamic_publish_content));
-        assertEquals("某地", Posts.text(post, R.id.dynamic_address));
-        assertEquals("4s", Posts.text(post, R.id.publish_audio_length));
+        assertEquals("100% 真+好", Users.text(post, R.id.dynamic_publish_content));
+        assertEquals("某地", Users.text(post, R.id.dynamic_address));
+        assertEquals("4s", Users.text(post, R.id.publish_audio_length));
         assertTrue(Settle.until(() -> comments(a).getAdapter().getCount() == 22));
-        assertEquals("c20", Posts.text(row(a, 1), R.id.comment_content));
+        assertEquals("c20", Users.text(row(a, 1), R.id.comment_content));
         View more = row(a, -1);
         assertTrue(more.findViewById(R.id.load_more_comment_list).getVisibility() == View.VISIBLE);
         more.performClick();
         assertTrue(Settle.until(() -> comments(a).getAdapter().getCount() == 23));
-        assertEquals("c0", Posts.text(row(a, 21), R.id.comment_content));
+        assertEquals("c0", Users.text(row(a, 21), R.id.comment_content));
         assertFalse(more.findViewById(R.id.load_more_comment_list).getVisibility() == View.VISIBLE);
 
         GridView pictures = post.findViewById(R.id.publish_img_grid);
@@ -96,14 +97,14 @@ public class DetailTest {
         ((EditText) a.findViewById(R.id.dynamic_comment_edit)).setText("好看+1 100%");
         a.findViewById(R.id.dynamic_comment_send).performClick();
         assertTrue(Settle.until(() -> comments(a).getAdapter().getCount() == 3));
-        assertEquals("好看+1 100%", Posts.text(row(a, 1), R.id.comment_content));
+        assertEquals("好看+1 100%", Users.text(row(a, 1), R.id.comment_content));
         Comment kept = Posts.GSON.fromJson(HttpRequest.sendGet(HttpRequestUrl.getDynamicComment + "&postid=" + d.id + "&commentid=0&limit=20"),
                 com.taldetra.ar.fancytrip.model.bean.DynamicCommentList.class).data.get(0);
         assertEquals(java.net.URLEncoder.encode("好看+1 100%", "UTF-8"), kept.content);
 
         a.findViewById(R.id.base_back).performClick();
         Settle.run(200);
-        assertEquals("1", Posts.text(Posts.list.getChildAt(0), R.id.dynamic_comment_size));
+        assertEquals("1", Users.text(Posts.list.getChildAt(0), R.id.dynamic_comment_size));
     }
 
     @Test
@@ -124,8 +125,8 @@ public class DetailTest {
         }
         a.findViewById(R.id.base_back).performClick();
         Settle.run(200);
-        assertEquals("1", Posts.text(Posts.list.getChildAt(0), R.id.dynamic_thumbs_size));
-        assertEquals("1", Posts.text(Posts.list.getChildAt(0), R.id.dynamic_collection_size));
+        assertEquals("1", Users.text(Posts.list.getChildAt(0), R.id.dynamic_thumbs_size));
+        assertEquals("1", Users.text(Posts.list.getChildAt(0), R.id.dynamic_collection_size));
     }
 
     @Test
@@ -141,7 +142,7 @@ public class DetailTest {
             share.findViewById(button).performClick();
             assertFalse(share.isShowing());
         }
-        assertTrue(Settle.until(() -> Posts.text(a, R.id.dynamic_transmit_size).equals("2")));
+        assertTrue(Settle.until(() -> Users.text(a, R.id.dynamic_transmit_size).equals("2")));
         assertEquals(2, Posts.post(d.id).share);
     }
 
@@ -152,13 +153,13 @@ public class DetailTest {
         Posts.publish(OTHER, here, "别人的", null, null);
         Dynamic mine = Posts.publish(me, here, "删我", null, null);
         DynamicDetailActivity a = Posts.open(here);
-        assertEquals("删除", Posts.text(a, R.id.base_title_right_text_btn));
+        assertEquals("删除", Users.text(a, R.id.base_title_right_text_btn));
         a.findViewById(R.id.base_title_right_text_btn).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertTrue(confirm instanceof TwoButtonDialog);
         confirm.findViewById(R.id.tv_settings_quit_ok).performClick();
         assertTrue(Settle.until(() -> Posts.list.getAdapter().getCount() == 1));
-        assertEquals("别人的", Posts.text(Posts.list.getChildAt(0), R.id.dynamic_publish_content));
+        assertEquals("别人的", Users.text(Posts.list.getChildAt(0), R.id.dynamic_publish_content));
         assertNull(Posts.post(mine.id));
     }
 }

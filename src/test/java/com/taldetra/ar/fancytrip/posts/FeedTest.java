@@ -11,6 +11,7 @@ import com.taldetra.ar.fancytrip.Settle;
 import com.taldetra.ar.fancytrip.app.HttpRequestUrl;
 import com.taldetra.ar.fancytrip.framework.HttpRequest;
 import com.taldetra.ar.fancytrip.model.bean.Dynamic;
+import com.taldetra.ar.fancytrip.user.Users;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,15 +50,15 @@ public class FeedTest {
         assertTrue(Settle.until(() -> list.getAdapter().getCount() == 20));
         assertEquals(hot.id, list.getItemIdAtPosition(0));
         assertEquals(made.get(21).id, list.getItemIdAtPosition(1));
-        assertEquals("第0帖", Posts.text(list.getChildAt(0), R.id.dynamic_publish_content));
+        assertEquals("第0帖", Users.text(list.getChildAt(0), R.id.dynamic_publish_content));
 
-        for (int i = 0; i < 30 && list.getAdapter().getCount() < 22; i++) Posts.drag(list, -300);
+        for (int i = 0; i < 30 && list.getAdapter().getCount() < 22; i++) Users.drag(list, 0, -300);
         assertTrue(Settle.until(() -> list.getAdapter().getCount() == 22));
         assertEquals(hot.id, list.getItemIdAtPosition(0));
         assertEquals(made.get(1).id, list.getItemIdAtPosition(21));
 
         Dynamic newest = Posts.publish(author, here, "刚发的", null, null);
-        for (int i = 0; i < 30 && list.getItemIdAtPosition(1) != newest.id; i++) Posts.drag(list, 400);
+        for (int i = 0; i < 30 && list.getItemIdAtPosition(1) != newest.id; i++) Users.drag(list, 0, 400);
         assertEquals(20, list.getAdapter().getCount());
         assertEquals(hot.id, list.getItemIdAtPosition(0));
     }

@@ -8,6 +8,7 @@ import com.taldetra.ar.fancytrip.Settle;
 import com.taldetra.ar.fancytrip.app.HttpRequestUrl;
 import com.taldetra.ar.fancytrip.framework.HttpRequest;
 import com.taldetra.ar.fancytrip.model.bean.Dynamic;
+import com.taldetra.ar.fancytrip.user.Users;
 import com.taldetra.ar.fancytrip.view.activity.CollectDynamicActivity;
 import com.taldetra.ar.fancytrip.view.activity.CommunityActivity;
 import com.taldetra.ar.fancytrip.view.activity.DynamicDetailActivity;
@@ -35,7 +36,7 @@ public class ListsTest {
         list.getChildAt(0).findViewById(R.id.item_dynamic_layout).performClick();
         DynamicDetailActivity d = Posts.next(DynamicDetailActivity.class);
         d.findViewById(R.id.dynamic_thumbs_size).performClick();
-        assertTrue(Settle.until(() -> Posts.text(d, R.id.dynamic_thumbs_size).equals("1")));
+        assertTrue(Settle.until(() -> Users.text(d, R.id.dynamic_thumbs_size).equals("1")));
         d.findViewById(R.id.base_back).performClick();
         Settle.run(200);
     }
@@ -51,16 +52,16 @@ public class ListsTest {
         ListView list = c.findViewById(R.id.community_dynamic_list);
         assertTrue(Settle.until(() -> list.getAdapter().getCount() >= 2));
         int before = list.getAdapter().getCount();
-        Posts.drag(list, -300);
+        Users.drag(list, 0, -300);
         assertTrue(Settle.until(() -> "没有更多动态".equals(ShadowToast.getTextOfLatestToast())));
         assertTrue(list.isShown());
 
         Dynamic made = Posts.publish(OTHER, huangshizhai, "黄石寨新帖", null, null);
-        Posts.drag(list, 400);
+        Users.drag(list, 0, 400);
         assertTrue(Settle.until(() -> list.getAdapter().getCount() == before + 1));
         assertEquals(made.id, list.getItemIdAtPosition(0));
         praiseFirst(list);
-        assertEquals("1", Posts.text(list.getChildAt(0), R.id.dynamic_thumbs_size));
+        assertEquals("1", Users.text(list.getChildAt(0), R.id.dynamic_thumbs_size));
 
         c.findViewById(R.id.base_title_right_text_btn).performClick();
         assertEquals(DynamicPublishActivity.class.getName(),
@@ -79,13 +80,13 @@ public class ListsTest {
 
         ListView collected = Robolectric.buildActivity(CollectDynamicActivity.class).setup().get().findViewById(R.id.content_list_view);
         assertTrue(Settle.until(() -> collected.getAdapter().getCount() == 1));
-        assertEquals("我的帖", Posts.text(collected.getChildAt(0), R.id.dynamic_publish_content));
+        assertEquals("我的帖", Users.text(collected.getChildAt(0), R.id.dynamic_publish_content));
         ListView my = Robolectric.buildActivity(MyDynamicActivity.class).setup().get().findViewById(R.id.content_list_view);
         assertTrue(Settle.until(() -> my.getAdapter().getCount() == 1));
         praiseFirst(my);
-        assertEquals("1", Posts.text(my.getChildAt(0), R.id.dynamic_thumbs_size));
+        assertEquals("1", Users.text(my.getChildAt(0), R.id.dynamic_thumbs_size));
         assertEquals(mine.id, my.getItemIdAtPosition(0));
-        assertEquals("附近的", Posts.text(feed.getChildAt(0), R.id.dynamic_publish_content));
-        assertEquals("0", Posts.text(feed.getChildAt(0), R.id.dynamic_thumbs_size));
+        assertEquals("附近的", Users.text(feed.getChildAt(0), R.id.dynamic_publish_content));
+        assertEquals("0", Users.text(feed.getChildAt(0), R.id.dynamic_thumbs_size));
     }
 }

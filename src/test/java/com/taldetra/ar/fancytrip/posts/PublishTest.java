@@ -20,6 +20,7 @@ import com.taldetra.ar.fancytrip.app.AppSetting;
 import com.taldetra.ar.fancytrip.framework.HttpRequest;
 import com.taldetra.ar.fancytrip.model.bean.Dynamic;
 import com.taldetra.ar.fancytrip.model.bean.Publish;
+import com.taldetra.ar.fancytrip.user.Users;
 import com.taldetra.ar.fancytrip.view.activity.DynamicPublishActivity;
 import com.taldetra.ar.fancytrip.view.activity.LoginActivity;
 import com.taldetra.ar.fancytrip.view.fragment.DynamicsFragment;
@@ -88,7 +89,7 @@ public class PublishTest {
         DynamicsFragment tab = Posts.feed(here);
         DynamicPublishActivity p = publishScreen(tab);
         ((EditText) p.findViewById(R.id.publish_content_edit)).setText("天门 100%+");
-        assertEquals("8/120", Posts.text(p, R.id.publish_edit_length));
+        assertEquals("8/120", Users.text(p, R.id.publish_edit_length));
         p.findViewById(R.id.base_title_right_text_btn).performClick();
         assertEquals("请选择一张图片发表", ShadowToast.getTextOfLatestToast());
 
@@ -100,7 +101,7 @@ public class PublishTest {
         fix.setDistrict("永定区");
         fix.setStreet("天门路");
         p.onLocationChanged(fix);
-        assertEquals("湖南省·张家界市·永定区·天门路", Posts.text(p, R.id.dynamic_publish_address));
+        assertEquals("湖南省·张家界市·永定区·天门路", Users.text(p, R.id.dynamic_publish_address));
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_MEDIA_IMAGES");
         photo(40, 30);
@@ -119,13 +120,13 @@ public class PublishTest {
         assertEquals(3, grid.getAdapter().getCount());
 
         record(p, 1000);
-        assertEquals("2s", Posts.text(p, R.id.publish_audio_length));
+        assertEquals("2s", Users.text(p, R.id.publish_audio_length));
         p.findViewById(R.id.publish_audio_length).performClick();
         p.findViewById(R.id.delete_publish_audio).performClick();
-        assertEquals("添加录音", Posts.text(p, R.id.publish_audio_length));
+        assertEquals("添加录音", Users.text(p, R.id.publish_audio_length));
         record(p, 1000);
         p.findViewById(R.id.base_back).performClick();
-        assertEquals("是否放弃本次编辑", Posts.text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.tv_dialog_double_title));
+        assertEquals("是否放弃本次编辑", Users.text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.tv_dialog_double_title));
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_settings_quit_cancel).performClick();
 
         p.findViewById(R.id.base_title_right_text_btn).performClick();
@@ -134,7 +135,7 @@ public class PublishTest {
         shadowOf(tab.getActivity()).receiveResult(started.intent, shadowOf(p).getResultCode(), shadowOf(p).getResultIntent());
         ListView list = tab.getView().findViewById(R.id.dynamic_listview);
         assertTrue(Settle.until(() -> list.getAdapter().getCount() == 1));
-        assertEquals("天门 100%+", Posts.text(list.getChildAt(0), R.id.dynamic_publish_content));
+        assertEquals("天门 100%+", Users.text(list.getChildAt(0), R.id.dynamic_publish_content));
 
         Dynamic d = Posts.post(list.getItemIdAtPosition(0));
         assertEquals(me, d.player_id);

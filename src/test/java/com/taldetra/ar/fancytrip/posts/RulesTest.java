@@ -8,6 +8,7 @@ import com.taldetra.ar.fancytrip.R;
 import com.taldetra.ar.fancytrip.model.bean.Comment;
 import com.taldetra.ar.fancytrip.model.bean.Dynamic;
 import com.taldetra.ar.fancytrip.model.bean.Publish;
+import com.taldetra.ar.fancytrip.user.Users;
 import com.taldetra.ar.fancytrip.view.adapter.CommentListAdapter;
 import com.taldetra.ar.fancytrip.view.adapter.DynamicListAdapter;
 
@@ -60,8 +61,8 @@ public class RulesTest {
         DynamicListAdapter a = adapter(host, posts);
         for (int i = 0; i < ids.length; i++) {
             View row = a.getView(i, a.getView(i, null, parent), parent);
-            assertEquals(times.get(i), Posts.text(row, R.id.dynamic_publish_time));
-            assertEquals("50% a+b", Posts.text(row, R.id.dynamic_publish_content));
+            assertEquals(times.get(i), Users.text(row, R.id.dynamic_publish_time));
+            assertEquals("50% a+b", Users.text(row, R.id.dynamic_publish_content));
         }
         CommentListAdapter comments = new CommentListAdapter(host);
         Comment c = new Comment();
@@ -69,8 +70,8 @@ public class RulesTest {
         c.content = URLEncoder.encode("好+1", "UTF-8");
         comments.setComments(Arrays.asList(c));
         View row = comments.getView(0, null, parent);
-        assertEquals("3小时前", Posts.text(row, R.id.comment_time));
-        assertEquals("好+1", Posts.text(row, R.id.comment_content));
+        assertEquals("3小时前", Users.text(row, R.id.comment_time));
+        assertEquals("好+1", Users.text(row, R.id.comment_content));
     }
 
     @Test

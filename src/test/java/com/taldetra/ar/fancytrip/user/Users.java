@@ -23,7 +23,7 @@ import org.robolectric.android.controller.ActivityController;
 import static org.junit.Assert.assertTrue;
 
 /** What the user-centre tests share: players of their own, the user tab, a finger. */
-final class Users {
+public final class Users {
     private static int phones = (int) (System.nanoTime() % 90000000);
     static ActivityController<MainActivity> main;
 
@@ -65,16 +65,16 @@ final class Users {
         Settle.run(300);
     }
 
-    static String text(View root, int id) {
+    public static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    static String text(Activity a, int id) {
+    public static String text(Activity a, int id) {
         return text(a.getWindow().getDecorView(), id);
     }
 
     /** A finger drags from the middle of the view by (dx, dy). */
-    static void drag(View v, float dx, float dy) throws Exception {
+    public static void drag(View v, float dx, float dy) throws Exception {
         int[] at = new int[2];
         v.getLocationInWindow(at);
         float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;

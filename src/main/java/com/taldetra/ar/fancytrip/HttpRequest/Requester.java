@@ -1,6 +1,7 @@
 package com.taldetra.ar.fancytrip.HttpRequest;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.util.Log;
 
@@ -118,6 +119,8 @@ public class Requester implements IRequest {
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.e("Requester", "onFailure: ");
+                // No reply came: listeners hear netWorkIsDown with "", as when no network is active.
+                AsyncTaskToUi(RequestAction.netWorkIsDown, "");
             }
 
             @Override
@@ -131,6 +134,7 @@ public class Requester implements IRequest {
                     }
                 } catch (IOException e) {
                     Log.e("Requester", "IOException: " + e.getMessage());
+                    AsyncTaskToUi(RequestAction.netWorkIsDown, "");
                 }
             }
         };
@@ -151,7 +155,8 @@ public class Requester implements IRequest {
             for (Map.Entry<String, Object> m : map.entrySet()) {
                 String key = m.getKey().toString();
                 String value = m.getValue().toString();
-                content += ("&"+key+"="+value);
+                // The value is percent-encoded, so "&", "=", "#" or "+" in it stay part of the value.
+                content += ("&"+key+"="+Uri.encode(value));
             }
 
             System.out.println("params="+content);

@@ -19,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.util.*;
 
 @RunWith(RobolectricTestRunner.class)
@@ -84,6 +85,14 @@ public class RequesterTest {
     }
 
     @Test
+    public void getKeepsReservedCharactersOfAValueInsideThatValue() throws Exception {
+        String req = send(RequestAction.getCollectionBaikeList, "baike?", false, "code", "12 34#5&x=1+2");
+        String query = req.substring(req.indexOf('?') + 1, req.indexOf('\n'));
+        assertTrue(query, query.startsWith("&code=") && query.indexOf('&', 1) < 0);
+        assertEquals("12 34#5&x=1+2", URLDecoder.decode(query.substring(6), "UTF-8"));
+    }
+
+    @Test
     public void postSendsOnePartPerEntryWithArraysCommaJoined() throws Exception {
         String req = send(RequestAction.Delete_Messages, "del", true, "uid", 5L, "msgArr[]", new String[]{"a", "b"});
         assertTrue(req, req.startsWith("POST /api/del\n"));
@@ -100,5 +109,12 @@ public class RequesterTest {
         assertNull(send(RequestAction.getCollectionBaikeList, "baike?", false, "uid", 5L));
         assertNull(send(RequestAction.Delete_Messages, "del", true));
         assertEquals("[NET_WORK_WAS_DOWN:, NET_WORK_WAS_DOWN:]", replies.toString());
+    }
+
+    @Test
+    public void unreachableServerDispatchesNetworkDownOnMain() throws Exception {
+        server.stop(0);
+        assertNull(send(RequestAction.getCollectionBaikeList, "baike?", false, "uid", 5L));
+        assertEquals("[NET_WORK_WAS_DOWN:]", replies.toString());
     }
 }

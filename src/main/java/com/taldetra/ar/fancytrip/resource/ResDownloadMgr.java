@@ -65,7 +65,7 @@ public class ResDownloadMgr extends Thread {
         resModelsDir =resRootDir+ "models"+File.separator;
         resAppScriptsDir =resRootDir+ "appscripts"+File.separator;
         try {
-            String command = "chmod 777 " + AppController.GetAppController().getFilesDir().getAbsolutePath();
+            String[] command = {"chmod", "700", AppController.GetAppController().getFilesDir().getAbsolutePath()};
             Runtime runtime = Runtime.getRuntime();
             runtime.exec(command);
         }catch(Exception ex) {
@@ -117,7 +117,10 @@ public class ResDownloadMgr extends Thread {
         return task;
     }
 
-    private void UnzipFile(ResNodeInfo resNode, String zipFile)
+    /**
+     * Returns false when the archive could not be unpacked whole.
+     */
+    private boolean UnzipFile(ResNodeInfo resNode, String zipFile)
     {
         try
         {
@@ -145,6 +148,8 @@ public class ResDownloadMgr extends Thread {
                 else
                 {
                     File file = new File(resNode.saveDir + szName);
+                    // An archive need not hold an entry for each folder.
+                    file.getParentFile().mkdirs();
                     file.createNewFile();
                     //获取文件的输出流
                     FileOutputStream out = new FileOutputStream(file);
@@ -160,10 +165,12 @@ public class ResDownloadMgr extends Thread {
                 }
             }
             inZip.close();
+            return true;
         }
         catch (Exception ex)
         {
             ex.printStackTrace();
+            return false;
         }
     }
     @Override
@@ -179,10 +186,11 @@ public class ResDownloadMgr extends Thread {
                             // 解压，或者替换原来的文件
                             File file = new File(node.dloadResourceInfo.saveDir+node.dloadResourceInfo.tmpFileName);
                             if (file != null && file.exists()) {
+                                boolean unzipped = true;
                                 // 压缩文件，解压
                                 if (node.dloadResourceInfo.type == 0)//zip
                                 {
-                                    UnzipFile(node.dloadResourceInfo, file.getAbsolutePath());
+                                    unzipped = UnzipFile(node.dloadResourceInfo, file.getAbsolutePath());
                                     file.delete();
                                 }
                                 // 如果是文件，替换原来的文件
@@ -200,9 +208,14 @@ public class ResDownloadMgr extends Thread {
                                     }
                                     file.renameTo(dstFile);
                                 }
-                                node.dloadResourceInfo.md5=node.dloadResourceInfo.backupMD5;
-                                node.dloadResourceInfo.SetOK(true);
-                                resMap.Save();
+                                // A zip that did not unpack stays not OK, with its old checksum.
+                                if (unzipped) {
+                                    node.dloadResourceInfo.md5=node.dloadResourceInfo.backupMD5;
+                                    node.dloadResourceInfo.SetOK(true);
+                                    resMap.Save();
+                                } else {
+                                    node.dloadResourceInfo.SetOK(false);
+                                }
                             }
                             else {
                                 node.dloadResourceInfo.SetOK(false);

@@ -123,6 +123,8 @@ public class ResDownloadTask extends Thread {
         }finally {
             try {
                 if (outputStream != null) outputStream.close();
+                // Closing the body releases the connection's socket.
+                if (inputStream != null) inputStream.close();
             }catch (Exception ex)
             {
                 ex.printStackTrace();

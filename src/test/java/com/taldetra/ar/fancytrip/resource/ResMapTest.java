@@ -2,6 +2,8 @@ package com.taldetra.ar.fancytrip.resource;
 
 import static org.junit.Assert.*;
 
+import com.sun.net.httpserver.HttpServer;
+import com.taldetra.ar.fancytrip.Settle;
 import com.taldetra.ar.fancytrip.app.AppController;
 import com.taldetra.ar.fancytrip.app.AppSetting;
 
@@ -9,9 +11,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.attribute.PosixFilePermissions;
 import java.util.*;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class ResMapTest {
@@ -26,6 +34,60 @@ public class ResMapTest {
     /** Where a node is fetched from and stored, and the md5 state. */
     private static String where(ResNodeInfo n) {
         return n.url + " " + n.saveDir + n.localName + " " + n.checkOK() + " " + n.md5 + "|" + n.backupMD5;
+    }
+
+    @Test
+    public void setupLeavesTheFilesDirToTheAppAlone() throws Exception {
+        Path dir = AppController.GetAppController().getFilesDir().toPath();
+        Files.setPosixFilePermissions(dir, PosixFilePermissions.fromString("rwxr-xr-x"));
+        new ResDownloadMgr().OnInit();
+        assertTrue(Settle.until(() -> PosixFilePermissions.toString(Files.getPosixFilePermissions(dir)).equals("rwx------")));
+    }
+
+    /** A downloaded zip unpacks into folders it holds no entry for; one cut short stays not OK with its old checksum. */
+    @Test
+    public void zipUnpacksIntoItsFoldersAndACutOneStaysNotOk() throws Exception {
+        byte[] data = new byte[8000];
+        new Random(1).nextBytes(data);
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+            zip.putNextEntry(new ZipEntry("card/card.dat"));
+            zip.write(data);
+        }
+        byte[] whole = bytes.toByteArray();
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", ex -> {
+            int n = ex.getRequestURI().getPath().endsWith("cut") ? whole.length / 2 : whole.length;
+            ex.sendResponseHeaders(200, n);
+            ex.getResponseBody().write(whole, 0, n);
+            ex.close();
+        });
+        server.start();
+        List<ResNodeInfo> nodes = new ArrayList<>();
+        for (String name : new String[]{"whole", "cut"}) {
+            ResNodeInfo n = new ResNodeInfo();
+            n.url = "http://127.0.0.1:" + server.getAddress().getPort() + "/" + name;
+            n.saveDir = mgr.getResTargetsDir() + name + File.separator;
+            new File(n.saveDir).mkdirs();
+            n.localName = name + ".target";
+            n.backupMD5 = "new";
+            nodes.add(n);
+        }
+        boolean[] done = {false};
+        try {
+            mgr.StartDownloadResource(nodes, new UIResTaskHandler.UIResTaskListener() {
+                public void dloadFileComplete(ResNodeInfo resNode, boolean succed) {}
+                public void dloadProcess(long current, long total) {}
+                public void dloadComplete(ResDownloadTask task) { done[0] = true; }
+            });
+            assertTrue(Settle.until(() -> done[0]));
+        } finally {
+            server.stop(0);
+        }
+        assertTrue(nodes.get(0).checkOK());
+        assertArrayEquals(data, Files.readAllBytes(new File(nodes.get(0).saveDir, "card/card.dat").toPath()));
+        assertFalse(nodes.get(1).checkOK());
+        assertEquals("", nodes.get(1).md5);
     }
 
     @Test

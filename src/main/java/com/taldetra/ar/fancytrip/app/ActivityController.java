@@ -91,12 +91,11 @@ public class ActivityController {
      */
     public void StartActivity(Class<Activity> aClass, Bundle bBundle) {
         //判断快速点击
-        if (!checkForward(aClass) || activityStack.peek() == null) {
+        if (!checkForward(aClass) || activityStack.isEmpty()) {
             return;
         }
 
-        // Stack.peek throws EmptyStackException on an empty stack, so an activity must be on the
-        // stack before this is called.
+        // With no activity on the stack nothing is started.
         Activity thisActivity = activityStack.peek();
         // Existing instances of the target class move to the stack top before the intent is sent.
         this.changeActivityToStackTop(aClass);
@@ -113,7 +112,7 @@ public class ActivityController {
 
     public void startActivityForResult(Class aClass, Bundle bBundle, int requestCode) {
         //判断快速点击
-        if (!checkForward(aClass) || activityStack.peek() == null) {
+        if (!checkForward(aClass) || activityStack.isEmpty()) {
             return;
         }
 
@@ -131,7 +130,7 @@ public class ActivityController {
 
     public void startActivityForResult(Fragment fragment, Class aClass, Bundle bBundle, int requestCode) {
         //判断快速点击
-        if (!checkForward(aClass) || activityStack.peek() == null) {
+        if (!checkForward(aClass) || activityStack.isEmpty()) {
             return;
         }
         Activity activity = activityStack.peek();
@@ -167,13 +166,12 @@ public class ActivityController {
     }
 
     /**
-     * activityStack is never null here, so an empty stack throws from peek instead of returning
-     * null.
+     * Returns null when the stack is empty.
      */
     public Activity getPeekForStack() {
 
         Activity activity = null;
-        if (activityStack != null) {
+        if (!activityStack.isEmpty()) {
             activity = activityStack.peek();
         }
         return activity;
@@ -193,7 +191,7 @@ public class ActivityController {
             if (backClass != null) {
                 //判断快速点击
                 if (!checkForward(backClass)) return;
-                Activity thisActivity = activityStack.peek();
+                Activity thisActivity = activityStack.isEmpty() ? null : activityStack.peek();
                 if (thisActivity != null) {
                     Intent mIntent = new Intent(thisActivity, backClass);
                     mIntent.setFlags(131072);
@@ -277,7 +275,7 @@ public class ActivityController {
         // time is stored on every call, so rapid taps keep being blocked.
         boolean isAllowForward = true;
         long time = Calendar.getInstance().getTimeInMillis();
-        if (cls != null && activityStack.peek() != null) {
+        if (cls != null && !activityStack.isEmpty()) {
             if ((time - lastForwardTime < 150) && cls == activityStack.peek().getClass()) {
                 isAllowForward = false;
             }

@@ -442,30 +442,29 @@ public class AppController extends MobApplication implements Thread.UncaughtExce
 	private OneButtonDialog mDialog;
 
 	/**
-	 * Does nothing when no activity has been recorded. The dialog is built once, bound to that
-	 * activity and the first title. Later calls reuse it and ignore their own title.
+	 * Does nothing when no activity has been recorded. Each call builds a new dialog on the
+	 * recorded activity with its own title.
 	 */
 	public void showDialog(final String title) {
 		if (activityForeground != null) {
 			activityForeground.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					if (mDialog == null) {
-						mDialog = new OneButtonDialog(activityForeground, title, new View.OnClickListener() {
-							@Override
-							public void onClick(View view) {
-								mDialog.dismiss();
-							}
-						});
-						mDialog.setCanceledOnTouchOutside(false);
-						Log.e(TAG, "showForOneButton: ++");
-					}
-					// A dialog that is already showing is dismissed first, so show displays it
-					// afresh.
-					if (mDialog.isShowing()) {
+					// The dialog still showing is dismissed first, unless its activity is gone
+					// and its window with it.
+					if (mDialog != null && mDialog.isShowing() && !mDialog.getOwnerActivity().isDestroyed()) {
 						mDialog.dismiss();
 						Log.e(TAG, "showForOneButton: --");
 					}
+					mDialog = new OneButtonDialog(activityForeground, title, new View.OnClickListener() {
+						@Override
+						public void onClick(View view) {
+							mDialog.dismiss();
+						}
+					});
+					mDialog.setOwnerActivity(activityForeground);
+					mDialog.setCanceledOnTouchOutside(false);
+					Log.e(TAG, "showForOneButton: ++");
 					mDialog.show();
 				}
 			});

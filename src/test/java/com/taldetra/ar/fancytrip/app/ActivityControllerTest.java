@@ -4,13 +4,18 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.widget.TextView;
+
+import com.taldetra.ar.fancytrip.R;
 
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class ActivityControllerTest {
@@ -42,6 +47,26 @@ public class ActivityControllerTest {
         assertSame(c, ctl.getPeekForStack());
         ctl.removeStackActivity(c);
         assertSame(a, ctl.getPeekForStack());
+    }
+
+    @SuppressWarnings("unchecked")
+    @Test
+    public void withNoActivityOnTheStackNothingStartsAndThereIsNoTop() {
+        ctl.StartActivity((Class) A.class, null);
+        assertNull(next());
+        assertNull(ctl.getPeekForStack());
+    }
+
+    @Test
+    public void dialogShowsOnTheActivityInFrontWithItsOwnTitle() {
+        org.robolectric.android.controller.ActivityController<A> first = Robolectric.buildActivity(A.class).setup();
+        AppController.GetAppController().showDialog("一");
+        first.pause().stop().destroy();
+        Robolectric.buildActivity(B.class).setup();
+        AppController.GetAppController().showDialog("二");
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertTrue(d.isShowing());
+        assertEquals("二", ((TextView) d.findViewById(R.id.tv_dialog_single_title)).getText().toString());
     }
 
     @Test

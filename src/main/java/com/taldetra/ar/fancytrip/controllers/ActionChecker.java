@@ -36,12 +36,13 @@ public class ActionChecker {
     }
 
     /**
-     * True only when this action's entry in loginCheckerActs is above zero.
+     * True only when this action's entry in loginCheckerActs is above zero; an action without an
+     * entry needs no login.
      */
     public boolean checkNeedLogin(Constants.BtnActionID actionID)
     {
-        int needChecked = loginCheckerActs.get(actionID);
-        return needChecked > 0;
+        Integer needChecked = loginCheckerActs.get(actionID);
+        return needChecked != null && needChecked > 0;
     }
 
     /**
@@ -51,8 +52,8 @@ public class ActionChecker {
     public boolean checkNeedLoginAndGotoLoginActivity(Constants.BtnActionID actionID, Activity activity, Bundle dataBundle)
     {
         boolean passed = false;
-        int needChecked = loginCheckerActs.get(actionID);
-        if ( needChecked > 0)
+        Integer needChecked = loginCheckerActs.get(actionID);
+        if ( needChecked != null && needChecked > 0)
         {
             passed = !(Controller.appUser.appToken.isEmpty() );
         }else{

@@ -115,7 +115,8 @@ public class AppUser {
         dicParams.put("kdt_id","YOUR_KDT_ID");
         dicParams.put("client_id","YOUR_CLIENT_ID");
         dicParams.put("client_secret","YOUR_CLIENT_SECRET");
-        dicParams.put("open_user_id",UUID+"");
+        // The shop account is the player's own: open_user_id is the player id.
+        dicParams.put("open_user_id",GetUserId()+"");
 
         String strToken = HttpRequest.sendPost(url,dicParams);
 

@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.taldetra.ar.fancytrip.R;
 import com.taldetra.ar.fancytrip.Settle;
+import com.taldetra.ar.fancytrip.controllers.ActionChecker;
 import com.taldetra.ar.fancytrip.controllers.Controller;
 import com.taldetra.ar.fancytrip.model.AppUser;
 import com.taldetra.ar.fancytrip.view.activity.LoginActivity;
@@ -92,6 +93,13 @@ public class LoginTest {
         Settle.run(1500);
         assertFalse(Controller.appUser.IsLogin());
         assertFalse(a.isFinishing());
+    }
+
+    /** The login gate: an action it holds no entry for needs no login. */
+    @Test
+    public void anActionWithoutAGateEntryNeedsNoLoginAndPasses() {
+        assertFalse(ActionChecker.shared().checkNeedLogin(null));
+        assertTrue(ActionChecker.shared().checkNeedLoginAndGotoLoginActivity(null, a, null));
     }
 
     @Test

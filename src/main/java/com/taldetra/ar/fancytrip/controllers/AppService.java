@@ -51,6 +51,10 @@ public class AppService extends Service implements AMapLocationListener {
 
     @Override
     public void onDestroy() {
+        // What onCreate set up goes with the service: a new start sets it up again.
+        unregisterReceiver(myReceiver);
+        locTimer.cancel();
+        locationClient.onDestroy();
         super.onDestroy();
     }
 

@@ -72,7 +72,7 @@ public class AppmapService implements MessageDispatch.IMessageHandler<EventMsg> 
                 if(params!=null && !params.toString().equals("")){
                     Gson gson = new Gson();
                     spotDetails = gson.fromJson(params.toString(), ScenicSpotDetails.class);
-                    if(spotDetails!=null){
+                    if(spotDetails!=null && spotDetails.data!=null){
 
                         // A details reply chains a route request for the same spot id and a
                         // content reset event.
@@ -97,7 +97,7 @@ public class AppmapService implements MessageDispatch.IMessageHandler<EventMsg> 
                 if(params!=null && !params.toString().equals("")){
                     Gson gson = new Gson();
                     IsScenicSpot isScenicSpot = gson.fromJson(params.toString(), IsScenicSpot.class);
-                    if(isScenicSpot!=null && isScenicSpot.data.size()>0){
+                    if(isScenicSpot!=null && isScenicSpot.data!=null && isScenicSpot.data.size()>0){
                         List<ScenicSpot> scenicSpots = inScenicSpots(isScenicSpot.data);
                         if(scenicSpots!=null){
                             ScenicSpot scenicSpot = nearScenicSpots(scenicSpots);

@@ -32,6 +32,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Scanner;
 
@@ -108,6 +109,12 @@ public class MapServicesTest {
     }
 
     @Test
+    public void theLocationServiceLetsGoOfItsReceiverWhenDestroyed() {
+        Robolectric.buildService(AppService.class).create().destroy();
+        assertFalse(shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(new Intent("com.taldetra.ar.fancytrip.uppos")));
+    }
+
+    @Test
     public void guideAudioDownloadsPlaysPausesSeeksAndStopsOnPauseAndWhenItsPopupCloses() throws Exception {
         open(29.0513, 110.4817, 3, 4);
         Controller.audioPlayerStatus.startAudioPlayer();
@@ -165,6 +172,15 @@ public class MapServicesTest {
     }
 
     @Test
+    public void anErrorReplyForTheSpotsFallsBackToNoSpot() {
+        List<Object> spot = heard(EventMsg.noMapScenicSpot);
+        String error = "{\"success\":false,\"error\":\"busy\",\"errorCode\":500}";
+        Controller.appmapService.Exec(EventMsg.getMapScenicSpot, error);
+        assertTrue(spot.get(0).toString().contains("\"scenicSpot_name\":\"发现\""));
+        Controller.appmapService.Exec(EventMsg.getMapScenicSpotDetail, error);
+    }
+
+    @Test
     public void markerRepliesMergeByTypeAddressesByKindWithoutDuplicatesOrTheUserHimself() {
         Controller.appUser.playerInfo.id = 42;
         AppmapService s = Controller.appmapService;
@@ -178,6 +194,11 @@ public class MapServicesTest {
         assertEquals(Arrays.asList(3L), ids(s.getLabelsByType(1)));
         assertEquals(Arrays.asList(4L), ids(s.getLabelsByType(7)));
         assertEquals("a", s.findLabel(7, 4).name);
+    }
+
+    @Test
+    public void equalMarkerItemsAreOneInAHashSet() {
+        assertEquals(1, new HashSet<>(Arrays.asList(item(1, 7, 29.0, 110.0, null, null), item(1, 7, 29.1, 110.1, "a.mp3", null))).size());
     }
 
     static List<Long> ids(ObjHashSet<RegionItem> set) {

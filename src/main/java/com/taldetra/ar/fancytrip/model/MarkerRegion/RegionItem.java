@@ -2,6 +2,8 @@ package com.taldetra.ar.fancytrip.model.MarkerRegion;
 
 import com.amap.api.maps.model.LatLng;
 
+import java.util.Objects;
+
 public class RegionItem {
     private String mTitle;
     private LatLng mLatLng;
@@ -40,5 +42,13 @@ public class RegionItem {
                 && this.location_id == ((RegionItem) obj).location_id
                 && this.id == ((RegionItem) obj).id
                 && this.type == ((RegionItem) obj).type;
+    }
+
+    /**
+     * Built from the same fields as equals, so equal items hash alike.
+     */
+    @Override
+    public int hashCode() {
+        return Objects.hash(location_id, id, type);
     }
 }

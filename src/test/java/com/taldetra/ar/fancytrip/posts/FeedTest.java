@@ -6,6 +6,7 @@ import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.ListView;
 
+import com.google.gson.Gson;
 import com.taldetra.ar.fancytrip.R;
 import com.taldetra.ar.fancytrip.Settle;
 import com.taldetra.ar.fancytrip.app.HttpRequestUrl;
@@ -19,6 +20,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -61,5 +64,12 @@ public class FeedTest {
         for (int i = 0; i < 30 && list.getItemIdAtPosition(1) != newest.id; i++) Users.drag(list, 0, 400);
         assertEquals(20, list.getAdapter().getCount());
         assertEquals(hot.id, list.getItemIdAtPosition(0));
+    }
+
+    @Test
+    public void aRefreshedPostIsOneWithTheOriginalInAHashSet() {
+        Dynamic post = new Gson().fromJson("{\"id\":5,\"player_id\":7,\"ctime\":100,\"praise\":1}", Dynamic.class);
+        Dynamic refreshed = new Gson().fromJson("{\"id\":5,\"player_id\":7,\"ctime\":100,\"praise\":2}", Dynamic.class);
+        assertEquals(1, new HashSet<>(Arrays.asList(post, refreshed)).size());
     }
 }

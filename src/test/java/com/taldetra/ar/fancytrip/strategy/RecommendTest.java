@@ -79,6 +79,14 @@ public class RecommendTest {
         assertEquals(1, Controller.datasPool.specialMaps.get("杭州市").size());
     }
 
+    /** A reply that is an error page, not JSON, leaves the lists as they were. */
+    @Test
+    public void anErrorPageForAListLeavesTheListAsItWas() {
+        String page = "<html><body>502 Bad Gateway</body></html>";
+        assertTrue(Controller.datasPool.setDatasPoolScenicSpot(page).isEmpty());
+        assertTrue(Controller.datasPool.setDatasPoolRecommendWare(page).isEmpty());
+    }
+
     @Test
     public void topicsAndScenicSpotsAskForTheirListsHereAndARowOpensIt() throws Exception {
         SpecialsActivity specials = Robolectric.buildActivity(SpecialsActivity.class).setup().get();

@@ -1,5 +1,7 @@
 package com.taldetra.ar.fancytrip.model.bean;
 
+import java.util.Objects;
+
 public class Dynamic {
 
     public long id;
@@ -29,5 +31,13 @@ public class Dynamic {
             return this.player_id == ((Dynamic) o).player_id && this.id == ((Dynamic) o).id && this.ctime == ((Dynamic) o).ctime;
         }
         return false;
+    }
+
+    /**
+     * Built from the same fields as equals, so a refreshed copy hashes like the original.
+     */
+    @Override
+    public int hashCode() {
+        return Objects.hash(player_id, id, ctime);
     }
 }

@@ -52,12 +52,17 @@ public class DatasPool{
 
             @Override
             protected void onPostExecute(Void aVoid) {
-                // An empty reply, or one without data, leaves the previous marker types in place.
+                // An empty reply, one that is not JSON, or one without data, leaves the previous
+                // marker types in place.
                 if(!getMarkerTypeName.isEmpty()){
-                    MarkerTypeName markerTypeName=new Gson().fromJson(getMarkerTypeName,MarkerTypeName.class);
-                    if(markerTypeName!=null&&markerTypeName.data!=null){
-                        markerTypeObj.clear();
-                        markerTypeObj.addAll(markerTypeName.data);
+                    try {
+                        MarkerTypeName markerTypeName=new Gson().fromJson(getMarkerTypeName,MarkerTypeName.class);
+                        if(markerTypeName!=null&&markerTypeName.data!=null){
+                            markerTypeObj.clear();
+                            markerTypeObj.addAll(markerTypeName.data);
+                        }
+                    }catch (Exception e){
+                        e.printStackTrace();
                     }
                 }
             }
@@ -134,13 +139,17 @@ public class DatasPool{
      * @param jsonScenicSpot
      */
     public List<ScenicSpot> setDatasPoolScenicSpot(String jsonScenicSpot){
-        // Unlike setDatasPoolSpecial, malformed JSON here propagates Gson's JsonSyntaxException to
-        // the caller. A null reply or missing data leaves the list unchanged.
+        // As in setDatasPoolSpecial, a null reply, a parse failure or missing data leaves the list
+        // unchanged.
         if(jsonScenicSpot!=null){
-            RecommendScenicSpot recommendScenicSpot=new Gson().fromJson(jsonScenicSpot.trim(),RecommendScenicSpot.class);
-            if(recommendScenicSpot!=null&&recommendScenicSpot.data!=null){
-                scenicSpotLst.clear();
-                scenicSpotLst.addAll(recommendScenicSpot.data);
+            try {
+                RecommendScenicSpot recommendScenicSpot=new Gson().fromJson(jsonScenicSpot.trim(),RecommendScenicSpot.class);
+                if(recommendScenicSpot!=null&&recommendScenicSpot.data!=null){
+                    scenicSpotLst.clear();
+                    scenicSpotLst.addAll(recommendScenicSpot.data);
+                }
+            }catch (Exception e){
+                e.printStackTrace();
             }
         }
         return scenicSpotLst;
@@ -164,14 +173,18 @@ public class DatasPool{
      * 获取推荐产品
      */
     public List<RecommendWare.Ware> setDatasPoolRecommendWare(String  recommendWareData){
-        // Malformed JSON propagates to the caller. A null reply or missing data keeps the previous
-        // wares, and the same list object is always returned.
+        // A null reply, a parse failure or missing data keeps the previous wares, and the same
+        // list object is always returned.
         if(recommendWareData!=null){
-            RecommendWare recommendWare=new Gson().fromJson(recommendWareData.trim(),RecommendWare.class);
+            try {
+                RecommendWare recommendWare=new Gson().fromJson(recommendWareData.trim(),RecommendWare.class);
 
-            if(recommendWare!=null&&recommendWare.data!=null){
-                wareLst.clear();
-                wareLst.addAll(recommendWare.data);
+                if(recommendWare!=null&&recommendWare.data!=null){
+                    wareLst.clear();
+                    wareLst.addAll(recommendWare.data);
+                }
+            }catch (Exception e){
+                e.printStackTrace();
             }
         }
         return wareLst;

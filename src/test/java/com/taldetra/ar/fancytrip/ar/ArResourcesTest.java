@@ -5,6 +5,9 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
 
+import com.sun.net.httpserver.HttpServer;
+import com.taldetra.ar.fancytrip.HttpRequest.RequestAction;
+import com.taldetra.ar.fancytrip.HttpRequest.RequestContent;
 import com.taldetra.ar.fancytrip.R;
 import com.taldetra.ar.fancytrip.Settle;
 import com.taldetra.ar.fancytrip.UnityActivity;
@@ -32,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -167,5 +171,40 @@ public class ArResourcesTest {
         Controller.brandsPool.GetDupTargetUnityJson(999, true);
         assertTrue(Settle.until(() -> got.size() == 3));
         assertEquals("{}", got.get(2));
+    }
+
+    /** Unity waits for the bindings of the id it asked for: another brand's reply coming first is not its answer. */
+    @Test
+    public void identifyAnswersUnityWithTheIdItAskedFor() throws Exception {
+        syncResources();
+        List<String> got = heard(EventMsg.eGetDupIdentifyData);
+        Controller.brandsPool.GetDupTargetUnityJson(102, true);
+        Controller.brandsPool.AddDupTargetsData("{\"dupId\":101,\"data\":[{\"target\":{\"id\":7,\"res_id\":5001},\"roles\":[]}]}");
+        assertTrue(Settle.until(() -> !got.isEmpty()));
+        assertTrue(got.get(0), got.get(0).startsWith("{\"5003\":"));
+    }
+
+    /** The brands' bindings are asked for one reply after another; a brand whose reply stores nothing is passed over. */
+    @Test
+    public void brandBindingsPassOverABrandWhoseReplyStoresNothing() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", ex -> {
+            String dup = ex.getRequestURI().getQuery().replaceAll(".*dup_id=(\\d+).*", "$1");
+            byte[] body = (dup.equals("1") ? "{\"success\":false}" : "{\"dupId\":" + dup + ",\"data\":[]}").getBytes();
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        server.start();
+        RequestContent rc = RequestAction.getResourcesIdentify.requestContent;
+        String old = rc.getRequestUrl();
+        rc.setRequestUrl("http://127.0.0.1:" + server.getAddress().getPort() + "/api/getBrandDupIdentify?");
+        try {
+            Controller.brandsPool.Exec(EventMsg.getBrandList, "{\"getBrandList\":{\"data\":[{\"id\":\"1\"},{\"id\":\"2\"}]}}");
+            assertTrue(Settle.until(() -> Controller.brandsPool.duplicationTargetsLst.find(2) != null));
+        } finally {
+            rc.setRequestUrl(old);
+            server.stop(0);
+        }
     }
 }

@@ -36,6 +36,7 @@ public class StartAppService extends Service implements MessageDispatch.IMessage
 
     private static String TAG = StartAppService.class.getSimpleName();
     private List<ResNodeInfo> downLoadLst = new ArrayList<ResNodeInfo>();
+    private ResDownloadTask downLoadTask = null;
     private NotificationCompat.Builder builder;
 
     @Override
@@ -81,9 +82,9 @@ public class StartAppService extends Service implements MessageDispatch.IMessage
                             for (int k = 0; k < resourcesList.resLst.size(); k++) {
                                 ResNodeInfo nodeInfo = AppController.GetAppController().GetResDownloadMgr().getResMap().find(resourcesList.resLst.get(k));
                                 // Ids not found in the resource map are skipped; a found node is
-                                // queued when it fails its check or has no local file name.
+                                // queued once when it fails its check or has no local file name.
                                 if (nodeInfo != null && (nodeInfo.checkOK() == false || nodeInfo.localName == null || nodeInfo.localName.isEmpty())) {
-                                    if (downLoadLst != null) {
+                                    if (downLoadLst != null && !downLoadLst.contains(nodeInfo)) {
                                         downLoadLst.add(nodeInfo);
                                     }
                                 }
@@ -111,10 +112,11 @@ public class StartAppService extends Service implements MessageDispatch.IMessage
             protected void onPostExecute(Object o) {
                 super.onPostExecute(o);
 
-                // After a completed download downLoadLst is null, so later results neither queue
-                // nor start another download.
-                if (downLoadLst != null && downLoadLst.size() > 0) {
-                    AppController.GetAppController().GetResDownloadMgr().StartDownloadResource(downLoadLst, new UIResTaskHandler.UIResTaskListener() {
+                // One download serves the service: while it runs a later result starts none, and
+                // after it completes downLoadLst is null, so later results neither queue nor start
+                // another download.
+                if (downLoadTask == null && downLoadLst != null && downLoadLst.size() > 0) {
+                    downLoadTask = AppController.GetAppController().GetResDownloadMgr().StartDownloadResource(downLoadLst, new UIResTaskHandler.UIResTaskListener() {
                         @Override
                         public void dloadFileComplete(ResNodeInfo resNode, boolean succed) {
 

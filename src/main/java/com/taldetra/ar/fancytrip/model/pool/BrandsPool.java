@@ -21,9 +21,11 @@ import com.taldetra.ar.fancytrip.resource.UIResTaskHandler;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Caches brand lists, duplicate (副本) target bindings and AR resource lists. Requests go out
@@ -59,7 +61,7 @@ public class BrandsPool implements MessageDispatch.IMessageHandler<Constants.Eve
             new ObjHashSet<DuplicationTargetsListInfo>();
 
     /**
-     * 当前副本ID
+     * 当前副本ID: the id whose bindings Unity waits for while isReturn is set
      */
     private long dupId = 0;
     /**
@@ -71,6 +73,11 @@ public class BrandsPool implements MessageDispatch.IMessageHandler<Constants.Eve
      * 是否需要回到Unity
      */
     private boolean isReturn=false;
+
+    /**
+     * 已请求过绑定关系的品牌ID: each brand is asked for once by the brand chain
+     */
+    private Set<String> identifyAsked = new HashSet<String>();
 
     /**
      * 初始化功能
@@ -214,8 +221,9 @@ public class BrandsPool implements MessageDispatch.IMessageHandler<Constants.Eve
 
                             // Only the first brand's bindings are requested here. Each
                             // getResourcesIdentify reply then requests the next brand still
-                            // missing from duplicationTargetsLst, so brands are fetched one reply
-                            // at a time.
+                            // missing from duplicationTargetsLst and not asked yet, so brands are
+                            // fetched one reply at a time.
+                            identifyAsked.add(lists.get(0).id);
                             getBrandDupIdentify(lists.get(0).id, "2");
                             AppController.GetAppController().GetMsgDispatcher().DispathMessage(
                                     Constants.EventMsg.getBrandListForChoose, brandLists);
@@ -260,9 +268,10 @@ public class BrandsPool implements MessageDispatch.IMessageHandler<Constants.Eve
 
                 List<BrandsRequest.BrandList> lists = brandLists.toList();
                 for (int i = 0; i < lists.size(); i++) {
-                    // Returns after the first brand without bindings, so this loop issues at most
-                    // one request per reply. When every brand is cached it sends nothing.
-                    if (duplicationTargetsLst.find(Long.parseLong(lists.get(i).id)) == null) {//识别图数据没下载
+                    // Returns after the first brand without bindings not yet asked for, so this loop
+                    // issues at most one request per reply, and a brand whose reply stores nothing
+                    // is passed over. When every brand is cached or asked it sends nothing.
+                    if (duplicationTargetsLst.find(Long.parseLong(lists.get(i).id)) == null && identifyAsked.add(lists.get(i).id)) {//识别图数据没下载
                         getBrandDupIdentify(lists.get(i).id, UnityIdType.get(lists.get(i).id + ""));
 
                         return;
@@ -313,14 +322,14 @@ public class BrandsPool implements MessageDispatch.IMessageHandler<Constants.Eve
                 //获取当前绑定关系中的副本id
                 DuplicationTargetsListInfo duplicationList = duplicationTargetsLst.find(duplicationTargetsList.dupId);
                 // Only the first binding list per dupId is cached. A later list for the same dupId
-                // is still linked and, if isReturn is set, still sent to Unity.
+                // is still linked and, if Unity waits for that dupId, still sent to Unity.
                 if (duplicationList == null) {
                     duplicationTargetsLst.Add(duplicationTargetsList.dupId, duplicationTargetsList);
                 }
 
                 // Completes a Unity request that GetDupTargetUnityJson could not answer from the
-                // cache.
-                if (isReturn){
+                // cache, with the reply for the id Unity asked for.
+                if (isReturn && duplicationTargetsList.dupId == dupId){
                     String returnJson = getIdentfyDataForJson(duplicationTargetsList);
                     sendDupTargetUnityJson(returnJson);
                 }
@@ -451,9 +460,10 @@ public class BrandsPool implements MessageDispatch.IMessageHandler<Constants.Eve
     public void GetDupTargetUnityJson(long dupid,boolean isReturn) {
 
         Log.e("---","GetDupTargetUnityJson: "+dupid);
-        // Must be set before the lookup: on a cache miss, AddDupTargetsData reads it when the
+        // Must be set before the lookup: on a cache miss, AddDupTargetsData reads both when the
         // reply arrives to decide whether to answer Unity.
         this.isReturn=isReturn;
+        this.dupId=dupid;
         DuplicationTargetsListInfo duplicationTargets = duplicationTargetsLst.find(dupid);
 
         if (duplicationTargets != null) {

@@ -90,6 +90,7 @@ public final class StubServer {
         System.setProperty("fancytrip.api", baseUrl());
         System.setProperty("fancytrip.qiniu.domain", qiniuDomain());
         System.setProperty("fancytrip.qiniu.upload", qiniuUpHost());
+        System.setProperty("fancytrip.log.pwd", Store.str(store.data.getAsJsonObject("log"), "pwd"));
     }
 
     public void stop() {

@@ -3,7 +3,8 @@ package com.taldetra.ar.fancytrip.app;
 /**
  * Derived URLs are built from ApiApp once, when the class loads, so assigning ApiApp later leaves
  * them unchanged. The system properties fancytrip.api, fancytrip.qiniu.domain and
- * fancytrip.qiniu.upload point the app at another server.
+ * fancytrip.qiniu.upload point the app at another server; fancytrip.log.pwd gives the log
+ * account's password, which the app does not carry.
  */
 public class AppSetting {
 
@@ -16,6 +17,7 @@ public class AppSetting {
      * 上传日志服务器
      */
     public static  String ApiLog = ApiApp + "fancytrip_app/FancyLog/";
+    public static  String ApiLogPwd = System.getProperty("fancytrip.log.pwd", "");
 
     public static  String ApiVersionDetail = ApiApp + "fancytrip_app/resource.adr.xml";  //AR资源
 

@@ -72,4 +72,23 @@ public class FeedTest {
         Dynamic refreshed = new Gson().fromJson("{\"id\":5,\"player_id\":7,\"ctime\":100,\"praise\":2}", Dynamic.class);
         assertEquals(1, new HashSet<>(Arrays.asList(post, refreshed)).size());
     }
+
+    @Test
+    public void aRetryAfterTheNetworkDroppedDuringALoadMoreShowsTheFirstPageOnce() throws Exception {
+        double[] here = Posts.place();
+        long author = Posts.login();
+        for (int i = 0; i < 21; i++) Posts.publish(author, here, "第" + i + "帖", null, null);
+        View root = Posts.feed(here).getView();
+        ListView list = root.findViewById(R.id.dynamic_listview);
+        assertTrue(Settle.until(() -> list.getAdapter().getCount() == 20));
+        ConnectivityManager net = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo up = net.getActiveNetworkInfo();
+        shadowOf(net).setActiveNetworkInfo(null);
+        View down = root.findViewById(R.id.new_work_is_down);
+        for (int i = 0; i < 30 && !down.isShown(); i++) Users.drag(list, 0, -300);
+        shadowOf(net).setActiveNetworkInfo(up);
+        down.performClick();
+        assertTrue(Settle.until(list::isShown));
+        assertEquals(20, list.getAdapter().getCount());
+    }
 }

@@ -18,12 +18,15 @@ import com.taldetra.ar.fancytrip.view.activity.MainActivity;
 import com.taldetra.ar.fancytrip.view.activity.ScenicSpotDetailActivity;
 import com.taldetra.ar.fancytrip.view.activity.ScenicSpotsActivity;
 import com.taldetra.ar.fancytrip.view.activity.SpecialsActivity;
+import com.taldetra.ar.fancytrip.view.fragment.StrategyFragment;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -85,6 +88,33 @@ public class RecommendTest {
         String page = "<html><body>502 Bad Gateway</body></html>";
         assertTrue(Controller.datasPool.setDatasPoolScenicSpot(page).isEmpty());
         assertTrue(Controller.datasPool.setDatasPoolRecommendWare(page).isEmpty());
+    }
+
+    @Test
+    public void aTabShownBeforeItsViewIsMadeShowsTheCachedStrategies() throws Exception {
+        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        showTab(a);
+        assertTrue(Settle.until(() -> Controller.datasPool.specialMaps.containsKey("定位")));
+        StrategyFragment tab = StrategyFragment.newInstance(null);
+        tab.setUserVisibleHint(true); // a pager shows its current page before the page's view is made
+        a.getSupportFragmentManager().beginTransaction().add(tab, "shown first").commitNow();
+        assertEquals(2, ((ViewPager) tab.getView().findViewById(R.id.clip_viewPager)).getAdapter().getCount());
+    }
+
+    @Test
+    public void aRecreatedMainScreenLeavesTheOldTabOutOfTheReplies() throws Exception {
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        showTab(c.get());
+        assertTrue(Settle.until(() -> Controller.datasPool.specialMaps.containsKey("定位")));
+        c.recreate(); // a configuration change
+        openCityList far = new openCityList();
+        far.name = "漠河市";
+        far.latitude = "52.97";
+        far.longitude = "122.54";
+        Controller.appOpenCityInfo.checkedOpenCity = far;
+        showTab(c.get());
+        assertTrue(Settle.until(() -> Controller.datasPool.specialMaps.containsKey("漠河市")));
+        assertEquals("没有数据", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -143,15 +143,18 @@ public class ClipStrageFragment extends Fragment implements View.OnClickListener
             if (isZero) {
                 // i is never 0 here, because a multi-digit number never starts with 0, so val[i -
                 // 1] always exists.
-                if ('0' == val[i - 1]) {
-                    // no need to process if the previous digit is 0
+                if ('0' == val[i - 1] || i == len - 1) {
+                    // no need to process if the previous digit is 0, nor for a last 0: 20 reads 二十
                     continue;
                 } else {
                     // no need unit
                     sb.append(numArray[n]);
                 }
             } else {
-                sb.append(numArray[n]);
+                // A leading one before 十 is not read: 12 reads 十二, not 一十二.
+                if (!(n == 1 && len == 2 && i == 0)) {
+                    sb.append(numArray[n]);
+                }
                 sb.append(unit);
             }
         }

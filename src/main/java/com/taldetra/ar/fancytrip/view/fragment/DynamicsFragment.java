@@ -217,7 +217,8 @@ public class DynamicsFragment extends BaseFragment implements MessageDispatch.IM
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
         if (hidden) {
-            // Re-requests the first page whenever the fragment becomes hidden.
+            // Re-requests the first page whenever the fragment becomes hidden, as a refresh.
+            state = true;
             setSwipeRefreshLayout(0, true);
         }
     }
@@ -304,6 +305,8 @@ public class DynamicsFragment extends BaseFragment implements MessageDispatch.IM
         new_work_is_down.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                // The retry asks for the first page again, so its reply replaces the list.
+                state = true;
                 setSwipeRefreshLayout(0, true);
             }
         });
@@ -326,6 +329,20 @@ public class DynamicsFragment extends BaseFragment implements MessageDispatch.IM
 
     private void registerMsgHandler(Constants.EventMsg msg) {
         AppController.GetAppController().GetMsgDispatcher().registerMsgHandler(msg, this);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // InitView registers once for the kept view, so the handlers go with the fragment.
+        unregisterMsgHandler(Constants.EventMsg.getDynamics);
+        unregisterMsgHandler(Constants.EventMsg.DYNAMIC_LIST_GETVIEW);
+        unregisterMsgHandler(Constants.EventMsg.DeletePlayerPost);
+        unregisterMsgHandler(Constants.EventMsg.NET_WORK_WAS_DOWN);
+    }
+
+    private void unregisterMsgHandler(Constants.EventMsg msg) {
+        AppController.GetAppController().GetMsgDispatcher().unregisterMsgHandler(msg, this);
     }
 
     @Override

@@ -137,9 +137,8 @@ public class MineCenterFragment extends BaseFragment implements MessageDispatch.
                 break;
             case MessageCallBack:
                 Log.e("MessageCallBack", "Exec: " );
-                // Sends a delete for the current user's id with a fixed single-element message
-                // list.
-                Delete_Messages("" + Controller.appUser.GetUserId(), new String[]{"2018042115054669538"});
+                // Sends a delete for the current user's id of the message the event names.
+                Delete_Messages("" + Controller.appUser.GetUserId(), new String[]{param.toString()});
                 break;
             case Delete_Messages:
                 Log.e("Delete_Messages", "Exec: " + param.toString());
@@ -383,8 +382,23 @@ public class MineCenterFragment extends BaseFragment implements MessageDispatch.
         }
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The handlers registered in onCreateView go with the view; the next view registers them
+        // again.
+        unregisterMsgHandler(Constants.EventMsg.eGetPlayerInfo);
+        unregisterMsgHandler(Constants.EventMsg.GetUnReadMessage);
+        unregisterMsgHandler(Constants.EventMsg.Delete_Messages);
+        unregisterMsgHandler(Constants.EventMsg.MessageCallBack);
+    }
+
     private void registerMsgHandler(Constants.EventMsg msg) {
         AppController.GetAppController().GetMsgDispatcher().registerMsgHandler(msg, this);
+    }
+
+    private void unregisterMsgHandler(Constants.EventMsg msg) {
+        AppController.GetAppController().GetMsgDispatcher().unregisterMsgHandler(msg, this);
     }
 
     private void GetUnReadMessage(String playerid) {
@@ -462,7 +476,7 @@ public class MineCenterFragment extends BaseFragment implements MessageDispatch.
         RequestBody requestBody = new MultipartBody.Builder()
                 .setType(MultipartBody.FORM)
                 .addFormDataPart("name", "log_user")
-                .addFormDataPart("pwd", "YOUR_LOG_PASSWORD")
+                .addFormDataPart("pwd", AppSetting.ApiLogPwd)
                 .addFormDataPart("LOG-ERROR", file.getName(), fileBody)
                 .build();
 

@@ -114,6 +114,13 @@ public class StrategyFragment extends BaseFragment implements MessageDispatch.IM
     private void registerMsgHandler(Constants.EventMsg eventMsg) {
         AppController.GetAppController().GetMsgDispatcher().registerMsgHandler(eventMsg , this);
     }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // InitView registers once for the kept view, so the handler goes with the fragment.
+        AppController.GetAppController().GetMsgDispatcher().unregisterMsgHandler(Constants.EventMsg.eGetRecommendStrategyLst, this);
+    }
     private void InitView() {
         Injector.get(this).injectFragment();
         registerMsgHandler(Constants.EventMsg.eGetRecommendStrategyLst);
@@ -139,6 +146,10 @@ public class StrategyFragment extends BaseFragment implements MessageDispatch.IM
         viewPager.setOffscreenPageLimit(5);
         viewPager.setPageMargin(1);
         viewPager.setPageTransformer(false, transformPage);
+        // Shown before its view existed: the city's cached list goes in now.
+        if (openCityList != null && Controller.datasPool.specialMaps.get(openCityList.name) != null) {
+            fragmentAdapter.setmFragments(Controller.datasPool.specialMaps.get(openCityList.name));
+        }
 
     }
     //fragment可见状态变化时触发
@@ -173,10 +184,10 @@ public class StrategyFragment extends BaseFragment implements MessageDispatch.IM
                                 ), Double.parseDouble(openCityList.longitude
                         ));
                         Controller.datasPool.GetRecommendStrategyLstData(location);
-                } else {
+                } else if (fragmentAdapter != null) {
 
-                    // fragmentAdapter is created in InitView during onCreateView, so this branch
-                    // needs the view to exist before the fragment becomes visible.
+                    // fragmentAdapter is created in InitView during onCreateView. A fragment made
+                    // visible before its view exists gets the cached list from InitView instead.
                     fragmentAdapter.setmFragments(Controller.datasPool.specialMaps.get(openCityList.name));
                 }
         }

@@ -14,12 +14,15 @@ import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
 import com.taldetra.ar.fancytrip.R;
 import com.taldetra.ar.fancytrip.Settle;
+import com.google.gson.Gson;
+import com.taldetra.ar.fancytrip.app.AppSetting;
 import com.taldetra.ar.fancytrip.app.Constants;
 import com.taldetra.ar.fancytrip.controllers.Controller;
 import com.taldetra.ar.fancytrip.fileCache.CacheCatalog;
 import com.taldetra.ar.fancytrip.model.MarkerRegion.Cluster;
 import com.taldetra.ar.fancytrip.model.MarkerRegion.ClusterOverlay;
 import com.taldetra.ar.fancytrip.model.MarkerRegion.RegionItem;
+import com.taldetra.ar.fancytrip.model.bean.ScenicSpotDetails;
 import com.taldetra.ar.fancytrip.view.activity.MainActivity;
 import com.taldetra.ar.fancytrip.view.activity.OpenCityActivity;
 import com.taldetra.ar.fancytrip.view.fragment.MapHomeFragment;
@@ -31,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -169,6 +173,25 @@ public class MapHomeTest {
     }
 
     @Test
+    public void spotDetailsWithoutDataLeaveTheMapAsItIs() throws Exception {
+        Controller.appmapService.spotDetails = new Gson().fromJson("{\"success\":false,\"errorCode\":100002}", ScenicSpotDetails.class);
+        open(29.0513, 110.4817);
+        assertEquals("发现", text(R.id.txt_title));
+    }
+
+    @Test
+    public void aSpotMapThatFailsToDownloadIsNotFetchedOverAndOver() throws Exception {
+        open(29.0513, 110.4817);
+        Controller.appmapService.Exec(Constants.EventMsg.getMapScenicSpotDetail, "{\"success\":true,\"data\":{\"id\":1001,\"name\":\"天门山\","
+                + "\"map\":\"" + AppSetting.Qiniu_Domain + "img/map_gone.png\",\"northWestLat\":29.07,\"northWestLng\":110.46,"
+                + "\"southEastLat\":29.033,\"southEastLng\":110.503}}");
+        assertTrue(Settle.until(() -> ShadowLog.getLogsForTag("下载图片").stream().anyMatch(l -> l.msg.startsWith("ExecutionException"))));
+        Settle.run(500);
+        long fetches = ShadowLog.getLogsForTag("图片").stream().filter(l -> l.msg.endsWith("需要下载")).count();
+        assertEquals(1, fetches);
+    }
+
+    @Test
     public void theFilterDrawerStoresTheTickedTypesAndShowsOnlyThose() throws Exception {
         open(29.0513, 110.4817, 101, 102);
         click(view(R.id.show_map_screen));
@@ -181,9 +204,11 @@ public class MapHomeTest {
 
     @Test
     public void theIntervalPickerStoresTheStepAndTheLabelShowsIt() throws Exception {
+        SPUtils.saveString(RuntimeEnvironment.getApplication(), "Location_Refresh_Step", "70");
         open(29.0513, 110.4817);
         click(view(R.id.edit_map_interval));
         android.app.Dialog d = ShadowDialog.getLatestDialog();
+        assertEquals(7, ((NumberPicker) d.findViewById(R.id.setting_picker)).getValue());
         ((NumberPicker) d.findViewById(R.id.setting_picker)).setValue(5);
         click(d.findViewById(R.id.choose_save));
         assertEquals("50", SPUtils.getString(main, "Location_Refresh_Step", ""));
@@ -256,6 +281,20 @@ public class MapHomeTest {
     }
 
     @Test
+    public void aSpotWhoseParametersDoNotParseClosesOnTheStrategyButton() throws Exception {
+        open(29.0513, 110.4817, 3);
+        tap(3);
+        Cluster broken = new Cluster(new LatLng(29.05, 110.48));
+        broken.addClusterItem(MapServicesTest.item(1099, 3, 29.05, 110.48, null, "{\"id\":"));
+        broken.setClusterType(3);
+        map.OnClickCallBack(broken);
+        Settle.run(300);
+        click(inPopup(R.id.popup_scenic_spot_strategy));
+        assertFalse(popup().isShowing());
+        assertEquals(null, started());
+    }
+
+    @Test
     public void anArPopupDownloadsItsResourcesThenEntersArAndAnAddressOpensItsPage() throws Exception {
         Object res = com.taldetra.ar.fancytrip.app.AppController.GetAppController().GetResDownloadMgr();
         ((com.taldetra.ar.fancytrip.resource.ResDownloadMgr) res).StartSyncAppData(); // as the start screen does
@@ -323,5 +362,17 @@ public class MapHomeTest {
         assertEquals(View.VISIBLE, gaode.getVisibility());
         click(gaode);
         assertTrue(started().getDataString().startsWith("androidamap://navi?sourceApplication=&poiname=&lat=29.047&lon=110.47"));
+    }
+
+    @Test
+    public void aRecreatedMainScreenLeavesTheOldMapOutOfTheEvents() throws Exception {
+        open(29.0513, 110.4817);
+        camera(29.05, 110.48);
+        File painted = new File(CacheCatalog.getPicturesExternalFilesDir(main), CacheCatalog.mapHandPainted + "map_tianmen.png");
+        assertTrue(Settle.until(painted::exists));
+        screen.recreate(); // a configuration change
+        for (Object f : screen.get().getSupportFragmentManager().getFragments()) if (f instanceof MapHomeFragment) map = (MapHomeFragment) f;
+        Controller.appmapService.getMapScenicSpotDetail("1001");
+        assertTrue(Settle.until(() -> text(R.id.txt_title).equals("天门山")));
     }
 }

@@ -2,6 +2,7 @@ package com.taldetra.ar.fancytrip.map;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.widget.TextView;
 
 import com.amap.api.location.AMapLocation;
@@ -126,16 +127,20 @@ public class MapServicesTest {
         Controller.audioPlayerStatus.seekAudioPlayer();
         assertTrue(Settle.until(() -> Controller.audioPlayerStatus.getAudioPlayerStatus()));
         tap(4);
-        click(inPopup(R.id.popup_ar_audio));
+        // The marker's audio comes over a slow network: the tap does not hold the screen while it prepares.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(5000, 1000));
+        long before = SystemClock.uptimeMillis();
+        inPopup(R.id.popup_ar_audio).performClick();
+        assertEquals(before, SystemClock.uptimeMillis());
         android.media.MediaPlayer ar = (android.media.MediaPlayer) get(popup(), "publishAudioPlayer");
-        assertTrue(ar.isPlaying());
+        assertTrue(Settle.until(ar::isPlaying));
         screen.pause();
         assertFalse(Controller.audioPlayerStatus.getAudioPlayerStatus());
         assertFalse(ar.isPlaying());
         tap(3);
         click(inPopup(R.id.popup_scenic_spot_audio));
         android.media.MediaPlayer player = (android.media.MediaPlayer) get(popup(), "publishAudioPlayer");
-        assertTrue(player.isPlaying());
+        assertTrue(Settle.until(player::isPlaying));
         popup().dismiss();
         assertFalse(player.isPlaying());
     }

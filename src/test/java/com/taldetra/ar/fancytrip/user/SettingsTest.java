@@ -50,7 +50,9 @@ public class SettingsTest {
         tab.getView().findViewById(R.id.personal_img_setting).performClick();
         AppOptionActivity o = Robolectric.buildActivity(AppOptionActivity.class, shadowOf(Users.main.get()).getNextStartedActivity()).setup().get();
         assertEquals("v1.0", text(o, R.id.setting_txt_app_version));
+        SPUtils.saveString(o, "Location_Refresh_Step", "70");
         o.findViewById(R.id.appoption_btn_refreshopt).performClick();
+        assertEquals(7, ((NumberPicker) ShadowDialog.getLatestDialog().findViewById(R.id.setting_picker)).getValue());
         ((NumberPicker) ShadowDialog.getLatestDialog().findViewById(R.id.setting_picker)).setValue(4);
         ShadowDialog.getLatestDialog().findViewById(R.id.choose_save).performClick();
         assertEquals("40", text(o, R.id.appoption_btn_refreshopt));

@@ -128,10 +128,9 @@ public class AppOptionActivity extends BaseActivity implements DialogCallBack {
     }
 
     public void showPickerDialog() {
-        // The dialog is created once and reused on later clicks, so its initial value "30" is
-        // fixed at creation.
+        // The dialog is created once and reused on later clicks; it starts at the stored step.
         if (pickerDialog == null)
-            pickerDialog = new SettingPickerDialog(this, "30", this);
+            pickerDialog = new SettingPickerDialog(this, SPUtils.getString(this, "Location_Refresh_Step", "30"), this);
         dialogBottom(pickerDialog, getWindowManager());
     }
 

@@ -12,6 +12,8 @@ import com.taldetra.ar.fancytrip.R;
 import com.taldetra.ar.fancytrip.view.interfaceAll.DialogCallBack;
 import com.taldetra.ar.fancytrip.view.utils.SPUtils;
 
+import java.util.Arrays;
+
 public class SettingPickerDialog extends Dialog implements View.OnClickListener {
 
 
@@ -48,10 +50,12 @@ public class SettingPickerDialog extends Dialog implements View.OnClickListener 
         choose_save.setOnClickListener(this);
 
         setting_picker.setDisplayedValues(numbers);
-        // The picker range is one-based, 1..12, so value 3 shows "30".
+        // The picker range is one-based, 1..12, so value 3 shows "30". It starts at the checked
+        // value, or at "30" when that is not one of the numbers.
         setting_picker.setMinValue(1);
         setting_picker.setMaxValue(numbers.length);
-        setting_picker.setValue(3);
+        int checked = Arrays.asList(numbers).indexOf(checkedValue);
+        setting_picker.setValue(checked >= 0 ? checked + 1 : 3);
 
         setting_picker.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);//禁止选中编辑框
 

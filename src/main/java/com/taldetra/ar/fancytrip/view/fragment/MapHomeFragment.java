@@ -73,6 +73,7 @@ import com.taldetra.ar.fancytrip.view.dialog.SettingPickerDialog;
 import com.taldetra.ar.fancytrip.view.interfaceAll.DialogCallBack;
 import com.taldetra.ar.fancytrip.view.mapMarkerPopup.MarkerAddressPopup;
 import com.taldetra.ar.fancytrip.view.mapMarkerPopup.MarkerArPopup;
+import com.taldetra.ar.fancytrip.view.mapMarkerPopup.MarkerBasePopup;
 import com.taldetra.ar.fancytrip.view.mapMarkerPopup.MarkerClickCallBack;
 import com.taldetra.ar.fancytrip.view.mapMarkerPopup.MarkerDynamicPopup;
 import com.taldetra.ar.fancytrip.view.mapMarkerPopup.MarkerMapLinePopup;
@@ -339,9 +340,9 @@ public class MapHomeFragment extends SupportMapFragment implements AMap.OnMapLoa
             if (spotDetails.data != null) {
                 txt_title.setText(spotDetails.data.name);
             }
-            // The overlay needs an image URL and all four corner values non-zero. Otherwise only
-            // the title and the line button are updated.
-            if (spotDetails.data.map != null && spotDetails.data.map.length() > 0
+            // The overlay needs the spot's data, an image URL and all four corner values non-zero.
+            // Otherwise only the title and the line button are updated.
+            if (spotDetails.data != null && spotDetails.data.map != null && spotDetails.data.map.length() > 0
                     && spotDetails.data.northWestLat != 0
                     && spotDetails.data.northWestLng != 0
                     && spotDetails.data.southEastLat != 0
@@ -355,8 +356,8 @@ public class MapHomeFragment extends SupportMapFragment implements AMap.OnMapLoa
                 File file = new File(path, name);
                 if (!file.exists()) {
                     Log.e("图片", "getSpotDetails: 需要下载");
-                    // The download ends by calling getSpotDetails again, which then takes the
-                    // local file branch.
+                    // A finished download calls getSpotDetails again, which then takes the local
+                    // file branch.
                     downloadMap(spotDetails.data.map);
                 } else {
                     Log.e("图片", "getSpotDetails: 加载本地？");
@@ -426,7 +427,12 @@ public class MapHomeFragment extends SupportMapFragment implements AMap.OnMapLoa
             @Override
             protected void onPostExecute(Object o) {
                 super.onPostExecute(o);
-                getSpotDetails();
+                // Only a map that reached its file is laid; a failed download is not tried again
+                // here, or it would loop for as long as the download fails.
+                String name = CacheCatalog.mapHandPainted + CacheCatalog.getNameFromUrl(o.toString());
+                if (new File(CacheCatalog.getPicturesExternalFilesDir(getActivity()), name).exists()) {
+                    getSpotDetails();
+                }
             }
         };
         asyncTask.execute(Url);
@@ -657,9 +663,9 @@ public class MapHomeFragment extends SupportMapFragment implements AMap.OnMapLoa
 
     public void showPickerDialog() {
         if (pickerDialog == null) {
-            // Created once. "30" is passed as the initial value, matching the preference default
-            // used elsewhere.
-            pickerDialog = new SettingPickerDialog(getActivity(), "30", this);
+            // Created once, starting at the stored step ("30" when none is stored, the
+            // preference default used elsewhere). Later shows keep the picker where it was left.
+            pickerDialog = new SettingPickerDialog(getActivity(), SPUtils.getString(getActivity(), "Location_Refresh_Step", "30"), this);
         }
         dialogBottom(pickerDialog, getActivity().getWindowManager());
     }
@@ -1206,6 +1212,23 @@ public class MapHomeFragment extends SupportMapFragment implements AMap.OnMapLoa
         // MapView needs each lifecycle call forwarded. This onDestroy matches the onCreate in
         // onCreateView.
         mMapView.onDestroy();
+        // The handlers registered in onCreateView go with the view, and so do the marker popups
+        // and theirs; the next view registers and makes them again.
+        unregisterMsgHandler(Constants.EventMsg.eUpdateMapLables);
+        unregisterMsgHandler(Constants.EventMsg.eUpdateAmapLocationEvent);
+        unregisterMsgHandler(Constants.EventMsg.eResetOrgContent);
+        unregisterMsgHandler(Constants.EventMsg.checkedOpenCity);
+        unregisterMsgHandler(Constants.EventMsg.eScenicSpotLines);
+        unregisterMsgHandler(Constants.EventMsg.noMapScenicSpot);
+        for (MarkerBasePopup popup : new MarkerBasePopup[]{markerScenicSpotPopup, markerArPopup, markerStrategyPopup, markerAddressPopup}) {
+            if (popup != null) popup.destroy();
+        }
+        if (markerUserPopup != null) markerUserPopup.destroy();
+        markerScenicSpotPopup = null;
+        markerArPopup = null;
+        markerStrategyPopup = null;
+        markerAddressPopup = null;
+        markerUserPopup = null;
     }
 
 
@@ -1239,5 +1262,9 @@ public class MapHomeFragment extends SupportMapFragment implements AMap.OnMapLoa
      */
     private void registerMsgHandler(Constants.EventMsg msg) {
         AppController.GetAppController().GetMsgDispatcher().registerMsgHandler(msg, this);
+    }
+
+    private void unregisterMsgHandler(Constants.EventMsg msg) {
+        AppController.GetAppController().GetMsgDispatcher().unregisterMsgHandler(msg, this);
     }
 }

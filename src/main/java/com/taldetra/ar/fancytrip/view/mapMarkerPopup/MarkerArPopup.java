@@ -99,9 +99,15 @@ public class MarkerArPopup extends MarkerBasePopup implements View.OnClickListen
         setPopupWindow(heightPopupWindow);
         // The popup shares the pool's marker type list; it does not copy it.
         markerTypeList = Controller.datasPool.markerTypeObj;
-        // Registered for the whole life of the popup, so replies for any marker reach Exec; Exec
-        // filters them by id.
+        // Registered for the whole life of the popup, until destroy, so replies for any marker
+        // reach Exec; Exec filters them by id.
         AppController.GetAppController().GetMsgDispatcher().registerMsgHandler(Constants.EventMsg.eArResourceListEvent, this);
+    }
+
+    @Override
+    public void destroy() {
+        super.destroy();
+        AppController.GetAppController().GetMsgDispatcher().unregisterMsgHandler(Constants.EventMsg.eArResourceListEvent, this);
     }
 
     /**

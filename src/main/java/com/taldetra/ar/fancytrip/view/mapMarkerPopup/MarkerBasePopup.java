@@ -16,18 +16,18 @@ import java.io.IOException;
 
 /**
  * Base popup that owns one MediaPlayer for marker audio; each instance registers itself for the
- * stop-audio event when it is constructed.
+ * stop-audio event when it is constructed, and leaves it in destroy.
  */
 public class MarkerBasePopup extends PopupWindow implements MessageDispatch.IMessageHandler<Constants.EventMsg>{
 	private MediaPlayer publishAudioPlayer; //闲置广播播放音乐
     @Override
     public void Exec(Constants.EventMsg ev, Object args) {
-        // The player is stopped and released only while it is playing; otherwise the event leaves
-        // it as it is.
+        // The player is stopped if it is playing and released, so one still preparing never
+        // starts.
         switch (ev) {
             case eColseArStopMarkerAudio:
-                if (publishAudioPlayer != null && publishAudioPlayer.isPlaying()) {
-                    publishAudioPlayer.stop();
+                if (publishAudioPlayer != null) {
+                    if (publishAudioPlayer.isPlaying()) publishAudioPlayer.stop();
                     publishAudioPlayer.release();
                     publishAudioPlayer = null;
                 }
@@ -38,6 +38,14 @@ public class MarkerBasePopup extends PopupWindow implements MessageDispatch.IMes
     public MarkerBasePopup(){
        //点击返回按钮,关闭音频播放
         AppController.GetAppController().GetMsgDispatcher().registerMsgHandler(Constants.EventMsg.eColseArStopMarkerAudio,this);
+    }
+
+    /**
+     * Leaves the dispatcher; the owner calls it when it lets the popup go, so the dispatcher does
+     * not hold the popup and its activity.
+     */
+    public void destroy(){
+        AppController.GetAppController().GetMsgDispatcher().unregisterMsgHandler(Constants.EventMsg.eColseArStopMarkerAudio,this);
     }
 	
 	
@@ -87,7 +95,8 @@ public class MarkerBasePopup extends PopupWindow implements MessageDispatch.IMes
                         }
                     });
                 }
-                publishAudioPlayer.prepare();
+                // Prepared off the UI thread, since the source may be the remote url.
+                publishAudioPlayer.prepareAsync();
             } catch (IOException e1) {
                 e1.printStackTrace();
             }
@@ -95,12 +104,12 @@ public class MarkerBasePopup extends PopupWindow implements MessageDispatch.IMes
     }
 	
 	/**
-	 * Like the event handler, this releases the player only while it is playing.
+	 * Like the event handler, this stops a playing player and releases any, preparing ones too.
 	 */
 	public void stopAudio(){
 		Log.e("MarkerBasePopup","onDismiss: ");
-		if(publishAudioPlayer != null && publishAudioPlayer.isPlaying()) {
-			publishAudioPlayer.stop();
+		if(publishAudioPlayer != null) {
+			if (publishAudioPlayer.isPlaying()) publishAudioPlayer.stop();
 			publishAudioPlayer.release();
 			publishAudioPlayer = null;
 		}

@@ -270,8 +270,14 @@ public class MarkerScenicSpotPopup extends MarkerBasePopup implements View.OnCli
             case R.id.popup_scenic_spot_strategy:
                 if (regionItem != null && regionItem.extParams != null) {
                     // The strategy id is read again from extParams as a MapStrategy, not from the
-                    // bound ScenicSpot. The popup closes even when no id is found.
-                    MapStrategy mapStrategy = new Gson().fromJson(regionItem.extParams, MapStrategy.class);
+                    // bound ScenicSpot. The popup closes even when no id is found, and extParams
+                    // that do not parse count as no id, as in setPopData.
+                    MapStrategy mapStrategy = null;
+                    try {
+                        mapStrategy = new Gson().fromJson(regionItem.extParams, MapStrategy.class);
+                    } catch (Exception e) {
+                        Log.e("Exception", "onClick: " + e.getMessage());
+                    }
                     if (mapStrategy != null && mapStrategy.strategyId != 0) {
                         startStrategy(mapStrategy.strategyId);
                     }

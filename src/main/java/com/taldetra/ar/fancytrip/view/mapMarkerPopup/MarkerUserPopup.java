@@ -71,9 +71,9 @@ public class MarkerUserPopup extends PopupWindow implements View.OnClickListener
     private int heightPopupWindow = 0;//集合弹窗高度 (px)
 
     /**
-     * Registers this instance for doFollowPlayer messages once, at construction. init must inflate
-     * and inject mPopView before setPopupWindow, because setPopupWindow uses it as the content
-     * view.
+     * Registers this instance for doFollowPlayer messages once, at construction, until destroy.
+     * init must inflate and inject mPopView before setPopupWindow, because setPopupWindow uses it
+     * as the content view.
      */
     public MarkerUserPopup(Activity context) {
         super(context);
@@ -122,6 +122,13 @@ public class MarkerUserPopup extends PopupWindow implements View.OnClickListener
 
     }
     
+
+    /**
+     * Leaves the dispatcher; the owner calls it when it lets the popup go.
+     */
+    public void destroy() {
+        AppController.GetAppController().GetMsgDispatcher().unregisterMsgHandler(Constants.EventMsg.doFollowPlayer, this);
+    }
 
     /**
      * Shows only the first item of the cluster. A null cluster or null item list leaves the

@@ -1,6 +1,9 @@
 package com.taldetra.ar.fancytrip.posts;
 
 import android.app.Dialog;
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.os.SystemClock;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -10,6 +13,7 @@ import android.widget.ListView;
 import com.taldetra.ar.fancytrip.R;
 import com.taldetra.ar.fancytrip.Settle;
 import com.taldetra.ar.fancytrip.app.AppSetting;
+import com.taldetra.ar.fancytrip.app.Constants;
 import com.taldetra.ar.fancytrip.app.HttpRequestUrl;
 import com.taldetra.ar.fancytrip.framework.HttpRequest;
 import com.taldetra.ar.fancytrip.model.bean.Comment;
@@ -24,10 +28,15 @@ import com.taldetra.ar.fancytrip.view.dialog.TwoButtonDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -66,6 +75,14 @@ public class DetailTest {
         assertEquals("100% 真+好", Users.text(post, R.id.dynamic_publish_content));
         assertEquals("某地", Users.text(post, R.id.dynamic_address));
         assertEquals("4s", Users.text(post, R.id.publish_audio_length));
+        // The voice comes over a slow network: the tap does not hold the screen while it prepares.
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(4000, 1000));
+        long before = SystemClock.uptimeMillis();
+        post.findViewById(R.id.dynamic_audio).performClick();
+        assertEquals(before, SystemClock.uptimeMillis());
+        assertTrue(Settle.until(() -> players.get(0).isPlaying()));
         assertTrue(Settle.until(() -> comments(a).getAdapter().getCount() == 22));
         assertEquals("c20", Users.text(row(a, 1), R.id.comment_content));
         View more = row(a, -1);
@@ -79,6 +96,18 @@ public class DetailTest {
         assertEquals(2, pictures.getAdapter().getCount());
         pictures.getAdapter().getView(1, null, pictures).findViewById(R.id.dynamic_grid_item).performClick();
         assertTrue(ShadowDialog.getLatestDialog() instanceof ImageCheckDialog);
+    }
+
+    @Test
+    public void aPostWithoutContentShowsItsAuthorAndNoText() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DynamicDetailActivity.class)
+                .putExtra(Constants.BundleKey.KEY_DYNAMIC_DETAIL_DATA, "{\"id\":2024050110300000001,\"player_id\":" + OTHER + ",\"nickname\":\"阿青\"}")
+                .putExtra(Constants.BundleKey.Dynamic_Start_Type, 1);
+        DynamicDetailActivity a = Robolectric.buildActivity(DynamicDetailActivity.class, intent).setup().get();
+        View post = row(a, 0);
+        assertEquals("阿青", Users.text(post, R.id.dynamic_user_name));
+        assertEquals("", Users.text(post, R.id.dynamic_publish_content));
+        assertEquals(View.GONE, post.findViewById(R.id.dynamic_audio).getVisibility());
     }
 
     @Test

@@ -2,6 +2,8 @@ package com.taldetra.ar.fancytrip.strategy;
 
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -27,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -105,8 +108,10 @@ public class StrategyDetailTest {
         StrategyDetailActivity a = c.get();
         TextView at = a.findViewById(R.id.music_playing_progress);
         assertTrue(Settle.until(() -> "00:06".contentEquals(((TextView) a.findViewById(R.id.music_player_time)).getText())));
+        MediaPlayer prepared = players.get(players.size() - 1);
         a.findViewById(R.id.music_strategy).performClick();
         MediaPlayer player = players.get(players.size() - 1);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(prepared).getState());
         Settle.run(2200);
         assertTrue(player.isPlaying());
         assertEquals("00:02", at.getText().toString());
@@ -120,6 +125,28 @@ public class StrategyDetailTest {
         assertTrue(player.isPlaying());
         c.pause();
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+    }
+
+    @Test
+    public void playTappedBeforeTheAudioIsCachedDoesNotHoldTheScreenAndPlaysOnWhenTheCacheArrives() throws Exception {
+        // The audio comes over a slow network: preparing it takes a second, and the tap comes as soon as the
+        // article shows, while its audio is still downloading.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(6000, 1000));
+        List<Runnable> article = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(article::add);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), StrategyDetailActivity.class).putExtra("StrategyID", "501");
+        StrategyDetailActivity a = Robolectric.buildActivity(StrategyDetailActivity.class, intent).setup().get();
+        article.forEach(Runnable::run);
+        LinearLayout body = a.findViewById(R.id.scrollview_linelayout);
+        // The app's tasks run one by one up to the article's, not past it to the download's.
+        for (int i = 0; i < 100 && body.getChildCount() == 0; i++) shadowOf(Looper.getMainLooper()).runOneTask();
+        assertTrue(body.getChildCount() > 0);
+        long before = SystemClock.uptimeMillis();
+        a.findViewById(R.id.music_strategy).performClick();
+        assertEquals(before, SystemClock.uptimeMillis());
+        MediaPlayer player = players.get(players.size() - 1);
+        assertTrue(Settle.until(() -> "音频缓存完成".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(Settle.until(player::isPlaying));
     }
 
     @Test

@@ -10,7 +10,8 @@ import android.widget.ScrollView;
 
 /**
  * ScrollView that reports touch begin, move and end to a listener. After the finger lifts, it
- * checks the scroll offset every 5 ms until the offset stops changing, then calls onStoped.
+ * checks the scroll offset every 100 ms, longer than a frame, until the offset stops changing,
+ * then calls onStoped.
  */
 public class AutoPageScrollView extends ScrollView {
     private static final int ScrollEventMessage = 4113;
@@ -59,7 +60,9 @@ public class AutoPageScrollView extends ScrollView {
 
     /**
      * Each tick compares scrollY with the value from the previous tick. Equal values mean
-     * scrolling has settled: onStoped fires once and no further tick is queued.
+     * scrolling has settled: onStoped fires once and no further tick is queued. A fling moves the
+     * offset once a frame, so ticks must lie more than a frame apart, or two in one frame would
+     * see it settled mid-fling.
      */
     private Handler handler = new Handler() {
         // Kept between gestures. If the view has not moved since the last recorded offset, the
@@ -75,7 +78,7 @@ public class AutoPageScrollView extends ScrollView {
                     if (onScrollListener != null)
                         onScrollListener.onStoped();
                 } else {
-                    handler.sendMessageDelayed(handler.obtainMessage(ScrollEventMessage, scroller), 5);
+                    handler.sendMessageDelayed(handler.obtainMessage(ScrollEventMessage, scroller), 100);
 
                     lastY = scroller.getScrollY();
                 }

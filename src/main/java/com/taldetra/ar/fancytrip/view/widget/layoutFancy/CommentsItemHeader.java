@@ -109,8 +109,8 @@ public class CommentsItemHeader {
                     try {
                         publishAudioPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                         publishAudioPlayer.setDataSource(publish.audioUrl);
-                        // prepare() is the blocking variant and runs on the UI thread.
-                        publishAudioPlayer.prepare();
+                        // Prepared off the UI thread; onPrepared starts the clip.
+                        publishAudioPlayer.prepareAsync();
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -225,8 +225,10 @@ public class CommentsItemHeader {
 
             try {
                 // content holds the post as URL-encoded JSON. On malformed JSON the catch is taken
-                // and publish keeps its previous value.
-                publish = new Gson().fromJson(URLDecoder.decode(dynamic.content.trim(), "UTF-8"), Publish.class);
+                // and publish keeps its previous value. An empty or missing content parses to
+                // null and shows as a post with no text, pictures or voice.
+                publish = new Gson().fromJson(URLDecoder.decode(dynamic.content == null ? "" : dynamic.content.trim(), "UTF-8"), Publish.class);
+                if (publish == null) publish = new Publish();
                 // The video player is shown when haveVideo is 0 and videoUrl is set; otherwise the
                 // image grid is shown.
                 if (publish.haveVideo == 0 && publish.videoUrl != null) {

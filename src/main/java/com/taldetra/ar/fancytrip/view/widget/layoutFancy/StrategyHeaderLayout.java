@@ -191,6 +191,10 @@ public class StrategyHeaderLayout extends StrategyHolder {
                         }
 
                     }else{
+                        // A player prepared ahead, or one that played to its end, is let go first.
+                        if(strategyAudioPlayer != null){
+                            strategyAudioPlayer.release();
+                        }
                         strategyAudioPlayer = new MediaPlayer();
                         strategyAudioPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                             @Override
@@ -204,7 +208,9 @@ public class StrategyHeaderLayout extends StrategyHolder {
                         try {
                             strategyAudioPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                             strategyAudioPlayer.setDataSource(strategyUrl);
-                            strategyAudioPlayer.prepare();
+                            // Prepared off the UI thread, since strategyUrl may still be the
+                            // remote url; onPrepared starts playback.
+                            strategyAudioPlayer.prepareAsync();
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
@@ -280,7 +286,11 @@ public class StrategyHeaderLayout extends StrategyHolder {
                         strategyUrl = CacheCatalog.getMusicExternalFilesDir(context) + "/" + CacheCatalog.mapViewGuideMusicPrefix + name;
                         Log.e(TAG, "playAudio: " + strategyUrl);
                     }
-                    prepareMusic();
+                    // A player the user already started from the remote url plays on; the next
+                    // play from the start reads the cached file.
+                    if(strategyAudioPlayer == null) {
+                        prepareMusic();
+                    }
                 }
 
                 @Override

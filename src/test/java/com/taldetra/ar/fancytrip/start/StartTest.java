@@ -32,6 +32,7 @@ import com.taldetra.ar.fancytrip.view.activity.WaitingActivity;
 import com.taldetra.ar.fancytrip.view.dialog.LoadingDialog;
 import com.taldetra.ar.fancytrip.view.dialog.UpdateAppDialog;
 import com.taldetra.ar.fancytrip.view.utils.SPUtils;
+import com.taldetra.ar.fancytrip.view.utils.UpdateManager;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -165,13 +166,26 @@ public class StartTest {
     public void compatibleUpdateAcceptedDownloadsTheApkAndStaysOnSplash() throws Exception {
         StartActivity a = start(0);
         updateDialog().findViewById(R.id.update_app_quit_ok).performClick();
-        assertTrue(ShadowDialog.getLatestDialog() instanceof LoadingDialog);
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading instanceof LoadingDialog);
         File apk = new File(CacheCatalog.getFilesExternalFilesDir(a), "fancyTripApk.apk");
         byte[] served = Files.readAllBytes(new File("stubs/server/files/fancytrip_app/files/fancytrip-1.0.apk").toPath());
         assertTrue(Settle.until(() -> apk.length() == served.length));
         assertArrayEquals(served, Files.readAllBytes(apk.toPath()));
+        assertTrue(Settle.until(() -> !loading.isShowing()));
         Settle.run(2500);
         assertNull(next(a));
+    }
+
+    @Test
+    public void anUpdateDownloadThatFailsClosesItsDialogAndSaysSo() throws Exception {
+        StartActivity a = start(-1);
+        updateDialog();
+        new UpdateManager(a).checkUpdate("http://127.0.0.1:1/fancytrip-1.0.apk"); // no network reaches the package
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading instanceof LoadingDialog);
+        assertTrue(Settle.until(() -> !loading.isShowing()));
+        assertEquals("更新包下载失败，请稍后重试", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

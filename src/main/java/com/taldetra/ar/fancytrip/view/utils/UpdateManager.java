@@ -7,7 +7,10 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.taldetra.ar.fancytrip.app.AppController;
 import com.taldetra.ar.fancytrip.fileCache.CacheCatalog;
@@ -52,6 +55,8 @@ public class UpdateManager {
 
 
     private LoadingDialog myLoadingDialog = null;
+    /** The download in flight; dismissing the loading dialog cancels it. */
+    private Call downloadCall = null;
 
     public UpdateManager(Context context) {
         this.mContext = context;
@@ -88,6 +93,11 @@ public class UpdateManager {
             public void onDismiss(DialogInterface dialog) {
                 if (thread != null) {
                     thread.interrupt(); // 中断线程
+                }
+                // The thread only starts the download, which OkHttp runs on its own threads: the
+                // cancel is what stops it, so nothing is installed after the user closed the dialog.
+                if (downloadCall != null) {
+                    downloadCall.cancel();
                 }
             }
         });
@@ -126,13 +136,14 @@ public class UpdateManager {
         Request request = new Request.Builder().url(updateUrl).build();
         // The download always writes to the same file name, so each download overwrites the
         // previous one. mkdir creates only the last directory level.
-        Call call = new OkHttpClient().newCall(request);
+        Call call = downloadCall = new OkHttpClient().newCall(request);
         //发送异步请求,相应里面是二进制数据
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 //下载错误
                 Log.e(TAG, e.toString());
+                downloadFailed(call);
             }
 
             // Runs on an OkHttp worker thread and copies the body in 2048-byte chunks. installApk
@@ -144,6 +155,10 @@ public class UpdateManager {
                 int len = 0;
                 FileOutputStream fos = null;
                 try {
+                    // An error reply is no package: it fails like a broken connection.
+                    if (!response.isSuccessful()) {
+                        throw new IOException("code " + response.code());
+                    }
                     is = response.body().byteStream();
                     fos = new FileOutputStream(apkFile);
                     while ((len = is.read(buf)) != -1) {
@@ -151,12 +166,13 @@ public class UpdateManager {
                     }
                     fos.flush();
                     // 下载完成
-                        if (mDownloadDialog != null) {
-                            mDownloadDialog.dismiss();
+                        if (myLoadingDialog != null) {
+                            myLoadingDialog.dismiss();
                         }
                     installApk();
                 } catch (IOException e) {
                     Log.e(TAG, e.toString());
+                    downloadFailed(call);
                 } finally {
                     // Both streams are closed whatever the outcome. A close failure is only
                     // logged.
@@ -169,6 +185,23 @@ public class UpdateManager {
                         Log.e(TAG, e.toString());
                     }
                 }
+            }
+        });
+    }
+
+    /**
+     * Closes the loading dialog and tells the user the download failed, on the UI thread. A
+     * download the user cancelled by closing the dialog says nothing.
+     */
+    private void downloadFailed(Call call) {
+        if (call.isCanceled()) {
+            return;
+        }
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                myLoadingDialog.dismiss();
+                Toast.makeText(mContext, "更新包下载失败，请稍后重试", Toast.LENGTH_LONG).show();
             }
         });
     }

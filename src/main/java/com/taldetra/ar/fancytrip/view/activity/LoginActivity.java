@@ -187,7 +187,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 						Log.e("codeRequest", "success");
 					}
 					else {
-						Log.e("codeRequest", "getLoginCode::errorCode: " + codeRequest.errorCode + "___" + codeRequest.error);
+						Log.e("codeRequest", "getLoginCode::errorCode: " + (codeRequest == null ? getCode : codeRequest.errorCode + "___" + codeRequest.error));
 					}
 				}
 			}

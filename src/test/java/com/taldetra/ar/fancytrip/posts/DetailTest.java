@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -111,6 +112,22 @@ public class DetailTest {
     }
 
     @Test
+    public void whenThePostsCountSaysCommentsButNoneCameTheMoreRowAsksForTheFirstPage() throws Exception {
+        double[] here = Posts.place();
+        Dynamic d = Posts.publish(OTHER, here, "评论呢", null, null);
+        d.comment = 2;
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), DynamicDetailActivity.class)
+                .putExtra(Constants.BundleKey.KEY_DYNAMIC_DETAIL_DATA, Posts.GSON.toJson(d));
+        DynamicDetailActivity a = Robolectric.buildActivity(DynamicDetailActivity.class, open).setup().get();
+        View more = row(a, -1);
+        assertTrue(Settle.until(() -> more.findViewById(R.id.load_more_comment_list).getVisibility() == View.VISIBLE));
+        HttpRequest.sendGet(HttpRequestUrl.doCommentPostcard + "?postid=" + d.id + "&playerid=" + OTHER + "&content=late");
+        more.performClick();
+        assertTrue(Settle.until(() -> comments(a).getAdapter().getCount() == 3));
+        assertEquals("late", Users.text(row(a, 1), R.id.comment_content));
+    }
+
+    @Test
     public void commentAsksToLogInRefusesEmptyTextAndShowsTheSentOneOnTopAndInTheCount() throws Exception {
         double[] here = Posts.place();
         Dynamic d = Posts.publish(OTHER, here, "评论我", null, null);
@@ -181,6 +198,14 @@ public class DetailTest {
         long me = Posts.login();
         Posts.publish(OTHER, here, "别人的", null, null);
         Dynamic mine = Posts.publish(me, here, "删我", null, null);
+        // a post read before and left, its screen gone, stays in the feed
+        ListView feed = Posts.feed(here).getView().findViewById(R.id.dynamic_listview);
+        assertTrue(Settle.until(() -> feed.getChildCount() == 2));
+        feed.getChildAt(1).findViewById(R.id.item_dynamic_layout).performClick();
+        ActivityController<DynamicDetailActivity> read = Robolectric.buildActivity(DynamicDetailActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        read.get().findViewById(R.id.base_back).performClick();
+        read.pause().stop().destroy();
         DynamicDetailActivity a = Posts.open(here);
         assertEquals("删除", Users.text(a, R.id.base_title_right_text_btn));
         a.findViewById(R.id.base_title_right_text_btn).performClick();

@@ -480,8 +480,8 @@ public class DynamicDetailActivity extends BaseActivity implements MessageDispat
 
                 if (dynamic != null) {
                     // The id of the last loaded comment is the cursor for the next page of 20.
-                    // This needs at least one comment in the adapter.
-                    getDynamicComment(commentListAdapter.getItem(commentListAdapter.getCount() - 1).id + "", dynamic.id + "", 20, true);
+                    // With no comment loaded yet, "0" asks for the first page.
+                    getDynamicComment(commentListAdapter.getCount() == 0 ? "0" : commentListAdapter.getItem(commentListAdapter.getCount() - 1).id + "", dynamic.id + "", 20, true);
                 }
             }
         });
@@ -538,7 +538,7 @@ public class DynamicDetailActivity extends BaseActivity implements MessageDispat
                     syncOK = false;
                 } else {
                     DynamicCommentList bean = new Gson().fromJson(output, DynamicCommentList.class);
-                    if (bean.data != null & bean.success) {
+                    if (bean != null && bean.data != null & bean.success) {
                         syncOK = true;
                         Message msg = new Message();
                         // ifMore chooses between appending (3) and replacing (2) the comment list.
@@ -812,7 +812,7 @@ public class DynamicDetailActivity extends BaseActivity implements MessageDispat
     }
 
     private void registerMsgHandler(Constants.EventMsg msg) {
-        AppController.GetAppController().GetMsgDispatcher().registerMsgHandler(msg, this);
+        AddMessageHandler(msg);
     }
 
     private void OnShareHandler() {

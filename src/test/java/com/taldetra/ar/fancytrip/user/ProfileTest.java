@@ -15,6 +15,7 @@ import com.google.gson.Gson;
 import com.taldetra.ar.fancytrip.R;
 import com.taldetra.ar.fancytrip.Settle;
 import com.taldetra.ar.fancytrip.app.HttpRequestUrl;
+import com.taldetra.ar.fancytrip.controllers.Controller;
 import com.taldetra.ar.fancytrip.framework.HttpRequest;
 import com.taldetra.ar.fancytrip.model.bean.LoginUserRequest;
 import com.taldetra.ar.fancytrip.model.bean.PlayerInfo;
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -135,5 +137,38 @@ public class ProfileTest {
         shadowOf(p).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(photo));
         save("修改个人信息成功");
         assertTrue(saved(me).headUrl.endsWith(".jpg"));
+    }
+
+    @Test
+    public void aPictureThatCannotBeReadSaysSoAndTheNameIsStillSaved() throws Exception {
+        ShadowBitmapFactory.setAllowInvalidImageData(false); // as on a device, a missing file decodes to nothing
+        long me = Users.login();
+        p = Robolectric.buildActivity(PersonalInfoActivity.class).setup().get();
+        Intent shoot = picture(R.id.achieve_picture_camera);
+        new File(((Uri) shoot.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()).delete();
+        shadowOf(p).receiveResult(shoot, Activity.RESULT_OK, null);
+        assertEquals("拍照失败，请重新拍照", ShadowToast.getTextOfLatestToast());
+        Uri gone = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "" + me);
+        shadowOf(p).receiveResult(picture(R.id.achieve_picture_album), Activity.RESULT_OK, new Intent().setData(gone));
+        assertEquals("获取图片失败，请重新选择！", ShadowToast.getTextOfLatestToast());
+        ((EditText) p.findViewById(R.id.player_nickname)).setText("无图" + me);
+        save("修改个人信息成功");
+        assertEquals("无图" + me, saved(me).nickName);
+    }
+
+    @Test
+    public void aSecondPlayerAndThenTheFirstAgainEachSaveTheirOwnProfile() throws Exception {
+        long first = Users.login();
+        long second = Users.login();
+        for (int k = 0; k < 3; k++) {
+            long id = k == 1 ? second : first;
+            Controller.appUser.LoginByPlayerId("" + id, RuntimeEnvironment.getApplication());
+            assertTrue(Settle.until(() -> Controller.appUser.GetUserId() == id));
+            p = Robolectric.buildActivity(PersonalInfoActivity.class).setup().get();
+            ((EditText) p.findViewById(R.id.player_nickname)).setText("改" + k + "_" + id);
+            ShadowToast.reset();
+            save("修改个人信息成功");
+            assertEquals(text(p, R.id.player_nickname), saved(id).nickName);
+        }
     }
 }

@@ -24,6 +24,7 @@ import com.taldetra.ar.fancytrip.R;
 import com.taldetra.ar.fancytrip.app.AppController;
 import com.taldetra.ar.fancytrip.app.AppSetting;
 import com.taldetra.ar.fancytrip.app.Constants;
+import com.taldetra.ar.fancytrip.app.HttpRequestUrl;
 import com.taldetra.ar.fancytrip.controllers.Controller;
 import com.taldetra.ar.fancytrip.controllers.QiniuStorage;
 import com.taldetra.ar.fancytrip.framework.InjectView;
@@ -182,6 +183,10 @@ public class PersonalInfoActivity extends BaseActivity implements MessageDispatc
                         bitmap.recycle();
                     } catch (OutOfMemoryError e) {
                         e.printStackTrace();
+                    } catch (Exception ex) {
+                        // A photo that is missing or does not decode leaves no photo pending.
+                        dynamic_publish_photo = null;
+                        Toast.makeText(this, "拍照失败，请重新拍照", Toast.LENGTH_SHORT).show();
                     }
                 }else {
                     dynamic_publish_photo = null;
@@ -202,6 +207,8 @@ public class PersonalInfoActivity extends BaseActivity implements MessageDispatc
                             Glide.with(this).load(dynamic_publish_photo).into(headIcon);
                         } catch (Exception ex) {
                             ex.printStackTrace();
+                            dynamic_publish_photo = null;
+                            Toast.makeText(this, "获取图片失败，请重新选择！", Toast.LENGTH_SHORT).show();
                         }
                     }
                 }
@@ -261,11 +268,8 @@ public class PersonalInfoActivity extends BaseActivity implements MessageDispatc
         if(HttpPhotoUrl!=null&&!HttpPhotoUrl.equals(playerInfo.headUrl)||nickName!=null&&!nickName.equals(playerInfo.nickName)||signiture!=null&&!signiture.equals(playerInfo.signature)||province!=null){
             if(Controller.appUser.GetUserId()!=0){
                 // The request object is shared through RequestAction and keeps its URL between
-                // calls. The user id is appended only if the URL does not already contain it, so
-                // repeated saves do not append it again.
-                String RequestUrl= RequestAction.updateUserInfo.requestContent.getRequestUrl();
-                if(!RequestUrl.contains(""+Controller.appUser.GetUserId()))
-                    RequestAction.updateUserInfo.requestContent.setRequestUrl(RequestUrl+Controller.appUser.GetUserId());
+                // calls, so each save sets it again from the base URL and the current user id.
+                RequestAction.updateUserInfo.requestContent.setRequestUrl(HttpRequestUrl.updateUserInfo+Controller.appUser.GetUserId());
                 Log.e("", "doCollectionDynamic: "+RequestAction.updateUserInfo.requestContent.getRequestUrl());
 
                 // The parameter map is reused across calls, and every key is overwritten on each
@@ -273,7 +277,7 @@ public class PersonalInfoActivity extends BaseActivity implements MessageDispatc
                 Map<String,Object> mapParam=RequestAction.updateUserInfo.requestContent.getParameters();
                 mapParam.put("nickName",nickName);
                 // Without a new upload, the current head URL is sent again.
-                mapParam.put("url",HttpPhotoUrl==null?""+playerInfo.headUrl:HttpPhotoUrl);
+                mapParam.put("url",HttpPhotoUrl==null?(playerInfo.headUrl==null?"":playerInfo.headUrl):HttpPhotoUrl);
                 mapParam.put("signature",signiture);
                 // Each address part uses the picker choice first, then the stored value, then "".
                 if(province!=null&&province.getName()!=null)
@@ -417,6 +421,6 @@ public class PersonalInfoActivity extends BaseActivity implements MessageDispatc
     }
     //注册事件
     private void registerMsgHandler(Constants.EventMsg msg) {
-        AppController.GetAppController().GetMsgDispatcher().registerMsgHandler(msg, this);
+        AddMessageHandler(msg);
     }
 }

@@ -17,18 +17,25 @@ import com.amap.api.location.AMapLocation;
 import com.taldetra.ar.fancytrip.R;
 import com.taldetra.ar.fancytrip.Settle;
 import com.taldetra.ar.fancytrip.app.AppSetting;
+import com.taldetra.ar.fancytrip.app.Constants;
+import com.taldetra.ar.fancytrip.app.HttpRequestUrl;
 import com.taldetra.ar.fancytrip.framework.HttpRequest;
 import com.taldetra.ar.fancytrip.model.bean.Dynamic;
+import com.taldetra.ar.fancytrip.model.bean.DynamicsRequest;
 import com.taldetra.ar.fancytrip.model.bean.Publish;
 import com.taldetra.ar.fancytrip.user.Users;
+import com.taldetra.ar.fancytrip.view.activity.CommunityActivity;
 import com.taldetra.ar.fancytrip.view.activity.DynamicPublishActivity;
 import com.taldetra.ar.fancytrip.view.activity.LoginActivity;
 import com.taldetra.ar.fancytrip.view.fragment.DynamicsFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -44,6 +51,7 @@ import javax.imageio.ImageIO;
 
 import fancyTrip.library.MatisseLibrary.PickerActivity;
 import fancyTrip.library.MatisseLibrary.internal.utils.PathUtils;
+import launcher.AppLauncher;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -76,6 +84,33 @@ public class PublishTest {
         button.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
     }
 
+    /** The user picks the device's first photos in the picker that the grid's add cell opens. */
+    private static void pick(DynamicPublishActivity p, int photos) throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_MEDIA_IMAGES");
+        GridView grid = p.findViewById(R.id.publish_img_grid);
+        grid.getChildAt(0).findViewById(R.id.item_grid_img).performClick();
+        Intent pick = shadowOf(p).getNextStartedActivityForResult().intent;
+        PickerActivity picker = Posts.next(PickerActivity.class);
+        ViewGroup root = (ViewGroup) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0), bar = (ViewGroup) root.getChildAt(0);
+        GridView media = (GridView) root.getChildAt(1);
+        assertTrue(Settle.until(() -> media.getAdapter().getCount() == photos + 1));
+        for (int i = 1; i <= photos; i++) media.performItemClick(null, i, 0);
+        bar.getChildAt(3).performClick();
+        shadowOf(p).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+    }
+
+    /** The device's location fix at the place. */
+    private static void fix(DynamicPublishActivity p, double[] here) {
+        AMapLocation fix = new AMapLocation("gps");
+        fix.setLatitude(here[0]);
+        fix.setLongitude(here[1]);
+        fix.setProvince("湖南省");
+        fix.setCity("张家界市");
+        fix.setDistrict("永定区");
+        fix.setStreet("天门路");
+        p.onLocationChanged(fix);
+    }
+
     private static DynamicPublishActivity publishScreen(DynamicsFragment tab) {
         tab.getView().findViewById(R.id.dynamic_publish).performClick();
         return Posts.next(DynamicPublishActivity.class);
@@ -93,30 +128,13 @@ public class PublishTest {
         p.findViewById(R.id.base_title_right_text_btn).performClick();
         assertEquals("请选择一张图片发表", ShadowToast.getTextOfLatestToast());
 
-        AMapLocation fix = new AMapLocation("gps");
-        fix.setLatitude(here[0]);
-        fix.setLongitude(here[1]);
-        fix.setProvince("湖南省");
-        fix.setCity("张家界市");
-        fix.setDistrict("永定区");
-        fix.setStreet("天门路");
-        p.onLocationChanged(fix);
+        fix(p, here);
         assertEquals("湖南省·张家界市·永定区·天门路", Users.text(p, R.id.dynamic_publish_address));
 
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_MEDIA_IMAGES");
         photo(40, 30);
         photo(20, 50);
+        pick(p, 2);
         GridView grid = p.findViewById(R.id.publish_img_grid);
-        grid.getChildAt(0).findViewById(R.id.item_grid_img).performClick();
-        Intent pick = shadowOf(p).getNextStartedActivityForResult().intent;
-        PickerActivity picker = Posts.next(PickerActivity.class);
-        ViewGroup root = (ViewGroup) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0), bar = (ViewGroup) root.getChildAt(0);
-        GridView media = (GridView) root.getChildAt(1);
-        assertTrue(Settle.until(() -> media.getAdapter().getCount() == 3));
-        media.performItemClick(null, 1, 0);
-        media.performItemClick(null, 2, 0);
-        bar.getChildAt(3).performClick();
-        shadowOf(p).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
         assertEquals(3, grid.getAdapter().getCount());
 
         record(p, 1000);
@@ -163,5 +181,43 @@ public class PublishTest {
         p.findViewById(R.id.base_back).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_settings_quit_ok).performClick();
         assertTrue(p.isFinishing());
+    }
+
+    @Test
+    public void aRefusedPostSaysSoEndsTheLoadingAndTheNextTryPostsItsOwnUploads() throws Exception {
+        // logged out, a place's community still offers to post
+        Intent community = new Intent(RuntimeEnvironment.getApplication(), CommunityActivity.class).putExtra("communityID", "1005");
+        Robolectric.buildActivity(CommunityActivity.class, community).setup().get().findViewById(R.id.base_title_right_text_btn).performClick();
+        DynamicPublishActivity p = Posts.next(DynamicPublishActivity.class);
+        fix(p, Posts.place());
+        photo(40, 30);
+        photo(20, 50);
+        pick(p, 2);
+        p.findViewById(R.id.base_title_right_text_btn).performClick();
+        assertTrue(Settle.until(() -> "发帖失败".equals(ShadowToast.getTextOfLatestToast())));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        long me = Posts.login(), retried = System.currentTimeMillis();
+        p.findViewById(R.id.base_title_right_text_btn).performClick();
+        assertTrue(Settle.until(p::isFinishing));
+        for (Dynamic d : Posts.GSON.fromJson(HttpRequest.sendGet(HttpRequestUrl.getMyDynamicList + "&playerid=" + me), DynamicsRequest.class).data) {
+            for (String url : Posts.GSON.fromJson(URLDecoder.decode(d.content, "UTF-8"), Publish.class).url.split(",")) {
+                assertTrue(url, Long.parseLong(url.substring(url.lastIndexOf('/') + 1, url.length() - ".jpg".length())) >= retried);
+            }
+        }
+    }
+
+    @Test
+    @Config(shadows = AppLauncher.MediaScanner.class)
+    public void anArPhotoSentToTheOpenPublishScreenIsShownThere() throws Exception {
+        Posts.login();
+        Posts.feed(Posts.place()).getView().findViewById(R.id.dynamic_publish).performClick();
+        ActivityController<DynamicPublishActivity> p = Robolectric.buildActivity(DynamicPublishActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        File shot = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "ar.jpg");
+        ImageIO.write(new BufferedImage(30, 20, BufferedImage.TYPE_INT_RGB), "jpg", shot);
+        p.newIntent(new Intent().putExtra(Constants.BundleKey.KEY_DYNAMIC_IMAGE_URL, shot.getPath()));
+        GridView grid = p.get().findViewById(R.id.publish_img_grid);
+        assertTrue(Settle.until(() -> grid.getAdapter().getCount() == 2));
     }
 }

@@ -150,7 +150,8 @@ public class DynamicPublishActivity extends BaseActivity
     /**
      * Every upload result comes back through this handler, so all UI work runs on the main thread.
      * Codes: 0 is a failed upload, 1 is one image uploaded, 2 is audio uploaded, 3 is video
-     * uploaded, 200 is a post accepted by the server and 500 is a post the server rejected.
+     * uploaded, 200 is a post accepted by the server and 500 is a post that failed or the server
+     * rejected.
      */
     private Handler handler = new Handler(new Handler.Callback() {
         @Override
@@ -158,9 +159,12 @@ public class DynamicPublishActivity extends BaseActivity
             switch (msg.what) {
                 case 500:
                     Toast.makeText(DynamicPublishActivity.this, "发帖失败", Toast.LENGTH_SHORT).show();
+                    loadingDialog.dismissLoadingDialog();
                     break;
                 case 0:
                     Toast.makeText(DynamicPublishActivity.this, "文件上传失败", Toast.LENGTH_SHORT).show();
+                    loadingDialog.dismissLoadingDialog();
+                    changeTitleRightBtnStatus("发表", R.color.fancy_trip_navigation_bar_text_blue, true);
                     break;
                 case 1:
                     // Each image upload sends one code-1 message, but the post only goes out once
@@ -317,7 +321,7 @@ public class DynamicPublishActivity extends BaseActivity
             Bundle bundle = intent.getExtras();
             String imgPath = bundle.getString(Constants.BundleKey.KEY_DYNAMIC_IMAGE_URL, "");
             if (!imgPath.equals("")) {
-                String path = getIntent().getExtras().getString(Constants.BundleKey.KEY_DYNAMIC_IMAGE_URL);
+                String path = bundle.getString(Constants.BundleKey.KEY_DYNAMIC_IMAGE_URL);
                 unityPublish(path);
             }
         }
@@ -414,12 +418,13 @@ public class DynamicPublishActivity extends BaseActivity
                         // hint.
                         if (dynamicGridAdapter != null & dynamicGridAdapter.getPublishImageInfos().size() != 0) {
                             showLoading();
-                            // Image indices are the keys of pathList, so it is cleared before each
-                            // attempt.
+                            // Image indices are the keys of pathList and HttpList, so both are
+                            // cleared before each attempt.
                             if (pathList != null)
                                 pathList.clear();
                             else
                                 pathList = new HashMap<>();
+                            HttpList.clear();
                             ArrayList<Item> items = dynamicGridAdapter.getPublishImageInfos();
                             qiniuStorage = QiniuStorage.Shared();
                             String newFileName;
@@ -816,13 +821,13 @@ public class DynamicPublishActivity extends BaseActivity
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.e(TAG, "onFailure: " + e.getMessage());
+                handler.sendEmptyMessage(500);//发帖失败
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 try {
-                    // An empty body counts as failure. A body that is not valid JSON is only
-                    // logged and sends no message.
+                    // An empty body or one that is not valid JSON counts as failure.
                     String publish = response.body().string();
                     Log.e(TAG, "onResponse: " + publish);
                     try {
@@ -836,9 +841,11 @@ public class DynamicPublishActivity extends BaseActivity
                             handler.sendEmptyMessage(500);//发帖失败
                     } catch (JsonSyntaxException e) {
                         Log.e(TAG, "onResponse: " + e.getMessage());
+                        handler.sendEmptyMessage(500);//发帖失败
                     }
                 } catch (IOException e) {
                     Log.e(TAG, "onResponse: " + e.getMessage());
+                    handler.sendEmptyMessage(500);//发帖失败
                 }
             }
         });
@@ -955,6 +962,6 @@ public class DynamicPublishActivity extends BaseActivity
      * Events are sent to Exec through the app-wide dispatcher.
      */
     private void registerMsgHandler(Constants.EventMsg msg) {
-        AppController.GetAppController().GetMsgDispatcher().registerMsgHandler(msg, this);
+        AddMessageHandler(msg);
     }
 }

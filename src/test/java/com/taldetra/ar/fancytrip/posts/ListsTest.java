@@ -1,6 +1,9 @@
 package com.taldetra.ar.fancytrip.posts;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.widget.ListView;
 
 import com.taldetra.ar.fancytrip.R;
@@ -66,6 +69,26 @@ public class ListsTest {
         c.findViewById(R.id.base_title_right_text_btn).performClick();
         assertEquals(DynamicPublishActivity.class.getName(),
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aRetryAfterALoadMoreWithoutNetworkShowsTheFirstPageOnce() throws Exception {
+        double[] huangshizhai = {29.33, 110.47};
+        Posts.publish(OTHER, huangshizhai, "黄石寨", null, null);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommunityActivity.class).putExtra("communityID", "1005");
+        CommunityActivity c = Robolectric.buildActivity(CommunityActivity.class, intent).setup().get();
+        ListView list = c.findViewById(R.id.community_dynamic_list);
+        assertTrue(Settle.until(() -> list.getAdapter().getCount() > 0));
+        int before = list.getAdapter().getCount();
+        ConnectivityManager net = (ConnectivityManager) c.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo up = net.getActiveNetworkInfo();
+        shadowOf(net).setActiveNetworkInfo(null);
+        Users.drag(list, 0, -300);
+        assertTrue(c.findViewById(R.id.new_work_is_down).isShown());
+        shadowOf(net).setActiveNetworkInfo(up);
+        Dynamic made = Posts.publish(OTHER, huangshizhai, "重试时的新帖", null, null);
+        c.findViewById(R.id.new_work_is_down).performClick();
+        assertTrue(Settle.until(() -> list.getAdapter().getCount() == before + 1 && list.getItemIdAtPosition(0) == made.id));
     }
 
     @Test

@@ -1,7 +1,10 @@
 package com.taldetra.ar.fancytrip.user;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.ListView;
 
@@ -9,6 +12,7 @@ import com.taldetra.ar.fancytrip.R;
 import com.taldetra.ar.fancytrip.Settle;
 import com.taldetra.ar.fancytrip.app.AppController;
 import com.taldetra.ar.fancytrip.app.Constants;
+import com.taldetra.ar.fancytrip.model.bean.PlayerSystemMessageAgent.PlayerSysMessageInfo;
 import com.taldetra.ar.fancytrip.view.activity.DynamicDetailActivity;
 import com.taldetra.ar.fancytrip.view.activity.MessageActivity;
 import com.taldetra.ar.fancytrip.view.activity.MessageDetailActivity;
@@ -61,6 +65,24 @@ public class MessageTest {
         assertTrue(Settle.until(() -> list.getCount() == 0));
         assertEquals(View.VISIBLE, a.findViewById(R.id.request_data_none).getVisibility());
         assertTrue(Settle.until(() -> Users.unread(me).contains("\"data\":0}")));
+    }
+
+    @Test
+    public void aRetryAfterALoadMoreWithoutNetworkShowsTheFirstPageOnce() throws Exception {
+        long me = Users.login(), other = Users.newPlayer(), last = Users.newPlayer();
+        for (int i = 0; i < 21; i++) Users.follow(other, me);
+        MessageActivity a = Robolectric.buildActivity(MessageActivity.class).setup().get();
+        ListView list = a.findViewById(R.id.message_list_view);
+        assertTrue(Settle.until(() -> list.getCount() == 10));
+        ConnectivityManager net = (ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo up = net.getActiveNetworkInfo();
+        shadowOf(net).setActiveNetworkInfo(null);
+        for (int i = 0; i < 3 && !a.findViewById(R.id.new_work_is_down).isShown(); i++) Users.drag(list, 0, -1500);
+        assertTrue(a.findViewById(R.id.new_work_is_down).isShown());
+        shadowOf(net).setActiveNetworkInfo(up);
+        Users.follow(last, me);
+        a.findViewById(R.id.new_work_is_down).performClick();
+        assertTrue(Settle.until(() -> list.getCount() == 10 && ("" + last).equals(((PlayerSysMessageInfo) list.getItemAtPosition(0)).fuid)));
     }
 
     @Test

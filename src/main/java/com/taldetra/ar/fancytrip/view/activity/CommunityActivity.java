@@ -98,7 +98,8 @@ public class CommunityActivity extends BaseActivity implements DynamicListAdapte
         super.NetWorkRetry();
         if (communityID != null) {
             // Offset "0" with 20 items asks for the newest page, the same request a pull-down
-            // refresh makes.
+            // refresh makes, so its reply replaces the list as a refresh does.
+            state = true;
             getCommunityPostcardList("" + 0, 20);
         }
     }

@@ -165,8 +165,9 @@ public class MessageActivity extends BaseActivity implements MessageAdapterCallB
     @Override
     protected void NetWorkRetry() {
         super.NetWorkRetry();
-        // Retries always restart at the first page ("0" as lastId). Nothing is sent when logged
-        // out.
+        // Retries always restart at the first page ("0" as lastId), so the reply replaces the
+        // rows. Nothing is sent when logged out.
+        state = true;
         if (getLogin()) {
             GetMessageFromServer("0",limit);
         }

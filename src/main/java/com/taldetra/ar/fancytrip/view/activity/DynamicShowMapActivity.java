@@ -111,19 +111,30 @@ public class DynamicShowMapActivity extends BaseActivity implements AMap.OnMarke
      */
     public void setDynamic_show_map() {
         //动态展示到地图上
+        final Dynamic shown = dynamic;
         new Thread() {
             @Override
             public void run() {
                 if (dynamic != null && publish != null) {
-                    MarkerOptions markerOptions = new MarkerOptions();
+                    final MarkerOptions markerOptions = new MarkerOptions();
                     // Anchor (0.5, 1.0) puts the bottom centre of the icon on the post's
                     // coordinates.
                     markerOptions.anchor(0.5f, 1.0f).icon(bitmapDescriptorDynamic()).position(dynamicLatLng);
-                    newMarker = aMap.addMarker(markerOptions);
-                    newMarker.setObject(dynamic);
-                    // Centres on the post at zoom 16 with no tilt and no rotation.
-                    CameraUpdate mCameraUpdate = CameraUpdateFactory.newCameraPosition(new CameraPosition(dynamicLatLng, 16, 0, 0));
-                    aMap.moveCamera(mCameraUpdate);
+                    // The icon is built and downloaded here; the map is changed on the UI thread,
+                    // and not at all when a newer intent has replaced the post meanwhile.
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (shown != dynamic) {
+                                return;
+                            }
+                            newMarker = aMap.addMarker(markerOptions);
+                            newMarker.setObject(dynamic);
+                            // Centres on the post at zoom 16 with no tilt and no rotation.
+                            CameraUpdate mCameraUpdate = CameraUpdateFactory.newCameraPosition(new CameraPosition(dynamicLatLng, 16, 0, 0));
+                            aMap.moveCamera(mCameraUpdate);
+                        }
+                    });
                 }
             }
         }.start();

@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -184,6 +185,43 @@ public class PostcardTest {
         assertNotNull(player);
         assertTrue(player.isPlaying());
         assertEquals(DataSource.toDataSource(card.get("audio")), shadowOf(player).getDataSource());
+    }
+
+    static LetterDetailsActivity detail(String content) {
+        return Robolectric.buildActivity(LetterDetailsActivity.class, new Intent().putExtra("LetterDetails",
+                "{\"getCodeToPostcard\":{\"data\":{\"extract\":\"4711\",\"content\":" + content + "}}}")).setup().get();
+    }
+
+    /** A postcard without texts or picture still shares its link. */
+    @Test
+    public void aPostcardWithoutTextsOrPictureSharesItsLink() throws Exception {
+        detail("{}").findViewById(R.id.share_letter).performClick();
+        assertTrue(((ShareBridge) field(ShadowDialog.getLatestDialog(), "shareBridge")).url.contains("code=4711&"));
+    }
+
+    /** The voice loads from the server while the screen goes on, then plays. */
+    @Test
+    public void theVoiceLoadsWithoutHoldingTheScreen() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 2000));
+        LetterDetailsActivity d = detail("{\"audio\":\"" + System.getProperty("fancytrip.qiniu.domain") + "audio/leifeng.mp3\"}");
+        long t = SystemClock.uptimeMillis();
+        d.findViewById(R.id.letter_make_audio).performClick();
+        assertTrue(SystemClock.uptimeMillis() - t < 2000);
+        assertTrue(Settle.until(() -> ((MediaPlayer) field(d, "letterAudioPlayer")).isPlaying()));
+    }
+
+    /** A picked image that cannot be read leaves none picked: sending asks for one. */
+    @Test
+    public void anUnreadablePickedImageLeavesNonePicked() throws Exception {
+        ShadowBitmapFactory.setAllowInvalidImageData(false); // as on a device: nothing to read decodes to nothing
+        UnityTest.login();
+        WriteLettersActivity w = Robolectric.buildActivity(WriteLettersActivity.class).setup().get();
+        w.findViewById(R.id.add_letter_img).performClick();
+        ArrayList<Item> gone = new ArrayList<>();
+        gone.add(new Item(424242L, "image/jpeg", 0, 0));
+        shadowOf(w).receiveResult(next(), Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("matisse_result_items", gone));
+        w.findViewById(R.id.publish_letter).performClick();
+        assertEquals("请选择一张图片", ShadowToast.getTextOfLatestToast());
     }
 
     /** A failed upload closes "发送中..." and says so. */

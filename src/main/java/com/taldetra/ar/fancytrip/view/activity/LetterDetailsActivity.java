@@ -84,7 +84,7 @@ public class LetterDetailsActivity extends BaseActivity implements View.OnClickL
 					try {
 						letterAudioPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 						letterAudioPlayer.setDataSource(letterHistorys.content.audio);
-						letterAudioPlayer.prepare();
+						letterAudioPlayer.prepareAsync();
 					} catch (IOException e ) {
 						e.printStackTrace();
 					}
@@ -94,10 +94,14 @@ public class LetterDetailsActivity extends BaseActivity implements View.OnClickL
 				if (letterHistorys != null) {
 					ShareBridge bridge = new ShareBridge();
 
-					bridge.title = letterHistorys.content.text.to;
-					bridge.desc = letterHistorys.content.text.to;
+					if (letterHistorys.content != null && letterHistorys.content.text != null) {
+						bridge.title = letterHistorys.content.text.to;
+						bridge.desc = letterHistorys.content.text.to;
+					}
 					bridge.url = "http://admin.example/?r=post-card/receive&code=" + letterHistorys.extract + "&packagename=undefined";
-					bridge.photo_url = letterHistorys.content.image.url;
+					if (letterHistorys.content != null && letterHistorys.content.image != null) {
+						bridge.photo_url = letterHistorys.content.image.url;
+					}
 					bridge.type = Constants.ShareContent.strategy;
 
 					ShareDialog.Show(LetterDetailsActivity.this, bridge, new ShareDialog.onShareComplete() {

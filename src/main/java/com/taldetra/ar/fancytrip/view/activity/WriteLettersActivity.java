@@ -365,6 +365,8 @@ public class WriteLettersActivity extends BaseActivity implements MessageDispatc
             String newFileName = CacheCatalog.letterPublishImg+this_Time+".jpg";
             File file = new File(CacheCatalog.getPicturesExternalFilesDir(this), newFileName);
             Bitmap bit = BitmapFactory.decodeFile(oldPath);
+            // A path that cannot be resolved or decoded leaves no image picked.
+            if (bit == null) return;
             // The compressed copy, not the original file, is what gets uploaded.
             SystemUtil.qualityCompress(bit,file);
             bit.recycle();

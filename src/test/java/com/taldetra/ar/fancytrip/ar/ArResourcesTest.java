@@ -45,6 +45,7 @@ import static com.taldetra.ar.fancytrip.ar.UnityTest.unity;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** AR resources: the brands' downloads, the preload, the wait-for-resources screen. */
@@ -124,6 +125,14 @@ public class ArResourcesTest {
         Robolectric.buildActivity(WaitForDLARRes.class, new Intent().putExtra("dup_id", 102L)).setup();
         assertTrue(Settle.until(() -> (ar[0] = next()) != null));
         assertEquals(UnityActivity.class.getName(), ar[0].getComponent().getClassName());
+    }
+
+    /** Opened or brought back without extras, the wait screen waits and opens nothing. */
+    @Test
+    public void waitScreenWithoutExtrasOpensNothing() throws Exception {
+        WaitForDLARRes w = Robolectric.buildActivity(WaitForDLARRes.class).setup().newIntent(new Intent()).get();
+        assertNull(next());
+        assertFalse(w.isFinishing());
     }
 
     /** Unity's load request: a present resource is answered at once, a missing one after its download, an unknown one not. */

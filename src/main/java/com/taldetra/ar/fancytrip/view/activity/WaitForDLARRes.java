@@ -46,9 +46,9 @@ public class WaitForDLARRes extends BaseActivity {
     }
 
     private void UpdateContent(Bundle data) {
-        // A download starts only for a positive dup_id. If the key is missing, getLong returns 0
-        // and nothing happens. The duplication's resource list arrives as eArResourceListEvent.
-        if (data.getLong("dup_id") > 0){
+        // A download starts only for a positive dup_id. If the extras or the key are missing,
+        // nothing happens. The duplication's resource list arrives as eArResourceListEvent.
+        if (data != null && data.getLong("dup_id") > 0){
             dup_id = data.getLong("dup_id");
             AddMessageHandler(Constants.EventMsg.eArResourceListEvent);
             Controller.brandsPool.GetDupTargetForMapAr(dup_id);

@@ -11,7 +11,6 @@ import com.taldetra.ar.fancytrip.R;
 import com.taldetra.ar.fancytrip.Settle;
 import com.taldetra.ar.fancytrip.app.HttpRequestUrl;
 import com.taldetra.ar.fancytrip.controllers.Controller;
-import com.taldetra.ar.fancytrip.framework.HttpRequest;
 import com.taldetra.ar.fancytrip.model.bridges.ShareBridge;
 import com.taldetra.ar.fancytrip.view.activity.CollectBaikeActivity;
 import com.taldetra.ar.fancytrip.view.activity.CollectStrategyActivity;
@@ -26,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import static com.taldetra.ar.fancytrip.strategy.StrategyDetailTest.PLAYER;
+import static com.taldetra.ar.fancytrip.strategy.StrategyDetailTest.collect;
 import static com.taldetra.ar.fancytrip.strategy.StrategyDetailTest.collected;
 import static com.taldetra.ar.fancytrip.strategy.StrategyDetailTest.toast;
 import static org.junit.Assert.assertEquals;
@@ -42,12 +41,6 @@ public class CollectedTest {
     public void loggedIn() throws Exception {
         Controller.appLocation.setLatLng(29.0513, 110.4817);
         StrategyDetailTest.login();
-    }
-
-    private static void collect(String type, String id, boolean on) {
-        if (collected(type, id) != on) {
-            HttpRequest.sendGet(HttpRequestUrl.StrategyDetails_Collection + "&uid=" + PLAYER + "&cid=" + id + "&type=" + type);
-        }
     }
 
     private static ListView list(ActivityController<?> c) throws Exception {
@@ -112,5 +105,17 @@ public class CollectedTest {
         java.lang.reflect.Field bridge = ShareDialog.class.getDeclaredField("shareBridge");
         bridge.setAccessible(true);
         assertEquals(HttpRequestUrl.Http_Baike_Url + "3001", ((ShareBridge) bridge.get(ShadowDialog.getLatestDialog())).url);
+    }
+
+    /** A closed encyclopedia page hears no more replies: the next page's collected state is not set on it. */
+    @Test
+    public void aClosedPageHearsNoMoreReplies() throws Exception {
+        ActivityController<WebViewActivity> closed = Robolectric.buildActivity(WebViewActivity.class, baike("3003")).setup();
+        closed.pause().stop().destroy();
+        collect("3", "3001", true);
+        CheckBox box = Robolectric.buildActivity(WebViewActivity.class, baike("3001")).setup().get().findViewById(R.id.dynamic_collection_size);
+        assertTrue(Settle.until(box::isChecked));
+        collect("3", "3001", false);
+        assertFalse(((CheckBox) closed.get().findViewById(R.id.dynamic_collection_size)).isChecked());
     }
 }

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.taldetra.ar.fancytrip.R;
 import com.taldetra.ar.fancytrip.Settle;
+import com.taldetra.ar.fancytrip.app.Constants;
 import com.taldetra.ar.fancytrip.app.HttpRequestUrl;
 import com.taldetra.ar.fancytrip.controllers.Controller;
 import com.taldetra.ar.fancytrip.framework.HttpRequest;
@@ -185,6 +186,12 @@ public class StrategyDetailTest {
                 .contains("\"data\":true");
     }
 
+    static void collect(String type, String id, boolean on) {
+        if (collected(type, id) != on) {
+            HttpRequest.sendGet(HttpRequestUrl.StrategyDetails_Collection + "&uid=" + PLAYER + "&cid=" + id + "&type=" + type);
+        }
+    }
+
     @Test
     public void aRefusedCollectPutsTheCheckboxBack() throws Exception {
         login();
@@ -193,6 +200,27 @@ public class StrategyDetailTest {
         box.performClick();
         assertTrue(Settle.until(() -> "操作失败".equals(toast())));
         assertFalse(box.isChecked());
+    }
+
+    /** A status reply without the state (the server's error reply) leaves the box as it was. */
+    @Test
+    public void aStatusReplyWithoutTheStateLeavesTheBox() throws Exception {
+        StrategyDetailActivity a = open("501").get();
+        a.Exec(Constants.EventMsg.doCollectionStrategyStatus, "{\"success\":false,\"error\":\"no such endpoint\",\"errorCode\":404,\"data\":null}");
+        assertFalse(((CheckBox) a.findViewById(R.id.dynamic_collection_size)).isChecked());
+    }
+
+    /** A closed article hears no more replies: the next article's collected state is not set on it. */
+    @Test
+    public void aClosedArticleHearsNoMoreReplies() throws Exception {
+        login();
+        ActivityController<StrategyDetailActivity> closed = open("501");
+        closed.pause().stop().destroy();
+        collect("2", "502", true);
+        CheckBox box = open("502").get().findViewById(R.id.dynamic_collection_size);
+        assertTrue(Settle.until(box::isChecked));
+        collect("2", "502", false);
+        assertFalse(((CheckBox) closed.get().findViewById(R.id.dynamic_collection_size)).isChecked());
     }
 
     @Test

@@ -128,7 +128,7 @@ public class StrategyDetailActivity extends BaseActivity implements MessageDispa
                     // This local shadows the field of the same name, which is why the field is
                     // written as this.strategyStatus below.
                     CollectionStrategyStatus strategyStatus = new Gson().fromJson(param.toString() , CollectionStrategyStatus.class);
-                    if (strategyStatus != null && strategyStatus.whetherCollection.success){
+                    if (strategyStatus != null && strategyStatus.whetherCollection != null && strategyStatus.whetherCollection.success){
                         this.strategyStatus = strategyStatus.whetherCollection.data;
                         dynamic_collection_size.setChecked(this.strategyStatus);
                     }
@@ -152,7 +152,7 @@ public class StrategyDetailActivity extends BaseActivity implements MessageDispa
 
     private void registerMsgHandler(Constants.EventMsg msg) {
 
-        AppController.GetAppController().GetMsgDispatcher().registerMsgHandler(msg, this);
+        AddMessageHandler(msg);
 
     }
     @Override

@@ -115,7 +115,7 @@ public class WebViewActivity extends BaseActivity implements MessageDispatch.IMe
     }
 
     private void registerMsgHandler(Constants.EventMsg msg) {
-        AppController.GetAppController().GetMsgDispatcher().registerMsgHandler(msg, this);
+        AddMessageHandler(msg);
     }
 
     private void InitView() {

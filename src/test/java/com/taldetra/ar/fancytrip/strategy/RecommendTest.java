@@ -149,4 +149,16 @@ public class RecommendTest {
         nearby.getChildAt(0).performClick();
         assertTrue(shadowOf(a).getNextStartedActivity().getStringExtra(Constants.BundleKey.KEY_SPOT_DATA).contains("黄石寨"));
     }
+
+    private static Intent spot(long id, String name) {
+        return new Intent().putExtra(Constants.BundleKey.KEY_SPOT_DATA, "{\"id\":" + id + ",\"name\":\"" + name + "\",\"logo\":\"img/spot_wulingyuan.png\"}");
+    }
+
+    /** A nearby spot opened on the screen is the one it shows when built again from its intent, as on a turn of the device. */
+    @Test
+    public void aNearbySpotOpenedOnTheScreenStaysWhenItIsBuiltAgain() throws Exception {
+        ScenicSpotDetailActivity a = Robolectric.buildActivity(ScenicSpotDetailActivity.class, spot(1002, "武陵源")).setup().newIntent(spot(1005, "黄石寨")).get();
+        ScenicSpotDetailActivity turned = Robolectric.buildActivity(ScenicSpotDetailActivity.class, a.getIntent()).setup().get();
+        assertEquals("黄石寨", ((TextView) turned.findViewById(R.id.base_title)).getText().toString());
+    }
 }

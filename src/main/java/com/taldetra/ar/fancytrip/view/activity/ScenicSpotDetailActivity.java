@@ -98,6 +98,7 @@ public class ScenicSpotDetailActivity extends BaseActivity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
         SetData(intent);
     }
 

@@ -3,8 +3,10 @@ package com.taldetra.ar.fancytrip.start;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.webkit.WebChromeClient;
+import android.widget.RadioButton;
 
 import com.google.gson.Gson;
 import com.taldetra.ar.fancytrip.R;
@@ -108,5 +110,14 @@ public class ShopTest {
         ((AbsAuthEvent) field(browser, YouzanBrowser.class, AbsAuthEvent.class)).call(main, true);
         assertTrue(Settle.until(() -> Controller.appUser.getYouzanToken() == null));
         assertTrue(Settle.until(() -> field(browser, YouzanBrowser.class, YouzanToken.class) == null));
+    }
+
+    /** Sent to the shop from another tab, the main screen checks the shop tab and shows its page. */
+    @Test
+    public void goingToTheShopChecksTheShopTab() throws Exception {
+        main.findViewById(R.id.radio_navigation_find).performClick();
+        main.gotoShopMarket();
+        assertTrue(((RadioButton) main.findViewById(R.id.radio_navigation_collection)).isChecked());
+        assertEquals(3, ((ViewPager) main.findViewById(R.id.main_fragment_pager)).getCurrentItem());
     }
 }

@@ -43,12 +43,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.security.Permission;
 import java.util.ArrayList;
@@ -57,6 +59,7 @@ import java.util.List;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -281,6 +284,19 @@ public class StartTest {
         assertEquals(Integer.valueOf(0), exited);
         exited = null;
         assertTrue(m.isFinishing());
+    }
+
+    /** A main screen built anew (a turn of the device): only the new one hears the unread count. */
+    @Test
+    public void aClosedMainScreenHearsNoMoreUnreadCounts() throws Exception {
+        ActivityController<MainActivity> old = Robolectric.buildActivity(MainActivity.class).setup();
+        old.pause().stop().destroy();
+        MainActivity m = Robolectric.buildActivity(MainActivity.class).setup().get();
+        AppController.GetAppController().GetMsgDispatcher().DispathMessage(Constants.EventMsg.MessageCallTo, 2);
+        Field badge = MainActivity.class.getDeclaredField("qBadgeView");
+        badge.setAccessible(true);
+        assertNull(badge.get(old.get()));
+        assertNotNull(badge.get(m));
     }
 
     private boolean ticking() {

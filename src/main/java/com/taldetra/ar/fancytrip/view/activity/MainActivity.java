@@ -87,11 +87,17 @@ public class MainActivity extends BaseFragmentActivity implements MessageDispatc
     }
 
     private void registerMsgHandler(Constants.EventMsg msg) {
-        AppController.GetAppController().GetMsgDispatcher().registerMsgHandler(msg, this);
+        AddMessageHandler(msg);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        RemoveAllMessageHandlers();
     }
 
     public void gotoShopMarket() {
-        radio_navigation_group.check( R.id.radio_navigation_dynamic );
+        radio_navigation_group.check( R.id.radio_navigation_collection );
         main_fragment_pager.setCurrentItem( 3, false );
     }
 

@@ -133,19 +133,20 @@ public class CollectFootlanAdapter extends ViewAdapter {
                 dynamic_collection_size.setText("" + dynamic.favor);
                 dynamic_transmit_size.setText("" + dynamic.share);
             }
+            String content = dynamic.content;
             try {
-                // Decodes in place on the shared Dynamic object, so each bind of the same item
-                // decodes its content again.
-                dynamic.content = URLDecoder.decode(dynamic.content.trim(), "UTF-8");
-                Log.e("解码", "Update: " + dynamic.content);
+                // Only the shown text is decoded; dynamic.content keeps the server's form, so each
+                // bind of the same item decodes it once.
+                content = URLDecoder.decode(dynamic.content.trim(), "UTF-8");
+                Log.e("解码", "Update: " + content);
             } catch (UnsupportedEncodingException e) {
                 Log.e("转码", "Update: " + e.getMessage());
             }
             try {
-                Log.e("content", "Update: " + dynamic.content);
+                Log.e("content", "Update: " + content);
                 // content is expected to be JSON for Publish; a JsonSyntaxException is caught, and
                 // the text, address and audio views then keep what they showed before.
-                publish = new Gson().fromJson(dynamic.content.trim(), Publish.class);
+                publish = new Gson().fromJson(content.trim(), Publish.class);
                 if (publish != null) {
                     if (publish.url != null) {
                         String logoUrl = "";
@@ -165,10 +166,12 @@ public class CollectFootlanAdapter extends ViewAdapter {
                         }
                     }
                 }
-                dynamic_publish_content.setText(publish.text);
-                dynamic_publish_address.setText(publish.address);
+                if (publish != null) {
+                    dynamic_publish_content.setText(publish.text);
+                    dynamic_publish_address.setText(publish.address);
+                }
                 // The audio icon is shown only when the post has an audioUrl.
-                if (publish.audioUrl != null) {
+                if (publish != null && publish.audioUrl != null) {
                     dynamic_publish_audio.setVisibility(View.VISIBLE);
                 } else {
                     dynamic_publish_audio.setVisibility(View.GONE);
@@ -177,7 +180,7 @@ public class CollectFootlanAdapter extends ViewAdapter {
                 Log.e("帖子", "Update: " + e.getMessage());
             }
             // The player belongs to the adapter, so starting audio in one row stops audio started
-            // from any other row; prepare() is synchronous, so the click waits until the source is
+            // from any other row; the source is prepared in the background and plays once it is
             // ready.
             dynamic_publish_audio.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -187,18 +190,22 @@ public class CollectFootlanAdapter extends ViewAdapter {
                             if (publishAudioPlayer.isPlaying()) {
                                 publishAudioPlayer.stop();
                             }
+                            publishAudioPlayer.release();
                             publishAudioPlayer = null;
                         }
                         publishAudioPlayer = new MediaPlayer();
+                        publishAudioPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                            @Override
+                            public void onPrepared(MediaPlayer mp) {
+                                mp.start();
+                            }
+                        });
                         try {
                             publishAudioPlayer.setDataSource(publish.audioUrl);
 
-                            publishAudioPlayer.prepare();
+                            publishAudioPlayer.prepareAsync();
                         } catch (IOException e1) {
                             e1.printStackTrace();
-                        }
-                        if (!publishAudioPlayer.isPlaying()) {
-                            publishAudioPlayer.start();
                         }
                     }
 

@@ -179,18 +179,21 @@ public class CollectPostcardAdapter extends ViewAdapter {
             }
 
             // Content arrives URL-encoded and has to be decoded before Gson can parse it as JSON.
+            // Only the parsed text is decoded; dynamic.content keeps the server's form, so each
+            // bind decodes it once.
+            String content = dynamic.content;
             try {
-                dynamic.content = URLDecoder.decode(dynamic.content.trim(), "UTF-8");
-                Log.e("解码", "Update: " + dynamic.content);
+                content = URLDecoder.decode(dynamic.content.trim(), "UTF-8");
+                Log.e("解码", "Update: " + content);
             } catch (UnsupportedEncodingException e) {
                 Log.e("转码", "Update: " + e.getMessage());
             }
 
             try {
-                Log.e("content", "Update: " + dynamic.content);
+                Log.e("content", "Update: " + content);
                 // Only JsonSyntaxException is caught here. Cover, text, address and audio icon are
                 // set only when parsing succeeds.
-                publish = new Gson().fromJson(dynamic.content.trim(), Publish.class);//将json格式的字符串dynamic转化为对象
+                publish = new Gson().fromJson(content.trim(), Publish.class);//将json格式的字符串dynamic转化为对象
                 if (publish != null && publish.url != null) {
                     String publishImg = "";
                     if (publish.url.startsWith("http")) {
@@ -235,20 +238,23 @@ public class CollectPostcardAdapter extends ViewAdapter {
                             if (publishAudioPlayer.isPlaying()) {
                                 publishAudioPlayer.stop();
                             }
-
+                            publishAudioPlayer.release();
                             publishAudioPlayer = null;
                         }
                         publishAudioPlayer = new MediaPlayer();
+                        publishAudioPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                            @Override
+                            public void onPrepared(MediaPlayer mp) {
+                                mp.start();
+                            }
+                        });
                         try {
                             publishAudioPlayer.setDataSource(publish.audioUrl);
-                            // prepare() is synchronous and returns only once the source is ready
-                            // to play.
-                            publishAudioPlayer.prepare();
+                            // prepareAsync() returns at once; the player starts once the source is
+                            // ready to play.
+                            publishAudioPlayer.prepareAsync();
                         } catch (IOException e) {
                             e.printStackTrace();
-                        }
-                        if (!publishAudioPlayer.isPlaying()) {
-                            publishAudioPlayer.start();
                         }
                     }
                 }

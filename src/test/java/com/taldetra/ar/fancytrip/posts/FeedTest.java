@@ -1,6 +1,7 @@
 package com.taldetra.ar.fancytrip.posts;
 
 import android.content.Context;
+import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
@@ -9,6 +10,9 @@ import android.widget.ListView;
 import com.google.gson.Gson;
 import com.taldetra.ar.fancytrip.R;
 import com.taldetra.ar.fancytrip.Settle;
+import com.taldetra.ar.fancytrip.app.AppController;
+import com.taldetra.ar.fancytrip.app.AppSetting;
+import com.taldetra.ar.fancytrip.app.Constants;
 import com.taldetra.ar.fancytrip.app.HttpRequestUrl;
 import com.taldetra.ar.fancytrip.framework.HttpRequest;
 import com.taldetra.ar.fancytrip.model.bean.Dynamic;
@@ -18,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -90,5 +95,32 @@ public class FeedTest {
         down.performClick();
         assertTrue(Settle.until(list::isShown));
         assertEquals(20, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void aPostWithEmptyContentIsListedWithoutText() throws Exception {
+        View root = Posts.feed(Posts.place()).getView();
+        assertTrue(Settle.until(() -> root.findViewById(R.id.request_data_none).isShown()));
+        AppController.GetAppController().GetMsgDispatcher().DispathMessage(Constants.EventMsg.getDynamics,
+                "{\"success\":true,\"data\":[{\"id\":2024050112000000001,\"nickname\":\"阿青\",\"content\":\"\"}]}");
+        ListView list = root.findViewById(R.id.dynamic_listview);
+        assertTrue(Settle.until(() -> list.getChildCount() > 0));
+        assertEquals("阿青", Users.text(list.getChildAt(0), R.id.dynamic_user_name));
+        assertEquals("", Users.text(list.getChildAt(0), R.id.dynamic_publish_content));
+    }
+
+    @Test
+    public void aVoiceTapLeavesTheListFreeWhileTheVoiceLoadsThenPlaysIt() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(4000, 500));
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        double[] here = Posts.place();
+        Posts.publish(Posts.login(), here, "有声", null, AppSetting.Qiniu_Domain + "audio/tianmen.mp3");
+        ListView list = Posts.feed(here).getView().findViewById(R.id.dynamic_listview);
+        assertTrue(Settle.until(() -> list.getChildCount() > 0));
+        list.getChildAt(0).findViewById(R.id.dynamic_audio).performClick();
+        MediaPlayer player = players.get(players.size() - 1);
+        assertEquals(ShadowMediaPlayer.State.PREPARING, shadowOf(player).getState());
+        assertTrue(Settle.until(player::isPlaying));
     }
 }

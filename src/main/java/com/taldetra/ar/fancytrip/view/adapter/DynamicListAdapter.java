@@ -249,6 +249,8 @@ public class DynamicListAdapter extends ViewAdapter {
                 try {
                     // The content is the JSON form of a Publish.
                     publish = new Gson().fromJson(content.trim(),Publish.class);
+                    // Empty content parses to null; the row then shows a post with nothing in it.
+                    if (publish == null) publish = new Publish();
                     // The video player is shown and the grid hidden when haveVideo is 0 and
                     // videoUrl is set.
                     if(publish.haveVideo == 0L && publish.videoUrl != null){
@@ -354,7 +356,7 @@ public class DynamicListAdapter extends ViewAdapter {
                         try {
                             publishAudioPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                             publishAudioPlayer.setDataSource(publish.audioUrl);
-                            publishAudioPlayer.prepare();
+                            publishAudioPlayer.prepareAsync();
                         } catch (IOException e) {
                             e.printStackTrace();
                         }

@@ -9,6 +9,8 @@ import android.widget.TextView;
 
 import com.taldetra.ar.fancytrip.R;
 import com.taldetra.ar.fancytrip.Settle;
+import com.taldetra.ar.fancytrip.app.AppController;
+import com.taldetra.ar.fancytrip.app.Constants;
 import com.taldetra.ar.fancytrip.app.HttpRequestUrl;
 import com.taldetra.ar.fancytrip.controllers.Controller;
 import com.taldetra.ar.fancytrip.model.bridges.ShareBridge;
@@ -67,6 +69,18 @@ public class CollectedTest {
         assertEquals("502", shadowOf(c.get()).getNextStartedActivity().getStringExtra("StrategyID"));
         collect("2", "502", false);
         listedAgainIsEmpty(c);
+    }
+
+    @Test
+    public void aCollectedStrategyWithoutItsDescriptionIsListed() throws Exception {
+        collect("2", "502", false);
+        ActivityController<CollectStrategyActivity> c = Robolectric.buildActivity(CollectStrategyActivity.class).setup();
+        assertTrue(Settle.until(() -> c.get().findViewById(R.id.request_data_none).getVisibility() == View.VISIBLE));
+        AppController.GetAppController().GetMsgDispatcher().DispathMessage(Constants.EventMsg.getCollectionStrategyList,
+                "{\"getPackgeStrategy\":{\"success\":true,\"data\":[{\"id\":\"501\",\"star\":\"9\",\"lat\":29.0513,\"lng\":110.4817}]}}");
+        ListView list = list(c);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("0M", ((TextView) row.findViewById(R.id.collection_strategy_distance)).getText().toString());
     }
 
     @Test

@@ -159,7 +159,7 @@ public class CollectStrategyAdapter extends ViewAdapter {
             }
 
             String logoUrl = "";
-            if (strategy != null && strategy.DescParam.list_img != null) {
+            if (strategy != null && strategy.DescParam != null && strategy.DescParam.list_img != null) {
                 if (strategy.DescParam.list_img.startsWith("http")) {
                     logoUrl = strategy.DescParam.list_img;
                 } else {

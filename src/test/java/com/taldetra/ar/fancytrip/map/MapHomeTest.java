@@ -12,6 +12,7 @@ import com.amap.api.maps.AMap;
 import com.amap.api.maps.model.CameraPosition;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
+import com.google.gson.Gson;
 import com.taldetra.ar.fancytrip.R;
 import com.taldetra.ar.fancytrip.Settle;
 import com.google.gson.Gson;
@@ -23,6 +24,7 @@ import com.taldetra.ar.fancytrip.model.MarkerRegion.Cluster;
 import com.taldetra.ar.fancytrip.model.MarkerRegion.ClusterOverlay;
 import com.taldetra.ar.fancytrip.model.MarkerRegion.RegionItem;
 import com.taldetra.ar.fancytrip.model.bean.ScenicSpotDetails;
+import com.taldetra.ar.fancytrip.model.bean.Dynamic;
 import com.taldetra.ar.fancytrip.view.activity.MainActivity;
 import com.taldetra.ar.fancytrip.view.activity.OpenCityActivity;
 import com.taldetra.ar.fancytrip.view.fragment.MapHomeFragment;
@@ -255,6 +257,20 @@ public class MapHomeTest {
         assertTrue(Settle.until(() -> holds(106, 2013)));
         tap(106);
         assertEquals("(包含2个其他)", ((TextView) inPopup(R.id.marker_type_size)).getText().toString());
+    }
+
+    @Test
+    public void aPostWithEmptyContentIsListedInItsClusterWithoutDistance() throws Exception {
+        open(29.0513, 110.4817, 2);
+        RegionItem post = cluster(2).getClusterItems().get(0);
+        Dynamic d = new Gson().fromJson(post.extParams, Dynamic.class);
+        d.content = "";
+        post.extParams = new Gson().toJson(d);
+        tap(2);
+        ListView l = (ListView) inPopup(R.id.map_marker_list);
+        View row = l.getAdapter().getView(0, null, l);
+        assertEquals(post.name + " 的留言", ((TextView) row.findViewById(R.id.item_marker_title)).getText().toString());
+        assertEquals("", ((TextView) row.findViewById(R.id.item_marker_desc)).getText().toString());
     }
 
     @Test

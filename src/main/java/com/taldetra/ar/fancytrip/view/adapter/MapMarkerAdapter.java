@@ -17,7 +17,6 @@ import com.taldetra.ar.fancytrip.model.bean.Dynamic;
 import com.taldetra.ar.fancytrip.model.bean.Publish;
 import com.taldetra.ar.fancytrip.view.widget.CircleImageView;
 
-import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.List;
@@ -107,7 +106,8 @@ public class MapMarkerAdapter extends BaseAdapter{
             }
 
             // extParams is Dynamic JSON whose content is URL-encoded Publish JSON. The steps are
-            // trim, then URL-decode as UTF-8, then parse.
+            // trim, then URL-decode as UTF-8, then parse; an item failing any of them sets no
+            // distance.
             if (regionItem.extParams != null) {
                 try {
                     dynamic = new Gson().fromJson(regionItem.extParams, Dynamic.class);
@@ -126,7 +126,7 @@ public class MapMarkerAdapter extends BaseAdapter{
                     }else{
                         holder.item_marker_desc.setText("距"+publish.address+distance+"米");
                     }
-                } catch (UnsupportedEncodingException e) {
+                } catch (Exception e) {
                     Log.e("转码", "Update: "+e.getMessage() );
                 }
             }

@@ -17,7 +17,6 @@ import com.taldetra.ar.fancytrip.model.MarkerRegion.RegionItem;
 import com.taldetra.ar.fancytrip.model.bean.Dynamic;
 import com.taldetra.ar.fancytrip.model.bean.Publish;
 
-import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.List;
@@ -99,7 +98,7 @@ public class MapScenicSpotListAdapter extends BaseAdapter{
 
             // Decoding order matters: Dynamic JSON, then trimmed content, then URL-decoded as
             // UTF-8, then parsed as Publish. Without the decode step, Gson would receive the
-            // encoded text.
+            // encoded text. An item failing any step sets no distance.
             if (regionItem.extParams != null) {
                 try {
                     dynamic = new Gson().fromJson(regionItem.extParams, Dynamic.class);
@@ -118,7 +117,7 @@ public class MapScenicSpotListAdapter extends BaseAdapter{
                     }else{
                         holder.item_marker_desc.setText("距"+publish.address+distance+"米");
                     }
-                } catch (UnsupportedEncodingException e) {
+                } catch (Exception e) {
                     Log.e("转码", "Update: "+e.getMessage() );
                 }
             }

@@ -6,10 +6,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.RadioGroup;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.taldetra.ar.fancytrip.R;
 import com.taldetra.ar.fancytrip.Settle;
+import com.taldetra.ar.fancytrip.app.AppController;
 import com.taldetra.ar.fancytrip.app.Constants;
 import com.taldetra.ar.fancytrip.controllers.Controller;
 import com.taldetra.ar.fancytrip.model.bean.ScenicSpot;
@@ -115,6 +117,35 @@ public class RecommendTest {
         showTab(c.get());
         assertTrue(Settle.until(() -> Controller.datasPool.specialMaps.containsKey("漠河市")));
         assertEquals("没有数据", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aStrategyCardWithoutDescriptionShowsItsStarsTagsAndDistance() throws Exception {
+        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        showTab(a);
+        ViewPager pager = a.findViewById(R.id.clip_viewPager);
+        assertTrue(Settle.until(() -> pager.getAdapter().getCount() == 2));
+        AppController.GetAppController().GetMsgDispatcher().DispathMessage(Constants.EventMsg.eGetRecommendStrategyLst,
+                "{\"success\":true,\"data\":[{\"id\":509,\"title\":\"无描述\",\"star\":8,\"labelDescs\":\"1\",\"lat\":29.0513,\"lng\":110.4817}]}");
+        assertTrue(Settle.until(() -> pager.getAdapter().getCount() == 1 && title(pager, 0).equals("无描述")));
+        assertEquals(4f, ((RatingBar) pager.getChildAt(0).findViewById(R.id.strategy_star)).getRating(), 0);
+        assertEquals(1, ((ViewGroup) pager.getChildAt(0).findViewById(R.id.market_type)).getChildCount());
+        assertEquals("0米", ((TextView) pager.getChildAt(0).findViewById(R.id.this_distance)).getText().toString());
+    }
+
+    @Test
+    public void aScenicSpotRowShownAgainForASpotWithoutPlaceShowsNoDistance() throws Exception {
+        ScenicSpotsActivity spots = Robolectric.buildActivity(ScenicSpotsActivity.class).setup().get();
+        ListView list = spots.findViewById(R.id.scenic_spot_list);
+        assertTrue(Settle.until(() -> list.getAdapter().getCount() == 3));
+        View row = list.getAdapter().getView(0, null, list);
+        assertTrue(((TextView) row.findViewById(R.id.this_distance)).getText().toString().endsWith("M"));
+        AppController.GetAppController().GetMsgDispatcher().DispathMessage(Constants.EventMsg.eGetRecommendSpotLst,
+                "{\"success\":true,\"data\":[{\"id\":1009,\"name\":\"无名景区\",\"star\":6,\"logo\":\"img/spot.png\"}]}");
+        assertTrue(Settle.until(() -> list.getAdapter().getCount() == 1));
+        list.getAdapter().getView(0, row, list);
+        assertEquals("无名景区", ((TextView) row.findViewById(R.id.scenic_spot_title)).getText().toString());
+        assertEquals("", ((TextView) row.findViewById(R.id.this_distance)).getText().toString());
     }
 
     @Test

@@ -138,7 +138,7 @@ public class NominateScenicspotAdapter extends ViewAdapter {
                         }
                     }
             }
-            // A zero in either coordinate means no location, so the distance text is not set.
+            // A zero in either coordinate means no location, so the distance text is cleared.
             if(_scenicSpot.lat != 0 && _scenicSpot.lng != 0){
                 int distance = (int) AMapUtils.calculateLineDistance(Controller.appLocation.getLatLng(), new LatLng(_scenicSpot.lat, _scenicSpot.lng));
                 // Above 1000 m the distance is shown in whole km, truncated. For example, 2750
@@ -148,6 +148,8 @@ public class NominateScenicspotAdapter extends ViewAdapter {
                 } else {
                     this_distance.setText(distance + "M");
                 }
+            } else {
+                this_distance.setText("");
             }
 
             /**

@@ -145,6 +145,8 @@ public class NominateStrategyAdapter extends ViewAdapter {
                 } else {
                     this_distance.setText(distance + "M");
                 }
+            } else {
+                this_distance.setText("");
             }
 
             // Values starting with "http" are used as full URLs, and anything else is a path

@@ -22,6 +22,7 @@ import com.taldetra.ar.fancytrip.model.bean.PraisePostcard;
 import com.taldetra.ar.fancytrip.user.Users;
 import com.taldetra.ar.fancytrip.view.activity.DynamicDetailActivity;
 import com.taldetra.ar.fancytrip.view.activity.LoginActivity;
+import com.taldetra.ar.fancytrip.view.adapter.DynamicGridAdapter;
 import com.taldetra.ar.fancytrip.view.dialog.ImageCheckDialog;
 import com.taldetra.ar.fancytrip.view.dialog.ShareDialog;
 import com.taldetra.ar.fancytrip.view.dialog.TwoButtonDialog;
@@ -125,6 +126,22 @@ public class DetailTest {
         more.performClick();
         assertTrue(Settle.until(() -> comments(a).getAdapter().getCount() == 3));
         assertEquals("late", Users.text(row(a, 1), R.id.comment_content));
+    }
+
+    @Test
+    public void theDetailBroughtBackForAPostWithMorePicturesGivesEachTheSmallCell() throws Exception {
+        String img = AppSetting.Qiniu_Domain + "img/post_tianmen_1.png";
+        Dynamic one = Posts.publish(OTHER, Posts.place(), "一张", img, null), two = Posts.publish(OTHER, Posts.place(), "两张", img + "," + img, null);
+        for (Dynamic d : new Dynamic[]{one, two, two}) HttpRequest.sendGet(HttpRequestUrl.doCommentPostcard + "?postid=" + d.id + "&playerid=" + OTHER + "&content=c");
+        Intent show = new Intent(RuntimeEnvironment.getApplication(), DynamicDetailActivity.class);
+        ActivityController<DynamicDetailActivity> c = Robolectric.buildActivity(DynamicDetailActivity.class,
+                show.putExtra(Constants.BundleKey.KEY_DYNAMIC_DETAIL_DATA, Posts.GSON.toJson(one))).setup();
+        GridView pictures = row(c.get(), 0).findViewById(R.id.publish_img_grid);
+        assertTrue(Settle.until(() -> pictures.getChildCount() == 1 && comments(c.get()).getAdapter().getCount() == 3));
+        c.newIntent(new Intent(show).putExtra(Constants.BundleKey.KEY_DYNAMIC_DETAIL_DATA, Posts.GSON.toJson(two)));
+        assertTrue(Settle.until(() -> pictures.getChildCount() == 2 && comments(c.get()).getAdapter().getCount() == 4));
+        int cell = ((DynamicGridAdapter) pictures.getAdapter()).getItemSize();
+        for (int i = 0; i < 2; i++) assertEquals(cell, pictures.getChildAt(i).findViewById(R.id.dynamic_grid_item).getLayoutParams().width);
     }
 
     @Test

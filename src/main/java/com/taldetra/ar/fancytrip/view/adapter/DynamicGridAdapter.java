@@ -91,13 +91,13 @@ public class DynamicGridAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = View.inflate(context, R.layout.item_grid_dynamic, null);
             holder = new ViewHolder();
-            // Cell sizing happens only when a view is first inflated. A recycled view keeps the
-            // size it got then.
-            holder.OnInit(convertView);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
+        // Cells are sized on every bind, so a recycled view takes the size of the current image
+        // count.
+        holder.OnInit(convertView);
         holder.SetData(itemDynamicUrl, position);
         return convertView;
     }

@@ -70,9 +70,11 @@ public class MoreWareGridAdapter extends BaseAdapter {
             viewHolder = (ViewHolder) convertView.getTag();
         }
         Log.e("MoreWareGridAdapter", "getView: " + recommend.name);
-        // No image load starts when the recommendation has no image.
+        // No image load starts when the recommendation has no image; a recycled cell is cleared.
         if (recommend.image != null) {
             Glide.with(context).load(recommend.image.file_url).into(viewHolder.more_ware_img);
+        } else {
+            Glide.clear(viewHolder.more_ware_img);
         }
         viewHolder.more_ware_name.setText(recommend.name);
 

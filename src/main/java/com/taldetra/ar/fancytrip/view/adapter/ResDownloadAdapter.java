@@ -53,15 +53,20 @@ public class ResDownloadAdapter extends ViewAdapter
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent)
 	{
-		// The view is reused, but a new ItemHelper is injected and bound on every call. No tag is
-		// stored.
+		// The view is reused, but a new ItemHelper is injected and bound on every call and kept as
+		// the view's tag. The view's previous item stops updating it; that item's own row takes its
+		// progress again when it is shown.
 		if (convertView == null) 
 		{
 			convertView = LayoutInflater.from(currentActivity).inflate(R.layout.layout_res_download_item, null);
 		}
+		ItemHelper	oldHelper=(ItemHelper)convertView.getTag();
+		if(oldHelper!=null&&oldHelper.mData.getUiHandler()==oldHelper.handler)
+			oldHelper.mData.setUiHandler(null);
 		DuplicateBridge info = mDataList.get(position);
 		ItemHelper	itemHelper=new ItemHelper();
 		itemHelper.OnInit(info,convertView);
+		convertView.setTag(itemHelper);
 		mMapItems.put(info.id, itemHelper);
 		return convertView;
 	}
@@ -111,7 +116,8 @@ public class ResDownloadAdapter extends ViewAdapter
 				}
 			});
 			
-			// Built for every helper, but attached to mData only when a download starts.
+			// Built for every helper, and attached to mData when a download starts or the row shows
+			// one that runs.
 			handler=new UIResTaskHandler(new UIResTaskHandler.UIResTaskListener()
 			{
 				public void dloadFileComplete(ResNodeInfo rinfo, boolean isCompleted)
@@ -162,6 +168,7 @@ public class ResDownloadAdapter extends ViewAdapter
 				// bar nor button; otherwise the update button is shown.
 				if(mData.getIsDownloading())
 				{
+					mData.setUiHandler(handler);
 					btn_update.setVisibility(View.INVISIBLE);
 					bar_process.setVisibility(View.VISIBLE);
 					UpdateProcessBar();

@@ -137,8 +137,9 @@ public class MineCenterFragment extends BaseFragment implements MessageDispatch.
                 break;
             case MessageCallBack:
                 Log.e("MessageCallBack", "Exec: " );
-                // Sends a delete for the current user's id of the message the event names.
-                Delete_Messages("" + Controller.appUser.GetUserId(), new String[]{param.toString()});
+                // Sends a delete for the current user's id with a fixed single-element message
+                // list.
+                Delete_Messages("" + Controller.appUser.GetUserId(), new String[]{"2018042115054669538"});
                 break;
             case Delete_Messages:
                 Log.e("Delete_Messages", "Exec: " + param.toString());

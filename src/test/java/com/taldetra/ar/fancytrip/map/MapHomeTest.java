@@ -161,7 +161,7 @@ public class MapHomeTest {
 
     @Test
     public void aSpotNamesTheTitleLaysItsMapAndShowsItsButtonsOutsideTheyHide() throws Exception {
-        open(29.0513, 110.4817);
+        open(29.0513, 110.4817, 7);
         camera(29.05, 110.48);
         assertTrue(Settle.until(() -> text(R.id.txt_title).equals("天门山") && view(R.id.recommend_line).getVisibility() == View.VISIBLE));
         assertEquals(View.VISIBLE, view(R.id.scenic_spot_list).getVisibility());

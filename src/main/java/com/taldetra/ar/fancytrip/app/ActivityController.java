@@ -191,7 +191,7 @@ public class ActivityController {
             if (backClass != null) {
                 //判断快速点击
                 if (!checkForward(backClass)) return;
-                Activity thisActivity = activityStack.isEmpty() ? null : activityStack.peek();
+                Activity thisActivity = getPeekForStack();
                 if (thisActivity != null) {
                     Intent mIntent = new Intent(thisActivity, backClass);
                     mIntent.setFlags(131072);

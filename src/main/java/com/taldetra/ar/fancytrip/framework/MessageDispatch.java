@@ -1,5 +1,6 @@
 package com.taldetra.ar.fancytrip.framework;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
@@ -64,6 +65,18 @@ public class MessageDispatch<TMsg> {
             if (subHandlers != null) {
                 // Removes only one occurrence of the handler.
                 subHandlers.remove(handler);
+            }
+        }
+    }
+
+    /**
+     * 移除处理器的所有注入: the handler leaves every message it was registered for.
+     * @param handler 处理器
+     */
+    public void unregisterHandler(IMessageHandler<TMsg> handler) {
+        for (List<IMessageHandler> subHandlers : _handlers.values()) {
+            if (subHandlers != null) {
+                subHandlers.removeAll(Collections.singleton(handler));
             }
         }
     }

@@ -335,14 +335,7 @@ public class DynamicsFragment extends BaseFragment implements MessageDispatch.IM
     public void onDestroy() {
         super.onDestroy();
         // InitView registers once for the kept view, so the handlers go with the fragment.
-        unregisterMsgHandler(Constants.EventMsg.getDynamics);
-        unregisterMsgHandler(Constants.EventMsg.DYNAMIC_LIST_GETVIEW);
-        unregisterMsgHandler(Constants.EventMsg.DeletePlayerPost);
-        unregisterMsgHandler(Constants.EventMsg.NET_WORK_WAS_DOWN);
-    }
-
-    private void unregisterMsgHandler(Constants.EventMsg msg) {
-        AppController.GetAppController().GetMsgDispatcher().unregisterMsgHandler(msg, this);
+        AppController.GetAppController().GetMsgDispatcher().unregisterHandler(this);
     }
 
     @Override

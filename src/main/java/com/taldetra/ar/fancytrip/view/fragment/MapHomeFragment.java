@@ -1214,12 +1214,7 @@ public class MapHomeFragment extends SupportMapFragment implements AMap.OnMapLoa
         mMapView.onDestroy();
         // The handlers registered in onCreateView go with the view, and so do the marker popups
         // and theirs; the next view registers and makes them again.
-        unregisterMsgHandler(Constants.EventMsg.eUpdateMapLables);
-        unregisterMsgHandler(Constants.EventMsg.eUpdateAmapLocationEvent);
-        unregisterMsgHandler(Constants.EventMsg.eResetOrgContent);
-        unregisterMsgHandler(Constants.EventMsg.checkedOpenCity);
-        unregisterMsgHandler(Constants.EventMsg.eScenicSpotLines);
-        unregisterMsgHandler(Constants.EventMsg.noMapScenicSpot);
+        AppController.GetAppController().GetMsgDispatcher().unregisterHandler(this);
         for (MarkerBasePopup popup : new MarkerBasePopup[]{markerScenicSpotPopup, markerArPopup, markerStrategyPopup, markerAddressPopup}) {
             if (popup != null) popup.destroy();
         }
@@ -1262,9 +1257,5 @@ public class MapHomeFragment extends SupportMapFragment implements AMap.OnMapLoa
      */
     private void registerMsgHandler(Constants.EventMsg msg) {
         AppController.GetAppController().GetMsgDispatcher().registerMsgHandler(msg, this);
-    }
-
-    private void unregisterMsgHandler(Constants.EventMsg msg) {
-        AppController.GetAppController().GetMsgDispatcher().unregisterMsgHandler(msg, this);
     }
 }

@@ -388,18 +388,11 @@ public class MineCenterFragment extends BaseFragment implements MessageDispatch.
         super.onDestroyView();
         // The handlers registered in onCreateView go with the view; the next view registers them
         // again.
-        unregisterMsgHandler(Constants.EventMsg.eGetPlayerInfo);
-        unregisterMsgHandler(Constants.EventMsg.GetUnReadMessage);
-        unregisterMsgHandler(Constants.EventMsg.Delete_Messages);
-        unregisterMsgHandler(Constants.EventMsg.MessageCallBack);
+        AppController.GetAppController().GetMsgDispatcher().unregisterHandler(this);
     }
 
     private void registerMsgHandler(Constants.EventMsg msg) {
         AppController.GetAppController().GetMsgDispatcher().registerMsgHandler(msg, this);
-    }
-
-    private void unregisterMsgHandler(Constants.EventMsg msg) {
-        AppController.GetAppController().GetMsgDispatcher().unregisterMsgHandler(msg, this);
     }
 
     private void GetUnReadMessage(String playerid) {

@@ -188,15 +188,7 @@ public class RecommendFragment extends BaseFragment implements MessageDispatch.I
     public void onDestroy() {
         super.onDestroy();
         // InitView registers once for the kept view, so the handlers go with the fragment.
-        unregisterMsgHandler(Constants.EventMsg.eGetRecommendStrategyLst);
-        unregisterMsgHandler(Constants.EventMsg.eGetRecommendSpotLst);
-        unregisterMsgHandler(Constants.EventMsg.eGetRecommendSpecialLst);
-        unregisterMsgHandler(Constants.EventMsg.eGetRecommendWareLst);
-        unregisterMsgHandler(Constants.EventMsg.NET_WORK_WAS_DOWN);
-    }
-
-    private void unregisterMsgHandler(Constants.EventMsg msg) {
-        AppController.GetAppController().GetMsgDispatcher().unregisterMsgHandler(msg, this);
+        AppController.GetAppController().GetMsgDispatcher().unregisterHandler(this);
     }
 
     @Override

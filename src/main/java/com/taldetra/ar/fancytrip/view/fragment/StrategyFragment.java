@@ -119,7 +119,7 @@ public class StrategyFragment extends BaseFragment implements MessageDispatch.IM
     public void onDestroy() {
         super.onDestroy();
         // InitView registers once for the kept view, so the handler goes with the fragment.
-        AppController.GetAppController().GetMsgDispatcher().unregisterMsgHandler(Constants.EventMsg.eGetRecommendStrategyLst, this);
+        AppController.GetAppController().GetMsgDispatcher().unregisterHandler(this);
     }
     private void InitView() {
         Injector.get(this).injectFragment();

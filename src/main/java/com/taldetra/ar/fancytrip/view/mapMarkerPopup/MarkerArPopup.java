@@ -104,12 +104,6 @@ public class MarkerArPopup extends MarkerBasePopup implements View.OnClickListen
         AppController.GetAppController().GetMsgDispatcher().registerMsgHandler(Constants.EventMsg.eArResourceListEvent, this);
     }
 
-    @Override
-    public void destroy() {
-        super.destroy();
-        AppController.GetAppController().GetMsgDispatcher().unregisterMsgHandler(Constants.EventMsg.eArResourceListEvent, this);
-    }
-
     /**
      * The cluster is stored before the null checks, so a null cluster clears it here, unlike
      * MarkerAddressPopup.

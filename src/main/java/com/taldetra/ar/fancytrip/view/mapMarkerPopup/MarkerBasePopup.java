@@ -45,7 +45,7 @@ public class MarkerBasePopup extends PopupWindow implements MessageDispatch.IMes
      * not hold the popup and its activity.
      */
     public void destroy(){
-        AppController.GetAppController().GetMsgDispatcher().unregisterMsgHandler(Constants.EventMsg.eColseArStopMarkerAudio,this);
+        AppController.GetAppController().GetMsgDispatcher().unregisterHandler(this);
     }
 	
 	

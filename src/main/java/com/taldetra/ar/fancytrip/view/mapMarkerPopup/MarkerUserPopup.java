@@ -127,7 +127,7 @@ public class MarkerUserPopup extends PopupWindow implements View.OnClickListener
      * Leaves the dispatcher; the owner calls it when it lets the popup go.
      */
     public void destroy() {
-        AppController.GetAppController().GetMsgDispatcher().unregisterMsgHandler(Constants.EventMsg.doFollowPlayer, this);
+        AppController.GetAppController().GetMsgDispatcher().unregisterHandler(this);
     }
 
     /**

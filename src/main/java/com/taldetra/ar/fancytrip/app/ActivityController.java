@@ -104,7 +104,7 @@ public class ActivityController {
         if (bBundle != null) {
             mIntent.putExtras(bBundle);
         }
-        mIntent.setFlags(131072);
+        mIntent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         thisActivity.startActivity(mIntent);
         pushLinkedActivity(aClass);
         thisActivity.overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
@@ -122,7 +122,7 @@ public class ActivityController {
         if (bBundle != null) {
             mIntent.putExtras(bBundle);
         }
-        mIntent.setFlags(131072);
+        mIntent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         activity.startActivityForResult(mIntent, requestCode);
         pushLinkedActivity(aClass);
         activity.overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
@@ -139,7 +139,7 @@ public class ActivityController {
         if (bBundle != null) {
             mIntent.putExtras(bBundle);
         }
-        mIntent.setFlags(131072);
+        mIntent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         // The result goes back to the fragment, while the transition is applied to the stack-top
         // activity.
         fragment.startActivityForResult(mIntent, requestCode);
@@ -194,7 +194,7 @@ public class ActivityController {
                 Activity thisActivity = getPeekForStack();
                 if (thisActivity != null) {
                     Intent mIntent = new Intent(thisActivity, backClass);
-                    mIntent.setFlags(131072);
+                    mIntent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                     thisActivity.startActivity(mIntent);
                     // The reached class moves to the stack top. Then the newest history entry is
                     // dropped if it holds the leaving activity's class.

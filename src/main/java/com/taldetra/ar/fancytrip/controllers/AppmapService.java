@@ -329,7 +329,7 @@ public class AppmapService implements MessageDispatch.IMessageHandler<EventMsg> 
                 continue;
             // 求交点的 X 坐标 --------------------------------------------------------------
 
-            double x = (double) (point.longitude - p1.longitude) * (double) (p2.latitude - p1.latitude) / (double) (p2.longitude - p1.longitude) + p1.latitude;
+            double x = (point.longitude - p1.longitude) * (p2.latitude - p1.latitude) / (p2.longitude - p1.longitude) + p1.latitude;
             if (x > point.latitude)
                 nCross++;             // 只统计单边交点
         }

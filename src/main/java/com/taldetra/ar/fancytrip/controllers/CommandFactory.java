@@ -77,7 +77,7 @@ public class CommandFactory {
                 if (mAnnotation.annotationType().equals(ProtocolProxyAttr.class)) {
                     try {
                         Class<?> mFieldType = mField.getType();
-                        final int message = ((ProtocolProxyAttr)ProtocolProxyAttr.class.cast(mAnnotation)).value();
+                        final int message = ProtocolProxyAttr.class.cast(mAnnotation).value();
                         // The field type needs an accessible no-arg constructor and must extend
                         // CommandBase, or this step throws.
                         commandHandlers.put(message, (CommandBase)mFieldType.newInstance());

@@ -216,8 +216,7 @@ public class UnityActivity extends UnityPlayerActivity implements MessageDispatc
 			   SendCommandToUnity("LUA:Set_Label_Interval_Event",interval_event);
 			}
 		} else if (command.equals(EventMsg.eArCameraEnableEvent)) {
-			String string = "{\"enable\":" + param+"}";
-			SendCommandToUnity("LUA:cameraEnable", string);
+			SendCommandToUnity("LUA:cameraEnable", "{\"enable\":" + param+"}");
 		}else if (command.equals(EventMsg.eTaskAcceptEvent)) {
 			SendCommandToUnity("LUA:Task_Accept_Event",param.toString());
 		}else if (command.equals(EventMsg.eTaskFinishEvent)) {

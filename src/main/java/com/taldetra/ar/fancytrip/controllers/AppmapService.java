@@ -371,8 +371,7 @@ public class AppmapService implements MessageDispatch.IMessageHandler<EventMsg> 
 
     public ObjHashSet<RegionItem> getLabelsByType(int type)
     {
-        ObjHashSet<RegionItem> childLabels = lables.get(type);
-        return childLabels;
+        return lables.get(type);
     }
     public void ProcessNetData(String data) {
         if (data == null || data.isEmpty()) {

@@ -93,13 +93,12 @@ public class ResDownloadMgr extends Thread {
         StartService();
 
         ResDownloadTask task = new ResDownloadTask();
-        final ResDownloadTask task1 = task;
         task.setDownloadList(downloadUrls,new ResDownloadTask.ResDownloadListener() {
             @Override
             public void dloadFileComplete(ResNodeInfo resNode, boolean succed,boolean isLast) {
                 ResDLoadNode dLoadNode = new ResDLoadNode();
                 dLoadNode.dloadResourceInfo = resNode;
-                dLoadNode.dloadTask = task1;
+                dLoadNode.dloadTask = task;
                 dLoadNode.succed = succed;
                 dLoadNode.handler = handler;
                 dLoadNode.isLastNode=isLast;

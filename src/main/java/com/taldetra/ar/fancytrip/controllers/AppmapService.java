@@ -84,11 +84,11 @@ public class AppmapService implements MessageDispatch.IMessageHandler<EventMsg> 
             case getMapScenicSpotLine:
                 if(params!=null && !params.toString().equals("")){
                     Gson gson = new Gson();
-                    ScenicSpotLine regionBase = gson.fromJson(params.toString(), ScenicSpotLine.class);
-                    if(regionBase!=null && regionBase.data!=null && regionBase.data.size()>0){
+                    ScenicSpotLine spotLine = gson.fromJson(params.toString(), ScenicSpotLine.class);
+                    if(spotLine!=null && spotLine.data!=null && spotLine.data.size()>0){
                         // Routes are keyed by the oid of the first entry. A new reply replaces the
                         // earlier list for that id, and empty data is ignored.
-                        scenicSpotLine.put(regionBase.data.get(0).oid,regionBase.data);
+                        scenicSpotLine.put(spotLine.data.get(0).oid,spotLine.data);
                         AppController.GetAppController().GetMsgDispatcher().DispathMessage(EventMsg.eScenicSpotLines, "");
                     }
                 }
@@ -573,9 +573,9 @@ public class AppmapService implements MessageDispatch.IMessageHandler<EventMsg> 
                     return distance_1 - distance_2;
                 }
             });
-            int i = (arraySize == 0) ? regionItems.size() : ((regionItems.size() > arraySize ? arraySize : regionItems.size()));
-            for (int i1 = 0; i1 < i; i1++) {
-                set.Add(regionItems.get(i1).id, regionItems.get(i1));
+            int count = (arraySize == 0) ? regionItems.size() : ((regionItems.size() > arraySize ? arraySize : regionItems.size()));
+            for (int i = 0; i < count; i++) {
+                set.Add(regionItems.get(i).id, regionItems.get(i));
             }
         }
         return set;

@@ -137,18 +137,18 @@ public class AppResMap {
     }
 
     public void Save() {
-        String p = "<resources>";
+        String content = "<resources>";
         for(Map.Entry<String, ResNodeInfo>  item : dictResources.entrySet() ){
             ResNodeInfo currentNode = item.getValue();
             if(currentNode.isFind){
                 String line_config="<m name=\""+currentNode.name +"\" type=\""+(currentNode.type -101)+"\" md5=\""+currentNode.md5+"\" size=\""+currentNode.size +"\"/>";
-                p = p + "\r\n" + line_config;
+                content = content + "\r\n" + line_config;
             }
         }
-        p = p + "\r\n</resources>";
+        content = content + "\r\n</resources>";
         try {
             BufferedWriter out =     new BufferedWriter(new FileWriter(filePath));
-            out.write(p);
+            out.write(content);
             out.close();
         } catch (IOException e) {
             e.printStackTrace();

@@ -118,9 +118,7 @@ public class AppUser {
         // The shop account is the player's own: open_user_id is the player id.
         dicParams.put("open_user_id",GetUserId()+"");
 
-        String strToken = HttpRequest.sendPost(url,dicParams);
-
-        return strToken;
+        return HttpRequest.sendPost(url,dicParams);
     }
 
     //有赞初始化未登录账号
@@ -134,9 +132,7 @@ public class AppUser {
         dicParams.put("client_id","YOUR_CLIENT_ID");
         dicParams.put("client_secret","YOUR_CLIENT_SECRET");
 
-        String strToken = HttpRequest.sendPost(url,dicParams);
-
-        return strToken;
+        return HttpRequest.sendPost(url,dicParams);
     }
 
     //解析登录结果

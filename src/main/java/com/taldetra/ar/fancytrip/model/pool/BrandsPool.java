@@ -330,8 +330,7 @@ public class BrandsPool implements MessageDispatch.IMessageHandler<Constants.Eve
                 // Completes a Unity request that GetDupTargetUnityJson could not answer from the
                 // cache, with the reply for the id Unity asked for.
                 if (isReturn && duplicationTargetsList.dupId == dupId){
-                    String returnJson = getIdentfyDataForJson(duplicationTargetsList);
-                    sendDupTargetUnityJson(returnJson);
+                    sendDupTargetUnityJson(getIdentfyDataForJson(duplicationTargetsList));
                 }
             }
         }

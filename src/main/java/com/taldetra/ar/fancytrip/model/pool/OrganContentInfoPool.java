@@ -184,8 +184,7 @@ public class OrganContentInfoPool {
 	public String GetIdentfyDataForJson(){
 		IdentfyData identfyData = GetIdentfyData();
 		Gson jsonEncode = new Gson();
-		String content = jsonEncode.toJson(identfyData.datasets);
-		return content;
+		return jsonEncode.toJson(identfyData.datasets);
 	}
 	
 	

@@ -35,8 +35,8 @@ public final class BeanFactory {
         Object ret = null;
         if (strPronProxy != null && !strPronProxy.isEmpty()) {
             try {
-                Class obj = Class.forName(getClass().getPackage().getName() + ".bean." + strPronProxy);
-                ret = gson.fromJson(jsonStr, obj);
+                Class beanClass = Class.forName(getClass().getPackage().getName() + ".bean." + strPronProxy);
+                ret = gson.fromJson(jsonStr, beanClass);
             } catch (Exception e) {
 
             }

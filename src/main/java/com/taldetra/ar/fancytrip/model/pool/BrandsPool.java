@@ -131,7 +131,7 @@ public class BrandsPool implements MessageDispatch.IMessageHandler<Constants.Eve
         // manager knows it but it fails checkOK or has no local file name. Ids missing from the
         // resource map are not counted, so a brand with a null or empty res list, or with only
         // unknown ids, reports true.
-        List<ResNodeInfo> resNodeInfos1 = new ArrayList<ResNodeInfo>();
+        List<ResNodeInfo> resNodeInfos = new ArrayList<ResNodeInfo>();
 
         if (brandsResource != null && brandsResource.size() > 0) {
             for (int i = 0; i < brandsResource.size(); i++) {
@@ -141,13 +141,13 @@ public class BrandsPool implements MessageDispatch.IMessageHandler<Constants.Eve
 
                     if (resNodeInfo != null) {
                         if (!resNodeInfo.checkOK() || resNodeInfo.localName == null || resNodeInfo.localName.isEmpty()) {
-                            resNodeInfos1.add(resNodeInfo);
+                            resNodeInfos.add(resNodeInfo);
                         }
                     }
                 }
             }
         }
-        if (resNodeInfos1.size() == 0) {
+        if (resNodeInfos.size() == 0) {
             return true;
         } else {
             return false;

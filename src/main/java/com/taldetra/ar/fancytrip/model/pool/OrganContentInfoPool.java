@@ -215,9 +215,9 @@ public class OrganContentInfoPool {
 		// other types replace their whole set.
 		if(ltype < Constants.UserLabelType.nearby){
 			for(int i = 0 ;i< lstLabelInfo.length;++i){
-				LabelInfo ii = lstLabelInfo[i];
-					((OrganLocationLabelInfo)ii).locationInfoRef = Locations.find(((OrganLocationLabelInfo)ii).locationId);
-					labelSet.Add(ii.GetId(), ii);
+				LabelInfo labelInfo = lstLabelInfo[i];
+					((OrganLocationLabelInfo)labelInfo).locationInfoRef = Locations.find(((OrganLocationLabelInfo)labelInfo).locationId);
+					labelSet.Add(labelInfo.GetId(), labelInfo);
 			}
 		}else{
 			SetUserLabeData(ltype, lstLabelInfo);

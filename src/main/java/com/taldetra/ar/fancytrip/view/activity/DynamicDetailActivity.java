@@ -383,12 +383,10 @@ public class DynamicDetailActivity extends BaseActivity implements MessageDispat
                     if (!dynamic_comment_edit.getText().toString().isEmpty()) {
 
                         try {
-                            String et;
                             // The text is URL-encoded as UTF-8 before it is sent. setDynamicData
                             // decodes post content the same way. Empty text is refused, but text
                             // made only of spaces is sent.
-                            et = URLEncoder.encode(dynamic_comment_edit.getText().toString(), "UTF-8");
-                            publishDynamic(et);
+                            publishDynamic(URLEncoder.encode(dynamic_comment_edit.getText().toString(), "UTF-8"));
                         } catch (UnsupportedEncodingException e) {
                             Log.e("转码", "Update: " + e.getMessage());
                         }
@@ -671,8 +669,7 @@ public class DynamicDetailActivity extends BaseActivity implements MessageDispat
         // the reply comes back through Exec.
         params.put("id", postID);
         params.put("pid", Controller.appUser.GetUserId());
-        AppController appController = (AppController) AppController.GetAppController();
-        appController.getRequest().sendGetRequest(action);
+        AppController.GetAppController().getRequest().sendGetRequest(action);
 
     }
 
@@ -689,8 +686,7 @@ public class DynamicDetailActivity extends BaseActivity implements MessageDispat
         Map<String, Object> params = action.requestContent.getParameters();
         params.put("postid", postid);
         params.put("playerid", playerid);
-        AppController appController = (AppController) AppController.GetAppController();
-        appController.getRequest().sendGetRequest(action);
+        AppController.GetAppController().getRequest().sendGetRequest(action);
 
     }
 
@@ -707,8 +703,7 @@ public class DynamicDetailActivity extends BaseActivity implements MessageDispat
         Map<String, Object> params = action.requestContent.getParameters();
         params.put("postid", postid);
         params.put("pid", playerid);
-        AppController appController = (AppController) AppController.GetAppController();
-        appController.getRequest().sendGetRequest(action);
+        AppController.GetAppController().getRequest().sendGetRequest(action);
 
     }
 

@@ -554,7 +554,7 @@ public class DynamicDetailActivity extends BaseActivity implements MessageDispat
             }
 
             @Override
-            protected void onPostExecute(Void voiceRobotBody) {
+            protected void onPostExecute(Void result) {
                 if (!syncOK) {
                     Log.e("tokenRequest", "doInBackground: " + "失败");
                 }
@@ -606,7 +606,7 @@ public class DynamicDetailActivity extends BaseActivity implements MessageDispat
             }
 
             @Override
-            protected void onPostExecute(Void voiceRobotBody) {
+            protected void onPostExecute(Void result) {
                 if (!syncOK) {
                     Log.e("tokenRequest", "doInBackground: " + "失败");
                 }
@@ -646,7 +646,7 @@ public class DynamicDetailActivity extends BaseActivity implements MessageDispat
             }
 
             @Override
-            protected void onPostExecute(Void voiceRobotBody) {
+            protected void onPostExecute(Void result) {
                 if (!syncOK) {
                     Log.e("tokenRequest", "doInBackground: " + "失败");
                 }
@@ -737,7 +737,7 @@ public class DynamicDetailActivity extends BaseActivity implements MessageDispat
             }
 
             @Override
-            protected void onPostExecute(Void voiceRobotBody) {
+            protected void onPostExecute(Void result) {
                 if (!syncOK) {
                     Log.e("tokenRequest", "doInBackground: " + "失败");
                 }
@@ -847,8 +847,8 @@ public class DynamicDetailActivity extends BaseActivity implements MessageDispat
                     bridge.desc = bean.text;
                 } else {
                     try {
-                        Uri packageName = Uri.parse("android.resource://" + getPackageName() + "/2130837588");
-                        bridge.photo_path = packageName.getPath();
+                        Uri resourceUri = Uri.parse("android.resource://" + getPackageName() + "/2130837588");
+                        bridge.photo_path = resourceUri.getPath();
                         bridge.desc = bean.text;
                     } catch (Exception e) {
 

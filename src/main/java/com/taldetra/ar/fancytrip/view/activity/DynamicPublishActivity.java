@@ -321,8 +321,7 @@ public class DynamicPublishActivity extends BaseActivity
             Bundle bundle = intent.getExtras();
             String imgPath = bundle.getString(Constants.BundleKey.KEY_DYNAMIC_IMAGE_URL, "");
             if (!imgPath.equals("")) {
-                String path = bundle.getString(Constants.BundleKey.KEY_DYNAMIC_IMAGE_URL);
-                unityPublish(path);
+                unityPublish(bundle.getString(Constants.BundleKey.KEY_DYNAMIC_IMAGE_URL));
             }
         }
     }

@@ -792,7 +792,7 @@ public class DynamicPublishActivity extends BaseActivity
         try {
             // The whole post is sent as URL-encoded JSON in the "content" field. If encoding
             // fails, that field is sent empty.
-            content = URLEncoder.encode(new Gson().toJson(dynamic).toString(), "UTF-8");
+            content = URLEncoder.encode(new Gson().toJson(dynamic), "UTF-8");
             Log.e(TAG, "publishDynamic:content " + content);
         } catch (UnsupportedEncodingException e) {
             Log.e("转码", "Update: " + e.getMessage());

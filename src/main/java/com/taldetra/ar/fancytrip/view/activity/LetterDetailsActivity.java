@@ -120,8 +120,8 @@ public class LetterDetailsActivity extends BaseActivity implements View.OnClickL
 		if (intent != null && intent.getExtras() != null) {
 			String param = intent.getExtras().getString("LetterDetails");
 			if (param != null) {
-				Log.e("获取明信片", "Exec: " + param.toString());
-				GetPostcardsByCode postcardsByCode = new Gson().fromJson(param.toString(), GetPostcardsByCode.class);
+				Log.e("获取明信片", "Exec: " + param);
+				GetPostcardsByCode postcardsByCode = new Gson().fromJson(param, GetPostcardsByCode.class);
 				if (postcardsByCode.getCodeToPostcard != null) {
 					letterHistorys = postcardsByCode.getCodeToPostcard.data;
 					if (letterHistorys != null && letterHistorys.content != null) {

@@ -2,6 +2,7 @@ package com.taldetra.ar.fancytrip.view.activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -100,9 +101,8 @@ public class StartActivity extends BaseActivity {
 
     public void isRelease() {
         if (getApplicationInfo() != null) {
-            // Bit value 2 is ApplicationInfo.FLAG_DEBUGGABLE. Debuggable and release builds send
-            // the same update request.
-            if ((getApplicationInfo().flags & 2) != 0) {
+            // Debuggable and release builds send the same update request.
+            if ((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
                 //开发版    是开发板
                 updateNewApp(this);
             } else {

@@ -165,7 +165,7 @@ public class ScenicSpotDetailActivity extends BaseActivity {
             // Integer division truncates. For example, 1999 m shows "1km", while exactly 1000 m
             // still shows "1000m".
             if (distance > 1000) {
-                spot_txt_distance.setText("距离" + (int) (distance / 1000) + "km");
+                spot_txt_distance.setText("距离" + distance / 1000 + "km");
             } else {
                 spot_txt_distance.setText("距离" + distance + "m");
             }
@@ -570,7 +570,7 @@ public class ScenicSpotDetailActivity extends BaseActivity {
                 int distance = (int) AMapUtils.calculateLineDistance(new LatLng(spot.lat, spot.lng), latlng);
                 // Same truncation as the header. For example, 2500 m shows "2km".
                 if (distance > 1000) {
-                    txt_dis.setText("距离" + (int) (distance / 1000) + "km");
+                    txt_dis.setText("距离" + distance / 1000 + "km");
                 } else {
                     txt_dis.setText("距离" + distance + "m");
                 }

@@ -120,15 +120,15 @@ public class ScenicSpotDetailActivity extends BaseActivity {
             // Each label id is compared to the type id as a string. A repeated label yields a
             // repeated tag, and labels with no matching type add nothing.
             List<String> types = spotData.GetLabelTyps();
-            List<MarkerTypeName.MarkerType> typeObjHashSet = Controller.datasPool.markerTypeObj;
+            List<MarkerTypeName.MarkerType> markerTypes = Controller.datasPool.markerTypeObj;
 
             for (int h = 0; h < types.size(); h++) {
-                for (int k = 0; k < typeObjHashSet.size(); k++) {
-                    MarkerTypeName.MarkerType tt = typeObjHashSet.get(k);
-                    if (types.get(h).equals(tt.id + "")) {
+                for (int k = 0; k < markerTypes.size(); k++) {
+                    MarkerTypeName.MarkerType markerType = markerTypes.get(k);
+                    if (types.get(h).equals(markerType.id + "")) {
                         LinearLayout tagView = (LinearLayout) this.getLayoutInflater().inflate(R.layout.item_marker_type_text, null);
                         TextView text_marker_type = (TextView) tagView.findViewById(R.id.attr_1);
-                        text_marker_type.setText(tt.name);
+                        text_marker_type.setText(markerType.name);
                         market_type.addView(tagView);
                     }
 
@@ -328,7 +328,7 @@ public class ScenicSpotDetailActivity extends BaseActivity {
                     View view = LayoutInflater.from(this).inflate(R.layout.item_spot_detail_nearbyspot_layout, null);
                     // Constructing SpotItem binds the inflated row and installs its click
                     // listener, so no reference needs to be kept.
-                    SpotItem postItem = new SpotItem(this, view, spot, spotData);
+                    SpotItem spotItem = new SpotItem(this, view, spot, spotData);
                     spot_nearby_spots_container.addView(view);
                 }
             }

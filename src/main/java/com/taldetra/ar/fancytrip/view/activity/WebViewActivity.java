@@ -57,12 +57,12 @@ public class WebViewActivity extends BaseActivity implements MessageDispatch.IMe
     }
 
     @Override
-    public void Exec(Constants.EventMsg event, Object bindKey) {
+    public void Exec(Constants.EventMsg event, Object param) {
         switch (event) {
             case doCollectionStrategy:
-                Log.e("攻略", "Exec: " + bindKey);
-                if (bindKey != null) {
-                    CollectionStrategyInfo content = new Gson().fromJson(bindKey.toString(), CollectionStrategyInfo.class);
+                Log.e("攻略", "Exec: " + param);
+                if (param != null) {
+                    CollectionStrategyInfo content = new Gson().fromJson(param.toString(), CollectionStrategyInfo.class);
                     if (content.doCollection != null && content.doCollection.success) {
                         //是否收藏
                         if (strategyStatus) {
@@ -84,10 +84,10 @@ public class WebViewActivity extends BaseActivity implements MessageDispatch.IMe
                 }
                 break;
             case doCollectionStrategyStatus:
-                Log.e("百科状态", "Exec: " + bindKey);
-                if (bindKey != null) {
+                Log.e("百科状态", "Exec: " + param);
+                if (param != null) {
                     //收藏状态
-                    CollectionStrategyStatus content = new Gson().fromJson(bindKey.toString(), CollectionStrategyStatus.class);
+                    CollectionStrategyStatus content = new Gson().fromJson(param.toString(), CollectionStrategyStatus.class);
                     if (content != null && content.whetherCollection != null && content.whetherCollection.success) {
                         // The server's answer replaces the local flag. Without this query the flag
                         // keeps its default of false.

@@ -451,11 +451,11 @@ public class WriteLettersActivity extends BaseActivity implements MessageDispatc
                     }
                 });
     }
-    private void PublishQiNiuImageFile(String audioPath){
-        Log.e(TAG, "succed: audioPath="+audioPath);
+    private void PublishQiNiuImageFile(String imagePath){
+        Log.e(TAG, "succed: audioPath="+imagePath);
         // The key is the millisecond count plus ".jpg". The URL is passed to the handler as
         // what=1.
-        qiniuStorage.upload(audioPath, Calendar.getInstance().getTimeInMillis()+".jpg",
+        qiniuStorage.upload(imagePath, Calendar.getInstance().getTimeInMillis()+".jpg",
                 new QiniuStorage.UploadCompleteHandler() {
                     @Override
                     public void succed(String key, String url) {

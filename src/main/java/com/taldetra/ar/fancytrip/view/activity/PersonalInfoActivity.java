@@ -312,10 +312,10 @@ public class PersonalInfoActivity extends BaseActivity implements MessageDispatc
                 Log.e(TAG, "succed: "+"key="+key+" -url="+url);
                 // The result is posted to the handler, so updateUserInfo and the UI work run on
                 // the thread that created the activity.
-                Message o=new Message();
-                o.what=1;
-                o.obj=url;
-                handler.sendMessage(o);
+                Message message=new Message();
+                message.what=1;
+                message.obj=url;
+                handler.sendMessage(message);
             }
 
             @Override

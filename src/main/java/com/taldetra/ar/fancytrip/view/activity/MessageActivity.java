@@ -275,8 +275,7 @@ public class MessageActivity extends BaseActivity implements MessageAdapterCallB
                 // The id of the last loaded row is the lastId cursor for the next page. An empty
                 // adapter falls back to "0", the first page.
                 if (adapter.getCount() > 0) {
-                    final PlayerSystemMessageAgent.PlayerSysMessageInfo _info = adapter.getItem(adapter.getCount() -  1);
-                    GetMessageFromServer(_info.id,limit);
+                    GetMessageFromServer(adapter.getItem(adapter.getCount() -  1).id,limit);
                 }else {
                     GetMessageFromServer("0",limit);
                 }

@@ -389,8 +389,7 @@ public class PersonalInfoActivity extends BaseActivity implements MessageDispatc
             actualimagecursor.moveToFirst();
             img_path = actualimagecursor.getString(actual_image_column_index);
         }
-        File file = new File(img_path);
-        return file;
+        return new File(img_path);
     }
 
     /**

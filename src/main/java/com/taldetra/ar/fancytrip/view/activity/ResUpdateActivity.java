@@ -106,14 +106,12 @@ public class ResUpdateActivity extends BaseActivity {
 
     private void startMainAcitivity() {
 
-        AppController controller = AppController.GetAppController();
         // Starts the API service and requests player and organ info before MainActivity is shown.
-        controller.GetApiClient().StartService();
+        AppController.GetAppController().GetApiClient().StartService();
         NetHelper.shared().RequirePlayerInfo();
         NetHelper.shared().RequireOrganInfo(1L);
 
-        Intent go = new Intent(this, MainActivity.class);
-        startActivity(go);
+        startActivity(new Intent(this, MainActivity.class));
         // finish() removes this screen, so Back from MainActivity does not return here.
         finish();
     }

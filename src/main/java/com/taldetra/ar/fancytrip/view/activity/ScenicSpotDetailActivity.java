@@ -262,8 +262,7 @@ public class ScenicSpotDetailActivity extends BaseActivity {
         // URL-decoded by PostItem.
         Bundle bundle = new Bundle();
         Gson gson = new Gson();
-        String json = gson.toJson(dynamic);
-        bundle.putString("dynamicDetail", json);
+        bundle.putString("dynamicDetail", gson.toJson(dynamic));
         bundle.putInt(Constants.BundleKey.Dynamic_Start_Type, 0);
         gotoActivity(DynamicDetailActivity.class, bundle);
     }
@@ -551,8 +550,7 @@ public class ScenicSpotDetailActivity extends BaseActivity {
 
                         Bundle bundle = new Bundle();
                         Gson gson = new Gson();
-                        String str = gson.toJson(SpotItem.this.spot);
-                        bundle.putString(Constants.BundleKey.KEY_SPOT_DATA, str);
+                        bundle.putString(Constants.BundleKey.KEY_SPOT_DATA, gson.toJson(SpotItem.this.spot));
                         gotoActivity(ScenicSpotDetailActivity.class, bundle);
                     }
                 }

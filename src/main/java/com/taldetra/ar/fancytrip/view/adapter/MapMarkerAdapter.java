@@ -13,6 +13,7 @@ import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 import com.taldetra.ar.fancytrip.R;
 import com.taldetra.ar.fancytrip.model.MarkerRegion.RegionItem;
+import com.taldetra.ar.fancytrip.model.MarkerRegion.RegionType;
 import com.taldetra.ar.fancytrip.model.bean.Dynamic;
 import com.taldetra.ar.fancytrip.model.bean.Publish;
 import com.taldetra.ar.fancytrip.view.widget.CircleImageView;
@@ -98,7 +99,7 @@ public class MapMarkerAdapter extends BaseAdapter{
             }
         }
         // Type 2 items are messages, shown as "<name> 的留言".
-        if (regionItem.getType() == 2) {
+        if (regionItem.getType() == RegionType.TYPE_FOOT_MARK) {
             if (regionItem.name != null) {
                 holder.item_marker_title.setText(regionItem.name+" 的留言");
             }else {

@@ -95,7 +95,7 @@ public class CheckViewPagerAdapter extends PagerAdapter {
         Log.e("setViewParam", "setViewParam: " + ImageScale);
         DisplayMetrics displayMetrics = WindowManagerUtils.setViewHeightByWindowManager(context);
         float dispWidth = (displayMetrics.widthPixels - DensityUtil.dip2px(context, 20));
-        float dispHeight = (float) ((displayMetrics.widthPixels - DensityUtil.dip2px(context, 20)) / ImageScale);
+        float dispHeight = (displayMetrics.widthPixels - DensityUtil.dip2px(context, 20)) / ImageScale;
         Log.e("setViewParam", "setViewParam: " + dispWidth + "/" + dispHeight);
         ViewGroup.LayoutParams linearParams = imageView.getLayoutParams();
         if (linearParams != null) {

@@ -348,7 +348,7 @@ public class DynamicListAdapter extends ViewAdapter {
                             public void onPrepared(MediaPlayer mp) {
                                 // Duration is read only once the player is prepared. The progress
                                 // loop starts 100ms later.
-                                getDuration = (double) publishAudioPlayer.getDuration();
+                                getDuration = publishAudioPlayer.getDuration();
                                 mHandler.sendEmptyMessageDelayed(AudioStart,100);
                                 publishAudioPlayer.start();
                             }

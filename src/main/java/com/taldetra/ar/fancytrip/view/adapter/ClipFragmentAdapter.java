@@ -54,7 +54,7 @@ public class ClipFragmentAdapter extends PagerAdapter {
     /**
      * Copies the strategies into the adapter's own list; a null list throws at addAll.
      */
-    public void setmFragments(List<Strategy> strategyListInfos) {
+    public void setStrategies(List<Strategy> strategyListInfos) {
         this.strategyListInfos.clear();
         this.strategyListInfos.addAll(strategyListInfos);
         this.notifyDataSetChanged();

@@ -89,7 +89,7 @@ public class StrategyFragment extends BaseFragment implements MessageDispatch.IM
                                     strategyList.addAll(list);
                                 }
                             }
-                            fragmentAdapter.setmFragments(strategyList);
+                            fragmentAdapter.setStrategies(strategyList);
                         }
                     }
                 }
@@ -148,7 +148,7 @@ public class StrategyFragment extends BaseFragment implements MessageDispatch.IM
         viewPager.setPageTransformer(false, transformPage);
         // Shown before its view existed: the city's cached list goes in now.
         if (openCityList != null && Controller.datasPool.specialMaps.get(openCityList.name) != null) {
-            fragmentAdapter.setmFragments(Controller.datasPool.specialMaps.get(openCityList.name));
+            fragmentAdapter.setStrategies(Controller.datasPool.specialMaps.get(openCityList.name));
         }
 
     }
@@ -188,7 +188,7 @@ public class StrategyFragment extends BaseFragment implements MessageDispatch.IM
 
                     // fragmentAdapter is created in InitView during onCreateView. A fragment made
                     // visible before its view exists gets the cached list from InitView instead.
-                    fragmentAdapter.setmFragments(Controller.datasPool.specialMaps.get(openCityList.name));
+                    fragmentAdapter.setStrategies(Controller.datasPool.specialMaps.get(openCityList.name));
                 }
         }
     }

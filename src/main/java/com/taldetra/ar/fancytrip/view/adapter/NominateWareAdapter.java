@@ -55,7 +55,7 @@ public class NominateWareAdapter extends ViewAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        RecommendWare.Ware ww = wares.get(position);
+        RecommendWare.Ware ware = wares.get(position);
         ViewHolder holder;
         if (convertView == null) {
             convertView = View.inflate(currentActivity, R.layout.item_ware_layout, null);
@@ -67,7 +67,7 @@ public class NominateWareAdapter extends ViewAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
         // The holder is reused across positions, so every field is rebound on each call.
-        holder.SetData(ww);
+        holder.SetData(ware);
         return convertView;
     }
 

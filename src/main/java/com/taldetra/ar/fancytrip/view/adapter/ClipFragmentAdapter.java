@@ -134,8 +134,7 @@ public class ClipFragmentAdapter extends PagerAdapter {
                 strategy_item_title.setText(strategyListInfo.title);
                 SpannableString spanString = new SpannableString(strategyListInfo.desc == null ? "" : strategyListInfo.desc);
                 // Indents only the first line of the description by 86 px.
-                LeadingMarginSpan.Standard std1 = new LeadingMarginSpan.Standard(86, 0);
-                spanString.setSpan(std1, 0, spanString.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+                spanString.setSpan(new LeadingMarginSpan.Standard(86, 0), 0, spanString.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
                 strategy_item_content.setText(spanString);
                 // Halves star for the bar, e.g. 7 becomes 3.5 stars.
                 strategy_star.setRating(strategyListInfo.star * 1.0f / 2f);

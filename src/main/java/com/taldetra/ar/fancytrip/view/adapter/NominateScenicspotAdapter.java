@@ -105,9 +105,7 @@ public class NominateScenicspotAdapter extends ViewAdapter {
                     // screen must parse the same ScenicSpot shape. The spot is the one from the
                     // latest SetData.
                     Bundle bundle = new Bundle();
-                    Gson gson = new Gson();
-                    String jsonStr = gson.toJson(scenicSpot);
-                    bundle.putString(Constants.BundleKey.KEY_SPOT_DATA, jsonStr);
+                    bundle.putString(Constants.BundleKey.KEY_SPOT_DATA, new Gson().toJson(scenicSpot));
                     gotoActivity(ScenicSpotDetailActivity.class, bundle);
                     System.out.println("go to ScenicSpotDetailActivity-----");
                 }

@@ -99,7 +99,7 @@ public class MarkerAddressPopup extends MarkerBasePopup implements View.OnClickL
         this.cluster=cluster;
         // Only the first cluster item is shown; other items in the cluster are ignored.
         if(cluster.getClusterItems()!=null&&cluster.getClusterItems().size()>0) {
-            regionItem = (RegionItem) cluster.getClusterItems().get(0);
+            regionItem = cluster.getClusterItems().get(0);
             if(regionItem!=null&&regionItem.extParams!=null){
                 try{
                     // If parsing throws, the exception is only logged and addressType keeps its

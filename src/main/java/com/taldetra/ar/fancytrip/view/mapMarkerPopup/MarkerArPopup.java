@@ -113,7 +113,7 @@ public class MarkerArPopup extends MarkerBasePopup implements View.OnClickListen
         setPopupWindow(heightPopupWindow);
         // Only the first cluster item is used.
         if(cluster==null||cluster.getClusterItems().get(0)==null)return;
-        regionItem=(RegionItem) cluster.getClusterItems().get(0);
+        regionItem=cluster.getClusterItems().get(0);
         if(regionItem!=null&&regionItem.extParams!=null){
             try{
                 strategyAr=new Gson().fromJson(regionItem.extParams,StrategyAr.class);

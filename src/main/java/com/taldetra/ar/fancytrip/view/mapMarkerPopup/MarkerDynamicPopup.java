@@ -22,7 +22,6 @@ import com.taldetra.ar.fancytrip.app.Constants;
 import com.taldetra.ar.fancytrip.framework.InjectView;
 import com.taldetra.ar.fancytrip.framework.Injector;
 import com.taldetra.ar.fancytrip.model.MarkerRegion.Cluster;
-import com.taldetra.ar.fancytrip.model.MarkerRegion.RegionItem;
 import com.taldetra.ar.fancytrip.model.bean.Dynamic;
 import com.taldetra.ar.fancytrip.model.bean.Publish;
 import com.taldetra.ar.fancytrip.view.activity.DynamicDetailActivity;
@@ -82,7 +81,7 @@ public class MarkerDynamicPopup extends PopupWindow implements View.OnClickListe
         if (cluster != null) {
             this.cluster = cluster;
             setPopupWindow(heightPopupWindow);
-            dynamic = new Gson().fromJson(((RegionItem) cluster.getClusterItems().get(0)).extParams, Dynamic.class);
+            dynamic = new Gson().fromJson(cluster.getClusterItems().get(0).extParams, Dynamic.class);
             try {
                 // content is replaced by its decoded form, so Publish is parsed from it and
                 // goToDynamic later serializes the decoded text. A failure is only logged, and

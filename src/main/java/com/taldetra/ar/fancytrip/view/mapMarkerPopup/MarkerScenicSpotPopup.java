@@ -103,7 +103,7 @@ public class MarkerScenicSpotPopup extends MarkerBasePopup implements View.OnCli
                 this.latLng = latLng;
             }
             if (cluster.getClusterItems() != null) {
-                regionItem = (RegionItem) cluster.getClusterItems().get(0);
+                regionItem = cluster.getClusterItems().get(0);
                 if (regionItem != null && regionItem.extParams != null) {
                     // A parse or bind failure is only logged. The views then keep whatever the
                     // previous call put in them.

@@ -95,7 +95,7 @@ public class MarkerStrategyPopup extends MarkerBasePopup implements View.OnClick
             this.cluster = cluster;
             // An empty item list is skipped, so get(0) runs only when an item exists.
             if (cluster.getClusterItems() != null && cluster.getClusterItems().size() > 0) {
-                regionItem = (RegionItem) cluster.getClusterItems().get(0);
+                regionItem = cluster.getClusterItems().get(0);
                 if (regionItem != null && regionItem.extParams != null) {
                     try {
                         strategy = new Gson().fromJson(regionItem.extParams, Strategy.class);
@@ -149,7 +149,7 @@ public class MarkerStrategyPopup extends MarkerBasePopup implements View.OnClick
             }
             // This halves the star value, e.g. 8 becomes 4.0. The setRating call further down
             // replaces it with the raw value.
-            popup_strategy_hots.setRating((float) strategy.star * 1.0f / 2.0f);
+            popup_strategy_hots.setRating(strategy.star * 1.0f / 2.0f);
             // Clearing avoids stacking chips from earlier strategies on a reused popup.
             popup_strategy_type.removeAllViews();
             if (markerTypeList != null && markerTypeList.size() > 0 && strategy.labelDescs != null) {

@@ -142,7 +142,7 @@ public class MarkerUserPopup extends PopupWindow implements View.OnClickListener
         setPopupWindow(heightPopupWindow);
 
         if(cluster.getClusterItems() != null){
-            regionItem = (RegionItem) cluster.getClusterItems().get(0);
+            regionItem = cluster.getClusterItems().get(0);
         }else{
             return;
         }

@@ -1136,7 +1136,7 @@ public class MapHomeFragment extends SupportMapFragment implements AMap.OnMapLoa
                 // Location updates every 2000 ms. The fully transparent stroke and fill hide the
                 // accuracy circle.
                 myLocationStyle.interval(2000);
-                myLocationStyle.myLocationType(1);
+                myLocationStyle.myLocationType(MyLocationStyle.LOCATION_TYPE_LOCATE);
                 myLocationStyle.strokeColor(Color.argb(0, 0, 0, 0));
                 myLocationStyle.radiusFillColor(Color.argb(0, 0, 0, 0));
                 mAMap.setMyLocationStyle(myLocationStyle);

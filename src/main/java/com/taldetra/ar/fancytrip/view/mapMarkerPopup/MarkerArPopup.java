@@ -2,6 +2,7 @@ package com.taldetra.ar.fancytrip.view.mapMarkerPopup;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -237,7 +238,7 @@ public class MarkerArPopup extends MarkerBasePopup implements View.OnClickListen
         setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         setFocusable(false);
         setAnimationStyle(R.style.mypopwindow_anim_style);// 设置弹出窗体的动画效果
-        setBackgroundDrawable(new ColorDrawable(0x00000000));// 透明背景
+        setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));// 透明背景
         setOutsideTouchable(true);
     }
 

@@ -2,6 +2,7 @@ package com.taldetra.ar.fancytrip.view.mapMarkerPopup;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
@@ -157,7 +158,7 @@ public class MarkerDynamicPopup extends PopupWindow implements View.OnClickListe
         setAnimationStyle(R.style.mypopwindow_anim_style);
         // A background drawable lets outside touches dismiss the popup; color 0 keeps it fully
         // transparent.
-        ColorDrawable dw = new ColorDrawable(0b00000000);
+        ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
         setBackgroundDrawable(dw);
         setOutsideTouchable(true);
     }

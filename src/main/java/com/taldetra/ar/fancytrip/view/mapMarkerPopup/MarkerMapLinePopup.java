@@ -124,7 +124,7 @@ public class MarkerMapLinePopup extends PopupWindow {
         setHeight(dp2px(context,320));
         setFocusable(false);
         setAnimationStyle(R.style.mypopwindow_anim_style);
-        ColorDrawable dw = new ColorDrawable(0b00000000);
+        ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
         setBackgroundDrawable(dw);
         setOutsideTouchable(true);
     }

@@ -1,6 +1,7 @@
 package com.taldetra.ar.fancytrip.view.mapMarkerPopup;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -82,7 +83,7 @@ public class MarkerScenicSpotListPopup extends PopupWindow {
         setHeight(dp2px(context,320));
         setFocusable(false);
         setAnimationStyle(R.style.mypopwindow_anim_style);
-        ColorDrawable dw = new ColorDrawable(0b00000000);
+        ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
         setBackgroundDrawable(dw);
         setOutsideTouchable(true);
     }

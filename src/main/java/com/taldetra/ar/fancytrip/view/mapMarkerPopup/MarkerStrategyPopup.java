@@ -2,6 +2,7 @@ package com.taldetra.ar.fancytrip.view.mapMarkerPopup;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
@@ -207,7 +208,7 @@ public class MarkerStrategyPopup extends MarkerBasePopup implements View.OnClick
         this.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         this.setFocusable(false);
         this.setAnimationStyle(R.style.mypopwindow_anim_style);
-        this.setBackgroundDrawable(new ColorDrawable(0x00000000));
+        this.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         this.setOutsideTouchable(true);
     }
 

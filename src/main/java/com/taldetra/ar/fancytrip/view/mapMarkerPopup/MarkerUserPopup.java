@@ -2,6 +2,7 @@ package com.taldetra.ar.fancytrip.view.mapMarkerPopup;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -234,7 +235,7 @@ public class MarkerUserPopup extends PopupWindow implements View.OnClickListener
         this.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         this.setFocusable(false); // 不可聚焦
         this.setAnimationStyle(R.style.mypopwindow_anim_style); // 设置动画
-        this.setBackgroundDrawable(new ColorDrawable(0x00000000)); // 设置背景透明
+        this.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT)); // 设置背景透明
         this.setOutsideTouchable(true); // 设置点击外部弹框消失
     }
 

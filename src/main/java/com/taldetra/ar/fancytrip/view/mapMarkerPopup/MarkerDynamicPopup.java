@@ -158,8 +158,7 @@ public class MarkerDynamicPopup extends PopupWindow implements View.OnClickListe
         setAnimationStyle(R.style.mypopwindow_anim_style);
         // A background drawable lets outside touches dismiss the popup; color 0 keeps it fully
         // transparent.
-        ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
-        setBackgroundDrawable(dw);
+        setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         setOutsideTouchable(true);
     }
 

@@ -109,8 +109,7 @@ public class MarkerMapLinePopup extends PopupWindow {
                     for(ScenicSpotLine.linePoint str:stringList){
                       latLngs.add(new LatLng(str.lat, str.lng));
                     }
-                    Polyline polyline =aMap.addPolyline((new PolylineOptions()).setDottedLine(true).addAll(latLngs).width(10).color(Color.argb(255,255, 0, 0)));
-                    polylines.put(position,polyline);
+                    polylines.put(position,aMap.addPolyline((new PolylineOptions()).setDottedLine(true).addAll(latLngs).width(10).color(Color.argb(255,255, 0, 0))));
                 }
             }
         });
@@ -124,8 +123,7 @@ public class MarkerMapLinePopup extends PopupWindow {
         setHeight(dp2px(context,320));
         setFocusable(false);
         setAnimationStyle(R.style.mypopwindow_anim_style);
-        ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
-        setBackgroundDrawable(dw);
+        setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         setOutsideTouchable(true);
     }
 

@@ -83,8 +83,7 @@ public class MarkerScenicSpotListPopup extends PopupWindow {
         setHeight(dp2px(context,320));
         setFocusable(false);
         setAnimationStyle(R.style.mypopwindow_anim_style);
-        ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
-        setBackgroundDrawable(dw);
+        setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         setOutsideTouchable(true);
     }
 

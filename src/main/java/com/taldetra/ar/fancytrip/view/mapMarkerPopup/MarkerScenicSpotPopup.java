@@ -120,8 +120,7 @@ public class MarkerScenicSpotPopup extends MarkerBasePopup implements View.OnCli
     }
 
     private void init(Context context) {
-        LayoutInflater mLayoutInflater = LayoutInflater.from(context);
-        mPopView = mLayoutInflater.inflate(R.layout.popup_marker_scenic_spot, null);
+        mPopView = LayoutInflater.from(context).inflate(R.layout.popup_marker_scenic_spot, null);
         // The @InjectView fields are null until this runs, so the listener setup below must come
         // after it.
         Injector.get().injectCtlHelper(this, mPopView);
@@ -289,9 +288,7 @@ public class MarkerScenicSpotPopup extends MarkerBasePopup implements View.OnCli
                 if (regionItem != null && regionItem.articleId != 0) {
                     String url = HttpRequestUrl.Http_Baike_Url + regionItem.articleId;
                     Bundle bundle = new Bundle();
-                    StringBuilder stringBuilder = new StringBuilder();
-                    stringBuilder.append("景区详情");
-                    bundle.putString("web_title", stringBuilder.toString());
+                    bundle.putString("web_title", "景区详情");
                     bundle.putString("web_url", url);
                     bundle.putString("logo", regionItem.logo);
                     bundle.putString("name", regionItem.name);

@@ -115,8 +115,7 @@ public class MarkerStrategyPopup extends MarkerBasePopup implements View.OnClick
      * Injection must run before the listeners are set, since the view fields start null.
      */
     private void init(Context context) {
-        LayoutInflater mLayoutInflater = LayoutInflater.from(context);
-        mPopView = mLayoutInflater.inflate(R.layout.popup_marker_strategy, null);
+        mPopView = LayoutInflater.from(context).inflate(R.layout.popup_marker_strategy, null);
         Injector.get().injectCtlHelper(this, mPopView);
 
         // An unmeasured view reports 0 here. The value is only logged by setPopupWindow.
@@ -247,9 +246,7 @@ public class MarkerStrategyPopup extends MarkerBasePopup implements View.OnClick
                 if (regionItem != null && regionItem.articleId != 0) {
                     String url = HttpRequestUrl.Http_Baike_Url + regionItem.articleId;
                     Bundle bundle = new Bundle();
-                    StringBuilder stringBuilder = new StringBuilder();
-                    stringBuilder.append("景区详情");
-                    bundle.putString("web_title", stringBuilder.toString());
+                    bundle.putString("web_title", "景区详情");
                     bundle.putString("web_url", url);
                     bundle.putString("logo", regionItem.logo);
                     bundle.putString("name", regionItem.name);

@@ -94,8 +94,7 @@ public class MarkerUserPopup extends PopupWindow implements View.OnClickListener
     @Override
     public void Exec(Constants.EventMsg msg, Object param) {
         if(msg== Constants.EventMsg.doFollowPlayer){
-            Gson gson = new Gson();
-            FollowPlayerAgent followPlayerAgent = gson.fromJson(param.toString(),FollowPlayerAgent.class);
+            FollowPlayerAgent followPlayerAgent = new Gson().fromJson(param.toString(),FollowPlayerAgent.class);
 
             if(followPlayerAgent != null && followPlayerAgent.success){
                 if(followPlayerAgent.data != null){
@@ -297,9 +296,7 @@ public class MarkerUserPopup extends PopupWindow implements View.OnClickListener
             if(!Controller.appUser.IsLogin()){
                 AppController.GetAppController().GotoActivity(context, LoginActivity.class, null);
             }else{
-                long uid = Controller.appUser.GetUserId();//uid
-
-                doFollowPlayer(""+uid,""+playerInfo.id);
+                doFollowPlayer(""+Controller.appUser.GetUserId(),""+playerInfo.id);
             }
         }
     }

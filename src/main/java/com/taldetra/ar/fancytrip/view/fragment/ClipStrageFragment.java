@@ -136,8 +136,7 @@ public class ClipStrageFragment extends Fragment implements View.OnClickListener
         int len = val.length;
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < len; i++) {
-            String m = val[i] + "";
-            int n = Integer.valueOf(m);
+            int n = Integer.valueOf(val[i] + "");
             boolean isZero = n == 0 && val.length > 1;
             String unit = units[(len - 1) - i];
             if (isZero) {

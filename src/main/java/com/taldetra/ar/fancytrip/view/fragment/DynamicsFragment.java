@@ -135,8 +135,7 @@ public class DynamicsFragment extends BaseFragment implements MessageDispatch.IM
         }
         // Child views are indexed from the first visible row. For example, with first = 3 and pos
         // = 5, the view is child 2.
-        View listItem = dynamic_listview.getChildAt(pos - first);
-        dynamicListAdapter.getView(pos, listItem, dynamic_listview);
+        dynamicListAdapter.getView(pos, dynamic_listview.getChildAt(pos - first), dynamic_listview);
     }
 
     @Override
@@ -319,8 +318,7 @@ public class DynamicsFragment extends BaseFragment implements MessageDispatch.IM
             // The list reloads only when the publish screen returns the flag set to true. A
             // cancelled result or a missing flag leaves the list unchanged.
             if (data != null) {
-                boolean listrefresh = data.getBooleanExtra("DynamicPublishActivity", false);
-                if (listrefresh) {
+                if (data.getBooleanExtra("DynamicPublishActivity", false)) {
                     dynamic_listview.refresh();
                 }
             }

@@ -27,7 +27,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.amap.api.maps.AMap;
-import com.amap.api.maps.CameraUpdate;
 import com.amap.api.maps.CameraUpdateFactory;
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.SupportMapFragment;
@@ -226,8 +225,7 @@ public class MapHomeFragment extends SupportMapFragment implements AMap.OnMapLoa
                 // fall back to the stored location in Controller.appLocation.
                 if (location.latitude > 0 && location.longitude > 0) {
                     Log.e("定位成功", "Exec: " + location.latitude + "/" + location.longitude);
-                    LatLng latLng = new LatLng(location.latitude, location.longitude);
-                    targetAddress = latLng;
+                    targetAddress = new LatLng(location.latitude, location.longitude);
                 }else{
                     Log.e("定位失败", "Exec: " + Controller.appLocation.getLatLng().latitude + "/" + Controller.appLocation.getLatLng().longitude);
                     targetAddress = Controller.appLocation.getLatLng();
@@ -265,8 +263,7 @@ public class MapHomeFragment extends SupportMapFragment implements AMap.OnMapLoa
                     // numeric throw NumberFormatException here.
                     txt_title.setText(Controller.appOpenCityInfo.checkedOpenCity.name);
                     LatLng latLng = new LatLng(Double.parseDouble(opencity.latitude), Double.parseDouble(opencity.longitude));
-                    CameraUpdate mCameraUpdate = CameraUpdateFactory.newCameraPosition(new CameraPosition(latLng, mAMap.getCameraPosition().zoom, 0, 0));
-                    mAMap.moveCamera(mCameraUpdate);
+                    mAMap.moveCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition(latLng, mAMap.getCameraPosition().zoom, 0, 0)));
                 }
                 break;
         }
@@ -534,8 +531,7 @@ public class MapHomeFragment extends SupportMapFragment implements AMap.OnMapLoa
         if (cluster != null) {
             // Recentres on the cluster but keeps the current zoom, with tilt and bearing at 0.
             // This callback always opens the single item popup.
-            CameraUpdate mCameraUpdate = CameraUpdateFactory.newCameraPosition(new CameraPosition(cluster.getCenterLatLng(), mAMap.getCameraPosition().zoom, 0, 0));
-            mAMap.animateCamera(mCameraUpdate);
+            mAMap.animateCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition(cluster.getCenterLatLng(), mAMap.getCameraPosition().zoom, 0, 0)));
             getMarkerPopup(cluster);
         }
     }
@@ -543,8 +539,7 @@ public class MapHomeFragment extends SupportMapFragment implements AMap.OnMapLoa
     @Override
     public void onClick(Marker marker, Cluster cluster) {
         if (cluster != null) {
-            CameraUpdate mCameraUpdate = CameraUpdateFactory.newCameraPosition(new CameraPosition(cluster.getCenterLatLng(), mAMap.getCameraPosition().zoom, 0, 0));
-            mAMap.animateCamera(mCameraUpdate);
+            mAMap.animateCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition(cluster.getCenterLatLng(), mAMap.getCameraPosition().zoom, 0, 0)));
             // A cluster holding more than one item opens the list popup. A single item opens the
             // popup for its type.
             if (cluster.getClusterCount() > 1) {
@@ -736,10 +731,9 @@ public class MapHomeFragment extends SupportMapFragment implements AMap.OnMapLoa
         location();
         targetAddress = Controller.appLocation.getLatLng();
         // 将地图的中心移到当前位置
-        CameraUpdate mCameraUpdate = CameraUpdateFactory.newCameraPosition(new CameraPosition(targetAddress, 16, 0, 0));
         // This animated move uses a fixed zoom of 16, so it ends at 16 whatever map_init_scale
         // holds.
-        mAMap.animateCamera(mCameraUpdate);
+        mAMap.animateCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition(targetAddress, 16, 0, 0)));
         //更新选中筛选项
         updateDrawLayout();
         String step = SPUtils.getString(getActivity(), "Location_Refresh_Step", "30");
@@ -787,8 +781,7 @@ public class MapHomeFragment extends SupportMapFragment implements AMap.OnMapLoa
             @Override
             public void onClick(View v) {
                 //将地图的中心移到当前位置
-                CameraUpdate mCameraUpdate = CameraUpdateFactory.newCameraPosition(new CameraPosition(targetAddress, mAMap.getCameraPosition().zoom, 0, 0));
-                mAMap.animateCamera(mCameraUpdate);
+                mAMap.animateCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition(targetAddress, mAMap.getCameraPosition().zoom, 0, 0)));
             }
         });
         popupScreenMarker.setOnDismissListener(new PopupWindow.OnDismissListener() {
@@ -868,8 +861,7 @@ public class MapHomeFragment extends SupportMapFragment implements AMap.OnMapLoa
                 recommend_line.setVisibility(View.GONE);
                 txt_title.setText(Controller.appOpenCityInfo.checkedOpenCity.name);
                 LatLng latLng = new LatLng(Double.parseDouble(opencity.latitude), Double.parseDouble(opencity.longitude));
-                CameraUpdate mCameraUpdate = CameraUpdateFactory.newCameraPosition(new CameraPosition(latLng, mAMap.getCameraPosition().zoom, 0, 0));
-                mAMap.moveCamera(mCameraUpdate);
+                mAMap.moveCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition(latLng, mAMap.getCameraPosition().zoom, 0, 0)));
             }
         }
     }
@@ -1066,8 +1058,7 @@ public class MapHomeFragment extends SupportMapFragment implements AMap.OnMapLoa
         // The area sync runs only when the callback's zoom equals the map's current zoom. The
         // lattice request and the scenic spot lookup below run on every callback.
         if (mAMap.getCameraPosition().zoom == cameraPosition.zoom) {
-            LatLng target = cameraPosition.target;
-            getRegionItems(target, 3);
+            getRegionItems(cameraPosition.target, 3);
         }
         //通过放大层级和地区确定取点范围
         getLatticeByZoom(cameraPosition);
@@ -1079,9 +1070,8 @@ public class MapHomeFragment extends SupportMapFragment implements AMap.OnMapLoa
         // From zoom 13 up only the camera centre is requested, in mode 1. From 12 up to 13 a 4
         // point grid is requested, from 10 up to 12 a 25 point grid, and below 10 nothing.
         if (cameraPosition.zoom >= 13) {
-            LatLng target = cameraPosition.target;
             List<LatLng> latLngs = new ArrayList<>();
-            latLngs.add(target);
+            latLngs.add(cameraPosition.target);
             Controller.appmapService.setRequestCommandList(latLngs, 1);
         } else if (cameraPosition.zoom >= 12 && cameraPosition.zoom < 13) {
             Log.e("取点", "getLatticeByZoom: " + "4");
@@ -1116,8 +1106,7 @@ public class MapHomeFragment extends SupportMapFragment implements AMap.OnMapLoa
                     Point point = new Point(curx, curY);
                     // Screen pixels are converted through the current projection, so the points
                     // follow whatever area is visible at this camera position.
-                    LatLng latLng = mAMap.getProjection().fromScreenLocation(point);
-                    latLngs.add(latLng);
+                    latLngs.add(mAMap.getProjection().fromScreenLocation(point));
                 }
             }
         }

@@ -102,9 +102,7 @@ public class MineCenterFragment extends BaseFragment implements MessageDispatch.
      * The argument is not used; every call returns a plain fragment with no arguments set.
      */
     public static MineCenterFragment newInstance(Object strategyListInfo) {
-        MineCenterFragment fragment = new MineCenterFragment();
-
-        return fragment;
+        return new MineCenterFragment();
     }
 
     @Override
@@ -463,8 +461,7 @@ public class MineCenterFragment extends BaseFragment implements MessageDispatch.
 
     private void uploadMultiFile(File file) {
         String url = AppSetting.ApiLog;
-        MediaType MEDIA_TYPE_MARKDOWN = MediaType.parse("application/octet-stream");
-        RequestBody fileBody = RequestBody.create(MEDIA_TYPE_MARKDOWN, file);
+        RequestBody fileBody = RequestBody.create(MediaType.parse("application/octet-stream"), file);
         // Multipart form: two text fields, then the file under part name "LOG-ERROR" with its own
         // file name as filename.
         RequestBody requestBody = new MultipartBody.Builder()
@@ -479,10 +476,8 @@ public class MineCenterFragment extends BaseFragment implements MessageDispatch.
                 .post(requestBody)
                 .build();
         // A new client is built for each upload.
-        OkHttpClient client = new OkHttpClient();
-        Call call = client.newCall(request);
         // OkHttp runs these callbacks on a background thread, not the UI thread.
-        call.enqueue(new Callback() {
+        new OkHttpClient().newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.e("日志","uploadMultiFile() e="+e);

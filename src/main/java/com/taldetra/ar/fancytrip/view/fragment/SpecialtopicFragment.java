@@ -32,8 +32,7 @@ public class SpecialtopicFragment extends BaseFragment {
         // InitView runs only once per fragment instance.
         if (currentView == null) {
             currentActivity = getActivity();
-            LayoutInflater lf = currentActivity.getLayoutInflater();
-            currentView = lf.inflate(R.layout.fragment_specialtopic, null);
+            currentView = currentActivity.getLayoutInflater().inflate(R.layout.fragment_specialtopic, null);
             InitView();
         } else {
             // A reused view can still be attached to its previous container. It has to be detached

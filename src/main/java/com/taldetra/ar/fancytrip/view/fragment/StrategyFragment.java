@@ -61,9 +61,8 @@ public class StrategyFragment extends BaseFragment implements MessageDispatch.IM
             if (msg.equals(Constants.EventMsg.eGetRecommendStrategyLst)) {
                 Log.e("StrategyFragment", "Exec: "+obj.toString() );
                 if (obj != null) {
-                    Gson gson = new Gson();
                     // obj is parsed from its toString() as RecommendStrategy JSON.
-                    RecommendStrategy strategy = gson.fromJson(obj.toString(), RecommendStrategy.class);
+                    RecommendStrategy strategy = new Gson().fromJson(obj.toString(), RecommendStrategy.class);
                     if (strategy != null && strategy.data != null) {
                         //将本次结果保留到缓存
                         if (openCityList!=null&&openCityList.name!=null) {
@@ -100,8 +99,7 @@ public class StrategyFragment extends BaseFragment implements MessageDispatch.IM
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (currentView == null) {
             currentActivity = getActivity();
-            LayoutInflater lf = currentActivity.getLayoutInflater();
-            currentView = lf.inflate(R.layout.fragment_strategy, null);
+            currentView = currentActivity.getLayoutInflater().inflate(R.layout.fragment_strategy, null);
             InitView();
         } else {
             ViewGroup parent = (ViewGroup) currentView.getParent();

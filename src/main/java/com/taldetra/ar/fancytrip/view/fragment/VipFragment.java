@@ -37,8 +37,7 @@ public class VipFragment extends BaseFragment implements View.OnClickListener{
      * param1 is ignored and no arguments are set.
      */
     public static VipFragment newInstance(String param1) {
-        VipFragment fragment = new VipFragment();
-        return fragment;
+        return new VipFragment();
     }
 
     @Override
@@ -63,8 +62,7 @@ public class VipFragment extends BaseFragment implements View.OnClickListener{
         // below are never added twice.
         if (currentView == null) {
             currentActivity = getActivity();
-            LayoutInflater lf = currentActivity.getLayoutInflater();
-            currentView = lf.inflate(R.layout.fragment_vip, null);
+            currentView = currentActivity.getLayoutInflater().inflate(R.layout.fragment_vip, null);
             InitView();
         } else {
             ViewGroup parent = (ViewGroup) currentView.getParent();

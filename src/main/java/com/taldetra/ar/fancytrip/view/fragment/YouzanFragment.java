@@ -34,8 +34,7 @@ public class YouzanFragment extends WebViewFragment implements SwipeRefreshLayou
     private View youzan_status_bar_top;
 
     public static YouzanFragment newInstance(String param1) {
-        YouzanFragment fragment = new YouzanFragment();
-        return fragment;
+        return new YouzanFragment();
     }
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {

@@ -174,7 +174,7 @@ public class MapHomeFragment extends SupportMapFragment implements AMap.OnMapLoa
      * Type 7 items for the current spot, filled by getScenicSpotsData and shown by the spot list
      * button.
      */
-    private List<RegionItem> cluster = new ArrayList<>();
+    private List<RegionItem> scenicSpotItems = new ArrayList<>();
 
 
     @InjectView(R.id.marker_map_user)
@@ -202,7 +202,7 @@ public class MapHomeFragment extends SupportMapFragment implements AMap.OnMapLoa
 
     private DrawerLayout drawer;
     //标注筛选类型
-    private List<Integer> integerList = new ArrayList<>();
+    private List<Integer> markerTypes = new ArrayList<>();
 
     @Override
     public void Exec(Constants.EventMsg msg, Object param) {
@@ -311,18 +311,18 @@ public class MapHomeFragment extends SupportMapFragment implements AMap.OnMapLoa
 
     private void getScenicSpotsData() {
         //获取当前景点的附近景点信息
-        cluster.clear();
+        scenicSpotItems.clear();
         for (RegionItem regionItem : regionItems) {
             // Only type 7 items whose oid equals currentOid are kept. With currentOid 0 the list
             // always ends up empty and the list button is hidden.
             if (Controller.appLocation.currentOid != 0L && regionItem != null && regionItem.getType() == 7) {
                 if (regionItem.oid == Controller.appLocation.currentOid) {
-                    cluster.add(regionItem);
+                    scenicSpotItems.add(regionItem);
                 }
             }
         }
-        Log.e("附近景点", "doInBackground: " + cluster.size());
-        if (cluster.size() <= 0) {
+        Log.e("附近景点", "doInBackground: " + scenicSpotItems.size());
+        if (scenicSpotItems.size() <= 0) {
             scenic_spot_list.setVisibility(View.GONE);
         } else {
             scenic_spot_list.setVisibility(View.VISIBLE);
@@ -758,7 +758,7 @@ public class MapHomeFragment extends SupportMapFragment implements AMap.OnMapLoa
         scenic_spot_list.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                scenicSpotListPopup.setPopDta(cluster, targetAddress);
+                scenicSpotListPopup.setPopDta(scenicSpotItems, targetAddress);
                 scenicSpotListPopup.showAtLocation((View) view.findViewById(R.id.map_center), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, (int) getNavigationGroupHeight());
             }
         });
@@ -876,99 +876,99 @@ public class MapHomeFragment extends SupportMapFragment implements AMap.OnMapLoa
         return (p + 1);
     }
 
-    private void UpdateScreenType(Integer integer, boolean isChecked) {
+    private void UpdateScreenType(Integer markerType, boolean isChecked) {
         // A checked type is added to the list and saved. An unchecked one is removed from both.
         if (isChecked) {
-            integerList.add(integer);
-            MarkerTypeController.newIntence().saveMarkerTypeByOne(getActivity(), integer);
+            markerTypes.add(markerType);
+            MarkerTypeController.newIntence().saveMarkerTypeByOne(getActivity(), markerType);
         } else {
-            removeMarkerType(integer);
-            MarkerTypeController.newIntence().deleteMarkerTypeByOne(getActivity(), integer + "");
+            removeMarkerType(markerType);
+            MarkerTypeController.newIntence().deleteMarkerTypeByOne(getActivity(), markerType + "");
         }
     }
 
     public void updateDrawLayout() {
-        integerList.clear();
-        integerList.addAll(MarkerTypeController.newIntence().getMarkerTypeArray(getActivity()));
+        markerTypes.clear();
+        markerTypes.addAll(MarkerTypeController.newIntence().getMarkerTypeArray(getActivity()));
         // With no saved types, the checkboxes keep their current state.
-        if (integerList != null && integerList.size() > 0) {
+        if (markerTypes != null && markerTypes.size() > 0) {
             List<Integer> allType = RegionType.getRegionItemType();
             for (int i = 0; i < allType.size(); i++) {
                 // Each type number maps to one checkbox. The same numbers are used in
                 // onCheckedChanged and in getMarkerPopup.
                 switch (allType.get(i)) {
                     case 1:
-                        if (integerList.contains(allType.get(i))) {
+                        if (markerTypes.contains(allType.get(i))) {
                             marker_map_user.setChecked(true);
                         } else {
                             marker_map_user.setChecked(false);
                         }
                         break;
                     case 2:
-                        if (integerList.contains(allType.get(i))) {
+                        if (markerTypes.contains(allType.get(i))) {
                             marker_foot_mark.setChecked(true);
                         } else {
                             marker_foot_mark.setChecked(false);
                         }
                         break;
                     case 3:
-                        if (integerList.contains(allType.get(i))) {
+                        if (markerTypes.contains(allType.get(i))) {
                             marker_scenic_spot.setChecked(true);
                         } else {
                             marker_scenic_spot.setChecked(false);
                         }
                         break;
                     case 4:
-                        if (integerList.contains(allType.get(i))) {
+                        if (markerTypes.contains(allType.get(i))) {
                             marker_counterpart.setChecked(true);
                         } else {
                             marker_counterpart.setChecked(false);
                         }
                         break;
                     case 7:
-                        if (integerList.contains(allType.get(i))) {
+                        if (markerTypes.contains(allType.get(i))) {
                             marker_strategy.setChecked(true);
                         } else {
                             marker_strategy.setChecked(false);
                         }
                         break;
                     case 101:
-                        if (integerList.contains(allType.get(i))) {
+                        if (markerTypes.contains(allType.get(i))) {
                             marker_parking.setChecked(true);
                         } else {
                             marker_parking.setChecked(false);
                         }
                         break;
                     case 102:
-                        if (integerList.contains(allType.get(i))) {
+                        if (markerTypes.contains(allType.get(i))) {
                             marker_fine_food.setChecked(true);
                         } else {
                             marker_fine_food.setChecked(false);
                         }
                         break;
                     case 103:
-                        if (integerList.contains(allType.get(i))) {
+                        if (markerTypes.contains(allType.get(i))) {
                             marker_water_closet.setChecked(true);
                         } else {
                             marker_water_closet.setChecked(false);
                         }
                         break;
                     case 104:
-                        if (integerList.contains(allType.get(i))) {
+                        if (markerTypes.contains(allType.get(i))) {
                             marker_lounge.setChecked(true);
                         } else {
                             marker_lounge.setChecked(false);
                         }
                         break;
                     case 105:
-                        if (integerList.contains(allType.get(i))) {
+                        if (markerTypes.contains(allType.get(i))) {
                             marker_exit.setChecked(true);
                         } else {
                             marker_exit.setChecked(false);
                         }
                         break;
                     case 106:
-                        if (integerList.contains(allType.get(i))) {
+                        if (markerTypes.contains(allType.get(i))) {
                             marker_other.setChecked(true);
                         } else {
                             marker_other.setChecked(false);
@@ -979,11 +979,11 @@ public class MapHomeFragment extends SupportMapFragment implements AMap.OnMapLoa
         }
     }
 
-    private void removeMarkerType(Integer integer) {
+    private void removeMarkerType(Integer markerType) {
         // Walks the whole list and removes the matching entries.
-        for (int i = 0; i < integerList.size(); i++) {
-            if (integerList.get(i) == integer) {
-                integerList.remove(i);
+        for (int i = 0; i < markerTypes.size(); i++) {
+            if (markerTypes.get(i) == markerType) {
+                markerTypes.remove(i);
             }
         }
     }
@@ -1027,7 +1027,7 @@ public class MapHomeFragment extends SupportMapFragment implements AMap.OnMapLoa
         }
         // The overlay is refreshed with the full selection after every single change.
         if (mClusterOverlay != null) {
-            mClusterOverlay.refreshScreenType(integerList);
+            mClusterOverlay.refreshScreenType(markerTypes);
         }
     }
 
@@ -1156,7 +1156,7 @@ public class MapHomeFragment extends SupportMapFragment implements AMap.OnMapLoa
                     mClusterOverlay.setOnClusterClickListener(MapHomeFragment.this);
                     mClusterOverlay.setonCameraChangeCallBack(MapHomeFragment.this);
                     if (mClusterOverlay != null) {
-                        mClusterOverlay.refreshScreenType(integerList);
+                        mClusterOverlay.refreshScreenType(markerTypes);
                     }
 
                 }

@@ -166,9 +166,9 @@ public class MarkerDynamicPopup extends PopupWindow implements View.OnClickListe
      * Adding 0.5 before truncating rounds to the nearest pixel, e.g. 320 dp at density 3.0 gives
      * 960.
      */
-    public int dp2px(Context context, float paramFloat) {
-        float f = context.getResources().getDisplayMetrics().density;
-        return (int) (0.5F + paramFloat * f);
+    public int dp2px(Context context, float dpValue) {
+        float scale = context.getResources().getDisplayMetrics().density;
+        return (int) (0.5F + dpValue * scale);
     }
 
     public void setOnItemClickListener(PopupMapMarker.OnItemClickListener listener) {

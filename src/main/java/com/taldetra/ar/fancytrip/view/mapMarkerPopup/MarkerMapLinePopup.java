@@ -104,10 +104,10 @@ public class MarkerMapLinePopup extends PopupWindow {
                         }
                     }
                     lineMapAdapter.setCheckedPosition(position);
-                    List<ScenicSpotLine.linePoint> stringList = JsonUtils.jsonToArrayList(lineMapAdapter.getItem(position).content,ScenicSpotLine.linePoint.class);
+                    List<ScenicSpotLine.linePoint> linePoints = JsonUtils.jsonToArrayList(lineMapAdapter.getItem(position).content,ScenicSpotLine.linePoint.class);
                     List<LatLng> latLngs = new ArrayList<>();
-                    for(ScenicSpotLine.linePoint str:stringList){
-                      latLngs.add(new LatLng(str.lat, str.lng));
+                    for(ScenicSpotLine.linePoint point:linePoints){
+                      latLngs.add(new LatLng(point.lat, point.lng));
                     }
                     polylines.put(position,aMap.addPolyline((new PolylineOptions()).setDottedLine(true).addAll(latLngs).width(10).color(Color.argb(255,255, 0, 0))));
                 }
@@ -127,9 +127,9 @@ public class MarkerMapLinePopup extends PopupWindow {
         setOutsideTouchable(true);
     }
 
-    public int dp2px(Context context, float paramFloat) {
-        float f = context.getResources().getDisplayMetrics().density;
-        return (int) (0.5F + paramFloat * f);
+    public int dp2px(Context context, float dpValue) {
+        float scale = context.getResources().getDisplayMetrics().density;
+        return (int) (0.5F + dpValue * scale);
     }
 
  

@@ -92,8 +92,8 @@ public class MarkerScenicSpotListPopup extends PopupWindow {
      * Adding 0.5 before truncating rounds to the nearest pixel, e.g. 320 dp at density 2.75 gives
      * 880 px.
      */
-    public int dp2px(Context context, float paramFloat) {
-        float f = context.getResources().getDisplayMetrics().density;
-        return (int) (0.5F + paramFloat * f);
+    public int dp2px(Context context, float dpValue) {
+        float scale = context.getResources().getDisplayMetrics().density;
+        return (int) (0.5F + dpValue * scale);
     }
 }

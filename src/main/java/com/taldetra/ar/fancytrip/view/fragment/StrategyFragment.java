@@ -134,11 +134,11 @@ public class StrategyFragment extends BaseFragment implements MessageDispatch.IM
         fragmentAdapter = new ClipFragmentAdapter(getChildFragmentManager(),getActivity());
         viewPager.setAdapter(fragmentAdapter);
         viewPager.getLayoutParams();
-        DisplayMetrics dm1 = WindowManagerUtils.setViewHeightByWindowManager(getActivity());
+        DisplayMetrics dm = WindowManagerUtils.setViewHeightByWindowManager(getActivity());
         transformPage = new ScalePagerTransformer();
         // Side padding is width/7.5 and top padding is width/5.7. On a 1080 px wide screen that is
         // 144 px left and right and 189 px top.
-        viewPager.setPadding((int)(dm1.widthPixels/7.5),(int)(dm1.widthPixels/5.7),(int)(dm1.widthPixels/7.5), 0);
+        viewPager.setPadding((int)(dm.widthPixels/7.5),(int)(dm.widthPixels/5.7),(int)(dm.widthPixels/7.5), 0);
         // Up to 5 pages on each side are kept alive, so swiping back to nearby items does not
         // rebuild their fragments.
         viewPager.setOffscreenPageLimit(5);

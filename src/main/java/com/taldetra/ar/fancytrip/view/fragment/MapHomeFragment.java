@@ -1099,8 +1099,7 @@ public class MapHomeFragment extends SupportMapFragment implements AMap.OnMapLoa
             int startx = (dm.widthPixels / (groupSize * 2));
             int starty = (dm.heightPixels / (groupSize * 2));
             for (int x = 0; x < groupSize; x++) {
-                int curx;
-                curx = (x * 2 + 1) * startx;
+                int curx = (x * 2 + 1) * startx;
                 for (int y = 0; y < groupSize; y++) {
                     int curY = (y * 2 + 1) * starty;
                     Point point = new Point(curx, curY);
@@ -1120,8 +1119,7 @@ public class MapHomeFragment extends SupportMapFragment implements AMap.OnMapLoa
     private void location() {
         if (mAMap != null) {
             try {
-                MyLocationStyle myLocationStyle;
-                myLocationStyle = new MyLocationStyle();
+                MyLocationStyle myLocationStyle = new MyLocationStyle();
                 // Location updates every 2000 ms. The fully transparent stroke and fill hide the
                 // accuracy circle.
                 myLocationStyle.interval(2000);

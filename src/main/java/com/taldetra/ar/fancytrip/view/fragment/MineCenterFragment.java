@@ -444,8 +444,7 @@ public class MineCenterFragment extends BaseFragment implements MessageDispatch.
     private static long getFileSize(File f) throws Exception {
         long size = 0L;
         if (f.exists()) {
-            FileInputStream fis = null;
-            fis = new FileInputStream(f);
+            FileInputStream fis = new FileInputStream(f);
             try {
                 size = fis.available();
             } finally {

@@ -115,9 +115,8 @@ public class RecommendFragment extends BaseFragment implements MessageDispatch.I
             bundle.putString("StrategyTitle", scenicSpot.name);
             gotoActivity(StrategyDetailActivity.class, bundle);
         } else if(!scenicSpot.articleId.isEmpty()){
-            String url;
             // The page URL is the Baike base URL with the article id appended.
-            url = HttpRequestUrl.Http_Baike_Url + scenicSpot.articleId;
+            String url = HttpRequestUrl.Http_Baike_Url + scenicSpot.articleId;
             Bundle bundle = new Bundle();
             bundle.putString("web_title", "景区详情");
             bundle.putString("web_url", url);

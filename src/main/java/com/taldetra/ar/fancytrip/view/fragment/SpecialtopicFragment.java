@@ -21,7 +21,7 @@ public class SpecialtopicFragment extends BaseFragment {
     public static SpecialtopicFragment newInstance(Object params) {
         SpecialtopicFragment fragment = new SpecialtopicFragment();
         Bundle args = new Bundle();
-        args.putString("strategyListInfo", (new Gson()).toJson(params));
+        args.putString("strategyListInfo", new Gson().toJson(params));
         fragment.setArguments(args);
         return fragment;
     }

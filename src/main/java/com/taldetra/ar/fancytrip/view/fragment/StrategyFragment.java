@@ -45,7 +45,7 @@ public class StrategyFragment extends BaseFragment implements MessageDispatch.IM
     public static StrategyFragment newInstance(Object params) {
         StrategyFragment fragment = new StrategyFragment();
         Bundle args = new Bundle();
-        args.putString("strategyListInfo", (new Gson()).toJson(params));
+        args.putString("strategyListInfo", new Gson().toJson(params));
         fragment.setArguments(args);
         return fragment;
     }

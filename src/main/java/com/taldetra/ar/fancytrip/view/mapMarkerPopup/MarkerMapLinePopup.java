@@ -109,7 +109,7 @@ public class MarkerMapLinePopup extends PopupWindow {
                     for(ScenicSpotLine.linePoint point:linePoints){
                       latLngs.add(new LatLng(point.lat, point.lng));
                     }
-                    polylines.put(position,aMap.addPolyline((new PolylineOptions()).setDottedLine(true).addAll(latLngs).width(10).color(Color.argb(255,255, 0, 0))));
+                    polylines.put(position,aMap.addPolyline(new PolylineOptions().setDottedLine(true).addAll(latLngs).width(10).color(Color.argb(255,255, 0, 0))));
                 }
             }
         });

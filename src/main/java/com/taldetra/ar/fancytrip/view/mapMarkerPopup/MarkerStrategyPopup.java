@@ -132,7 +132,7 @@ public class MarkerStrategyPopup extends MarkerBasePopup implements View.OnClick
             if (regionItem.logo != null) {
                 // The logo is loaded as given, with no domain prefix, unlike the scenic-spot
                 // popup.
-                Glide.with(context).load((regionItem.logo)).placeholder(R.drawable.glide_loading_pic).error(R.drawable.glide_failed_pic)
+                Glide.with(context).load(regionItem.logo).placeholder(R.drawable.glide_loading_pic).error(R.drawable.glide_failed_pic)
                         .into(popup_strategy_logo);
             } else {
                 popup_strategy_logo.setImageResource(R.drawable.glide_failed_pic);

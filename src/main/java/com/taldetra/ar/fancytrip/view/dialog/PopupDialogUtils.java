@@ -38,7 +38,7 @@ public class PopupDialogUtils {
             mDialog.show();
             Display display = windowManager.getDefaultDisplay();
             WindowManager.LayoutParams lp = mDialog.getWindow().getAttributes();
-            lp.width = (int) (display.getWidth());
+            lp.width = display.getWidth();
             mDialog.getWindow().setAttributes(lp);
 
         } catch (Exception e) {

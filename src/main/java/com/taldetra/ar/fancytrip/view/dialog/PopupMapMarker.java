@@ -19,7 +19,6 @@ import com.amap.api.maps.model.LatLng;
 import com.taldetra.ar.fancytrip.R;
 import com.taldetra.ar.fancytrip.app.AppController;
 import com.taldetra.ar.fancytrip.model.MarkerRegion.Cluster;
-import com.taldetra.ar.fancytrip.model.MarkerRegion.RegionItem;
 import com.taldetra.ar.fancytrip.view.activity.CommunityActivity;
 import com.taldetra.ar.fancytrip.view.activity.StrategyDetailActivity;
 
@@ -246,7 +245,7 @@ public class PopupMapMarker extends PopupWindow implements View.OnClickListener 
         // Throws if the cluster has no items. A null first item keeps the previous title. A null
         // name is shown as the text "null" because of the + "" concatenation.
         if (cluster.getClusterItems().get(0) != null) {
-            popup_layout_type_title.setText(((RegionItem) cluster.getClusterItems().get(0)).name + "");
+            popup_layout_type_title.setText(cluster.getClusterItems().get(0).name + "");
         }
 
     }

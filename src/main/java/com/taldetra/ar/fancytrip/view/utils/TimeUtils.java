@@ -22,7 +22,7 @@ public class TimeUtils {
         long lcc_time = Long.valueOf(cc_time);
         //long类型时间转时间格式
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
-        re_StrTime = sdf.format(new Date((long) lcc_time * 1000));
+        re_StrTime = sdf.format(new Date(lcc_time * 1000));
         return re_StrTime;
     }
 
@@ -54,7 +54,7 @@ public class TimeUtils {
         long lcc_time = Long.valueOf(cc_time);
         //long类型时间转时间格式
         SimpleDateFormat sdf = new SimpleDateFormat(format);
-        re_StrTime = sdf.format(new Date((long) lcc_time * 1000));
+        re_StrTime = sdf.format(new Date(lcc_time * 1000));
         return re_StrTime;
     }
 

@@ -14,6 +14,7 @@ import com.amap.api.maps.model.LatLng;
 import com.taldetra.ar.fancytrip.R;
 import com.taldetra.ar.fancytrip.model.MarkerRegion.Cluster;
 import com.taldetra.ar.fancytrip.model.MarkerRegion.RegionItem;
+import com.taldetra.ar.fancytrip.model.MarkerRegion.RegionType;
 import com.taldetra.ar.fancytrip.view.adapter.MapMarkerAdapter;
 import com.taldetra.ar.fancytrip.view.mapMarkerPopup.MarkerClickCallBack;
 
@@ -67,47 +68,47 @@ public class PopupLisiMarker extends PopupWindow {
     private int getClusterType(int type) {
         int clusterType = 0;
         switch (type) {
-            case 101:// 101:停车场
+            case RegionType.TYPE_PARKING:// 101:停车场
                 clusterType = R.drawable.ic_map_parking;
                 markerTypeName = "停车场";
                 break;
-            case 1:// 1:用户
+            case RegionType.TYPE_USER:// 1:用户
                 clusterType = R.drawable.ic_map_screen_user;
                 markerTypeName = "用户";
                 break;
-            case 2:// 2:足迹
+            case RegionType.TYPE_FOOT_MARK:// 2:足迹
                 clusterType = R.drawable.ic_map_screen_dynamic;
                 markerTypeName = "足迹";
                 break;
-            case 3:// 3:景区
+            case RegionType.TYPE_SCENIC_SPOT:// 3:景区
                 clusterType = R.drawable.ic_map_scenic_spot;
                 markerTypeName = "景区";
                 break;
-            case 4:// 4:AR
+            case RegionType.TYPE_COUNTERPAET:// 4:AR
                 clusterType = R.drawable.ic_map_strategy_ar;
                 markerTypeName = "AR";
                 break;
-            case 7:// 7:攻略
+            case RegionType.TYPE_STRATEGY:// 7:攻略
                 clusterType = R.drawable.ic_map_strategy;
                 markerTypeName = "攻略";
                 break;
-            case 102:// 102:美食
+            case RegionType.TYPE_FINE_FOOD:// 102:美食
                 clusterType = R.drawable.ic_map_fine_food;
                 markerTypeName = "美食";
                 break;
-            case 103:// 103:卫生间
+            case RegionType.TYPE_WATER_CLOSET:// 103:卫生间
                 clusterType = R.drawable.ic_map_water_closet;
                 markerTypeName = "卫生间";
                 break;
-            case 104:// 104:休息厅
+            case RegionType.TYPE_LOUNGE:// 104:休息厅
                 clusterType = R.drawable.ic_map_lounge;
                 markerTypeName = "休息厅";
                 break;
-            case 105:// 105:出口
+            case RegionType.TYPE_EXIT:// 105:出口
                 clusterType = R.drawable.ic_map_exit;
                 markerTypeName = "出口";
                 break;
-            case 106:// 106:其他
+            case RegionType.TYPE_OTHER:// 106:其他
                 clusterType = R.drawable.ic_map_other;
                 markerTypeName = "其他";
                 break;

@@ -19,6 +19,7 @@ import com.amap.api.maps.model.LatLng;
 import com.taldetra.ar.fancytrip.R;
 import com.taldetra.ar.fancytrip.app.AppController;
 import com.taldetra.ar.fancytrip.model.MarkerRegion.Cluster;
+import com.taldetra.ar.fancytrip.model.MarkerRegion.RegionType;
 import com.taldetra.ar.fancytrip.view.activity.CommunityActivity;
 import com.taldetra.ar.fancytrip.view.activity.StrategyDetailActivity;
 
@@ -177,26 +178,26 @@ public class PopupMapMarker extends PopupWindow implements View.OnClickListener 
         // case.
         int clusterType = cluster.getClusterType();
         switch (clusterType) {
-            case 1://用户
+            case RegionType.TYPE_USER://用户
 
                 updateBtnVisibility(View.VISIBLE, R.id.group_btn_map_user);
                 updateTextVisibility(View.VISIBLE, R.id.group_text_map_user);
                 start_marker_more.setVisibility(View.GONE);
                 break;
 
-            case 2:// 足迹
+            case RegionType.TYPE_FOOT_MARK:// 足迹
                 updateBtnVisibility(View.VISIBLE, R.id.group_btn_foot_mark);
                 updateTextVisibility(View.VISIBLE, R.id.group_text_foot_mark);
                 start_marker_more.setVisibility(View.GONE);
                 break;
 
-            case 3://景点
+            case RegionType.TYPE_SCENIC_SPOT://景点
 
                 updateBtnVisibility(View.VISIBLE, R.id.group_btn_scenic_spot);
                 updateTextVisibility(View.VISIBLE, R.id.group_text_scenic_spot);
                 start_marker_more.setVisibility(View.VISIBLE);
                 break;
-            case 4:
+            case RegionType.TYPE_COUNTERPAET:
                 //Ar攻略
                 updateBtnVisibility(View.VISIBLE, R.id.group_btn_strategy_ar);
                 updateTextVisibility(View.VISIBLE, R.id.group_text_strategy_ar);
@@ -204,38 +205,38 @@ public class PopupMapMarker extends PopupWindow implements View.OnClickListener 
                 break;
             // Type 5 and types 101 to 105 share one layout: scenic-spot buttons, the address text,
             // and no "more" link.
-            case 5:
+            case RegionType.TYPE_ADDRESS:
                 updateBtnVisibility(View.VISIBLE, R.id.group_btn_scenic_spot);
                 updateTextVisibility(View.VISIBLE, R.id.group_text_address);
                 start_marker_more.setVisibility(View.GONE);
                 break;
-            case 7:
+            case RegionType.TYPE_STRATEGY:
                 //攻略
                 updateBtnVisibility(View.VISIBLE, R.id.group_btn_scenic_spot);
                 updateTextVisibility(View.VISIBLE, R.id.group_text_strategy);
                 start_marker_more.setVisibility(View.VISIBLE);
                 break;
-            case 101:
+            case RegionType.TYPE_PARKING:
                 updateBtnVisibility(View.VISIBLE, R.id.group_btn_scenic_spot);
                 updateTextVisibility(View.VISIBLE, R.id.group_text_address);
                 start_marker_more.setVisibility(View.GONE);
                 break;
-            case 102:
+            case RegionType.TYPE_FINE_FOOD:
                 updateBtnVisibility(View.VISIBLE, R.id.group_btn_scenic_spot);
                 updateTextVisibility(View.VISIBLE, R.id.group_text_address);
                 start_marker_more.setVisibility(View.GONE);
                 break;
-            case 103:
+            case RegionType.TYPE_WATER_CLOSET:
                 updateBtnVisibility(View.VISIBLE, R.id.group_btn_scenic_spot);
                 updateTextVisibility(View.VISIBLE, R.id.group_text_address);
                 start_marker_more.setVisibility(View.GONE);
                 break;
-            case 104:
+            case RegionType.TYPE_LOUNGE:
                 updateBtnVisibility(View.VISIBLE, R.id.group_btn_scenic_spot);
                 updateTextVisibility(View.VISIBLE, R.id.group_text_address);
                 start_marker_more.setVisibility(View.GONE);
                 break;
-            case 105:
+            case RegionType.TYPE_EXIT:
                 updateBtnVisibility(View.VISIBLE, R.id.group_btn_scenic_spot);
                 updateTextVisibility(View.VISIBLE, R.id.group_text_address);
                 start_marker_more.setVisibility(View.GONE);
@@ -331,13 +332,13 @@ public class PopupMapMarker extends PopupWindow implements View.OnClickListener 
     private void startMarkerMore() {
         int clusterType = cluster.getClusterType();
         switch (clusterType) {
-            case 3:
+            case RegionType.TYPE_SCENIC_SPOT:
                 startStrategy(2018021013591337092L);
                 break;
-            case 4:
+            case RegionType.TYPE_COUNTERPAET:
                 startStrategy(2018021013591337092L);
                 break;
-            case 7:
+            case RegionType.TYPE_STRATEGY:
                 startStrategy(2018021013591337092L);
                 break;
         }

@@ -18,6 +18,7 @@ import com.taldetra.ar.fancytrip.framework.InjectView;
 import com.taldetra.ar.fancytrip.framework.Injector;
 import com.taldetra.ar.fancytrip.model.MarkerRegion.Cluster;
 import com.taldetra.ar.fancytrip.model.MarkerRegion.RegionItem;
+import com.taldetra.ar.fancytrip.model.MarkerRegion.RegionType;
 import com.taldetra.ar.fancytrip.view.adapter.MapMarkerAdapter;
 import com.taldetra.ar.fancytrip.view.adapter.MapScenicSpotListAdapter;
 import com.taldetra.ar.fancytrip.view.adapter.NearByPagerAdapter;
@@ -113,11 +114,11 @@ public class PopupNearbyMarker extends PopupWindow implements View.OnClickListen
         // goes into exactly one list. An empty input leaves all three lists empty; a null input
         // throws.
         for (RegionItem regionItem : regionItems) {
-            if (regionItem != null && regionItem.getType() == 3)
+            if (regionItem != null && regionItem.getType() == RegionType.TYPE_SCENIC_SPOT)
                 scenic_spotCluster.add(regionItem);
-            if (regionItem != null && regionItem.getType() == 4)
+            if (regionItem != null && regionItem.getType() == RegionType.TYPE_COUNTERPAET)
                 arCluster.add(regionItem);
-            if (regionItem != null && regionItem.getType() == 7)
+            if (regionItem != null && regionItem.getType() == RegionType.TYPE_STRATEGY)
                 strategyCluster.add(regionItem);
         }
         markerAdapter.setData(scenic_spotCluster, latLng);

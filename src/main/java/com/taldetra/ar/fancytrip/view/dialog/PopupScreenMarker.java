@@ -24,6 +24,7 @@ import com.taldetra.ar.fancytrip.R;
 import com.taldetra.ar.fancytrip.framework.InjectView;
 import com.taldetra.ar.fancytrip.framework.Injector;
 import com.taldetra.ar.fancytrip.model.MarkerRegion.Cluster;
+import com.taldetra.ar.fancytrip.model.MarkerRegion.RegionType;
 import com.taldetra.ar.fancytrip.model.bean.ScenicSpotLine;
 import com.taldetra.ar.fancytrip.view.adapter.LineMapAdapter;
 import com.taldetra.ar.fancytrip.view.utils.JsonUtils;
@@ -210,34 +211,34 @@ public class PopupScreenMarker extends PopupWindow implements CompoundButton.OnC
         // 101, fine food 102, water closet 103, lounge 104, exit 105.
         switch (buttonView.getId()) {
             case R.id.marker_scenic_spot:
-                UpdateScreenType(3, isChecked);
+                UpdateScreenType(RegionType.TYPE_SCENIC_SPOT, isChecked);
                 break;
             case R.id.marker_strategy:
-                UpdateScreenType(7, isChecked);
+                UpdateScreenType(RegionType.TYPE_STRATEGY, isChecked);
                 break;
             case R.id.marker_lounge:
-                UpdateScreenType(104, isChecked);
+                UpdateScreenType(RegionType.TYPE_LOUNGE, isChecked);
                 break;
             case R.id.marker_counterpart:
-                UpdateScreenType(4, isChecked);
+                UpdateScreenType(RegionType.TYPE_COUNTERPAET, isChecked);
                 break;
             case R.id.marker_map_user:
-                UpdateScreenType(1, isChecked);
+                UpdateScreenType(RegionType.TYPE_USER, isChecked);
                 break;
             case R.id.marker_fine_food:
-                UpdateScreenType(102, isChecked);
+                UpdateScreenType(RegionType.TYPE_FINE_FOOD, isChecked);
                 break;
             case R.id.marker_parking:
-                UpdateScreenType(101, isChecked);
+                UpdateScreenType(RegionType.TYPE_PARKING, isChecked);
                 break;
             case R.id.marker_foot_mark:
-                UpdateScreenType(2, isChecked);
+                UpdateScreenType(RegionType.TYPE_FOOT_MARK, isChecked);
                 break;
             case R.id.marker_exit:
-                UpdateScreenType(105, isChecked);
+                UpdateScreenType(RegionType.TYPE_EXIT, isChecked);
                 break;
             case R.id.marker_water_closet:
-                UpdateScreenType(103, isChecked);
+                UpdateScreenType(RegionType.TYPE_WATER_CLOSET, isChecked);
                 break;
             default:
                 break;

@@ -1,6 +1,7 @@
 package com.taldetra.ar.fancytrip.view.dialog;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -152,7 +153,7 @@ public class PopupLisiMarker extends PopupWindow {
         this.setAnimationStyle(R.style.mypopwindow_anim_style);
         // A fully transparent background. A non-null background is what lets an outside touch
         // dismiss a PopupWindow.
-        this.setBackgroundDrawable(new ColorDrawable(0x0000));
+        this.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         this.setOutsideTouchable(true);
 
     }

@@ -3,6 +3,7 @@ package com.taldetra.ar.fancytrip.view.dialog;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -270,7 +271,7 @@ public class PopupMapMarker extends PopupWindow implements View.OnClickListener 
         this.setAnimationStyle(R.style.mypopwindow_anim_style);
 
         // 实例化一个透明的ColorDrawable
-        ColorDrawable dw = new ColorDrawable(0);
+        ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
         // 设置弹出窗体的背景
         this.setBackgroundDrawable(dw);
         this.setOutsideTouchable(true);

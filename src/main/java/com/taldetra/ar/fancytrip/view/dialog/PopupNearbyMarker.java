@@ -2,6 +2,7 @@ package com.taldetra.ar.fancytrip.view.dialog;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
@@ -239,7 +240,7 @@ public class PopupNearbyMarker extends PopupWindow implements View.OnClickListen
         this.setAnimationStyle(R.style.mypopwindow_anim_style);
 
         // 实例化一个透明的ColorDrawable
-        ColorDrawable dw = new ColorDrawable(0);
+        ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
         // 设置弹出窗体的背景
         this.setBackgroundDrawable(dw);
         this.setOutsideTouchable(true);

@@ -276,7 +276,7 @@ public class PopupScreenMarker extends PopupWindow implements CompoundButton.OnC
         // outside the window closes it.
         this.setFocusable(false);
         this.setAnimationStyle(R.style.mypopwindow_anim_style);
-        this.setBackgroundDrawable(new ColorDrawable(0));
+        this.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         this.setOutsideTouchable(true);
     }
 

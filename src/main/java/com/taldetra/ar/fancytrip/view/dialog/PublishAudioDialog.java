@@ -1,6 +1,7 @@
 package com.taldetra.ar.fancytrip.view.dialog;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Handler;
 import android.os.Message;
@@ -128,7 +129,7 @@ public class PublishAudioDialog extends PopupWindow {
         this.setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
         this.setFocusable(false);
         this.setAnimationStyle(R.style.mypopwindow_anim_style);
-        this.setBackgroundDrawable(new ColorDrawable(0));
+        this.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         this.setOutsideTouchable(true);
     }
 

@@ -14,25 +14,25 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * In both methods json is compiled as a regular expression, so characters such as "." or "(" in it
+ * In both methods regex is compiled as a regular expression, so characters such as "." or "(" in it
  * must be escaped. Every match is styled, not just the first.
  */
 public class TextUtils {
     //文本部分变色
-    public static void TextChangeColor(TextView tv, String sourceString, String json,
-                                       final Context context, int coloill){
-        // coloill is a colour resource id, not a colour value, because it goes through
+    public static void TextChangeColor(TextView tv, String sourceString, String regex,
+                                       final Context context, int colorRes){
+        // colorRes is a colour resource id, not a colour value, because it goes through
         // getResources().getColor().
         tv.setText( sourceString );
         SpannableStringBuilder style=new SpannableStringBuilder(sourceString);
-        Pattern p=Pattern.compile(json);
+        Pattern p=Pattern.compile(regex);
         Matcher m=p.matcher(sourceString);
         while(m.find()){
             final int start = m.start();
             final int end = m.end();
 
             //颜色
-            style.setSpan(new ForegroundColorSpan(context.getResources().getColor(coloill)),start,end,
+            style.setSpan(new ForegroundColorSpan(context.getResources().getColor(colorRes)),start,end,
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
 
@@ -44,12 +44,12 @@ public class TextUtils {
     }
 
     //文本点击事件
-    public static void TextCilckLine(TextView tv, String sourceString, String json,
+    public static void TextCilckLine(TextView tv, String sourceString, String regex,
                                      final Context context){
 
         tv.setText(sourceString);
         SpannableStringBuilder style=new SpannableStringBuilder(sourceString);
-        Pattern p=Pattern.compile(json);
+        Pattern p=Pattern.compile(regex);
         Matcher m=p.matcher(sourceString);
         while(m.find()){
             final int start = m.start();

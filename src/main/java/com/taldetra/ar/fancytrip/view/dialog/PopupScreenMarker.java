@@ -77,7 +77,7 @@ public class PopupScreenMarker extends PopupWindow implements CompoundButton.OnC
     @InjectView(R.id.marker_lounge)
     private CheckBox marker_lounge;
 
-    private List<Integer> integerList;//记录 Marker 类型集合
+    private List<Integer> markerTypes;//记录 Marker 类型集合
     private AMap aMap;
     private Map<Integer, Polyline> polylines = new HashMap<>();
 
@@ -86,7 +86,7 @@ public class PopupScreenMarker extends PopupWindow implements CompoundButton.OnC
      */
     public PopupScreenMarker(Context context, OnScreenTypeListener screenTypeListener) {
         super(context);
-        this.integerList = new ArrayList<>();
+        this.markerTypes = new ArrayList<>();
         this.context = context;
         this.screenTypeListener = screenTypeListener;
         init(context);
@@ -169,9 +169,9 @@ public class PopupScreenMarker extends PopupWindow implements CompoundButton.OnC
 
                     // Each item's content is a JSON array of points, turned into LatLng in list
                     // order.
-                    List<ScenicSpotLine.linePoint> stringList = JsonUtils.jsonToArrayList(lineMapAdapter.getItem(position).content, ScenicSpotLine.linePoint.class);
+                    List<ScenicSpotLine.linePoint> linePoints = JsonUtils.jsonToArrayList(lineMapAdapter.getItem(position).content, ScenicSpotLine.linePoint.class);
                     List<LatLng> latLngs = new ArrayList<>();
-                    for (ScenicSpotLine.linePoint point : stringList) {
+                    for (ScenicSpotLine.linePoint point : linePoints) {
                         latLngs.add(new LatLng(point.lat, point.lng));
                     }
 
@@ -245,24 +245,24 @@ public class PopupScreenMarker extends PopupWindow implements CompoundButton.OnC
         }
         // Runs on every toggle, passing type 1 and the whole current list, not just the changed
         // code. The listener gets the same list instance each time.
-        screenTypeListener.OnScreenTypeChanged(1, integerList);
+        screenTypeListener.OnScreenTypeChanged(1, markerTypes);
     }
 
     /**
      * Ticking appends the code; unticking removes it.
      */
-    private void UpdateScreenType(Integer integer, boolean isChecked) {
+    private void UpdateScreenType(Integer markerType, boolean isChecked) {
         if (isChecked) {
-            integerList.add(integer);
+            markerTypes.add(markerType);
         } else {
-            removeMarkerType(integer);
+            removeMarkerType(markerType);
         }
     }
 
-    private void removeMarkerType(Integer integer) {
-        for (int i = 0; i < integerList.size(); i++) {
-            if (integerList.get(i) == integer) {
-                integerList.remove(i);
+    private void removeMarkerType(Integer markerType) {
+        for (int i = 0; i < markerTypes.size(); i++) {
+            if (markerTypes.get(i) == markerType) {
+                markerTypes.remove(i);
             }
         }
     }
@@ -291,6 +291,6 @@ public class PopupScreenMarker extends PopupWindow implements CompoundButton.OnC
     }
 
     public interface OnScreenTypeListener {
-        void OnScreenTypeChanged(int type, List object);
+        void OnScreenTypeChanged(int type, List markerTypes);
     }
 }

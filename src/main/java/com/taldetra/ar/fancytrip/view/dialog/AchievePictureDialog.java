@@ -53,7 +53,7 @@ public class AchievePictureDialog extends BaseDialog {
         window.setAttributes(lp);
         // The Injector fills the helper's @InjectView fields from the inflated view, so the
         // buttons are usable only after this call.
-        messageDialogHelper helper = new messageDialogHelper();
+        achievePictureDialogHelper helper = new achievePictureDialogHelper();
         Injector.get().injectCtlHelper(helper, view);
 
         helper.achieve_picture_camera.setOnClickListener(new View.OnClickListener() {
@@ -85,7 +85,7 @@ public class AchievePictureDialog extends BaseDialog {
         });
     }
 
-    private class messageDialogHelper {
+    private class achievePictureDialogHelper {
         @InjectView(R.id.achieve_picture_camera)
         private Button achieve_picture_camera;
         @InjectView(R.id.achieve_picture_album)

@@ -25,19 +25,19 @@ public class FancytripLoadingDialog extends Dialog implements View.OnClickListen
      * total of 0 the double division gives Infinity or NaN, which cast to MAX_VALUE or 0.
      */
     public void setProgress_loading(final long downloadedSize, final long totalBytes) {
-        final int i = (int) ((double) downloadedSize / totalBytes * 100);
+        final int percent = (int) ((double) downloadedSize / totalBytes * 100);
         // Both updates are posted to the views, so they run on the UI thread after 100 ms. The
         // views exist only after onCreate, so this must not be called before the dialog is shown.
         progress_loading.postDelayed(new Runnable() {
             @Override
             public void run() {
-                progress_loading.setProgress(i);
+                progress_loading.setProgress(percent);
             }
         }, 100);
         progress_count_text.postDelayed(new Runnable() {
             @Override
             public void run() {
-                progress_count_text.setText(downloadedSize + "/" + totalBytes + "(" + i + "% )");
+                progress_count_text.setText(downloadedSize + "/" + totalBytes + "(" + percent + "% )");
             }
         }, 100);
 

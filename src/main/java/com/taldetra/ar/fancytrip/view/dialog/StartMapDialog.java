@@ -158,14 +158,14 @@ public class StartMapDialog extends Dialog implements View.OnClickListener {
     /**
      * 调用百度地图。
      */
-    public void startNative_Baidu(Context context, LatLng loc2) {
-        // Does nothing when loc2 is null. A launch failure is caught and shown as a toast.
-        if (loc2 != null) {
+    public void startNative_Baidu(Context context, LatLng loc) {
+        // Does nothing when loc is null. A launch failure is caught and shown as a toast.
+        if (loc != null) {
             try {
                 Intent intent = new Intent();
                 // No action is set on the intent. The destination is "lat,lng", e.g. "39.9,116.4",
                 // and the coordinate type is declared as gcj02.
-                intent.setData(Uri.parse("baidumap://map/direction?region=&destination=" + loc2.latitude + "," + loc2.longitude + "&mode=driving&coord_type=gcj02"));
+                intent.setData(Uri.parse("baidumap://map/direction?region=&destination=" + loc.latitude + "," + loc.longitude + "&mode=driving&coord_type=gcj02"));
                 context.startActivity(intent);
             } catch (Exception e) {
                 e.printStackTrace();

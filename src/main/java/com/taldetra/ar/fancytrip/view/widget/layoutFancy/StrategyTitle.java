@@ -32,10 +32,10 @@ public class StrategyTitle extends StrategyHolder {
         dataObj = data;
         // data must be a StrategyDetailInfoNode or null, and null keeps the previous text. This
         // class uses the main title layout.
-        StrategyDetailInfo.StrategyDetailInfoNode title2Info = (StrategyDetailInfo.StrategyDetailInfoNode)dataObj;
-        if(title2Info != null)
+        StrategyDetailInfo.StrategyDetailInfoNode titleInfo = (StrategyDetailInfo.StrategyDetailInfoNode)dataObj;
+        if(titleInfo != null)
         {
-            textView.setText(title2Info.data);
+            textView.setText(titleInfo.data);
         }
     }
 }

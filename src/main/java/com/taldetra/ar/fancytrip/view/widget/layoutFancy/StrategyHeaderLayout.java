@@ -417,8 +417,7 @@ public class StrategyHeaderLayout extends StrategyHolder {
                     double getCurrentPosition = strategyAudioPlayer.getCurrentPosition();
                     int time = (int)(getCurrentPosition/1000);
                     music_playing_progress.setText(getMinuteBuSecond(time));
-                    double currentTemp = getCurrentPosition/getDuration;
-                    audioProgress = (int)(currentTemp*100);
+                    audioProgress = (int)(getCurrentPosition/getDuration*100);
                     // At 100 polling stops and AudioEnding resets the display 100 ms later.
                     // Otherwise the next poll runs in 500 ms.
                     if(audioProgress >= 100){//播放完成

@@ -326,13 +326,20 @@ public class StartTest {
         TextView notice = a.findViewById(R.id.resupdate_txt_notice);
         List<String> seen = new ArrayList<>();
         seen.add(notice.getText().toString());
+        notice.addTextChangedListener(new android.text.TextWatcher() {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            public void afterTextChanged(android.text.Editable s) {
+                seen.add(s.toString());
+            }
+        });
         ShadowPausedAsyncTask.overrideExecutor(r -> new Thread(r).start());
         new Thread(held.get(0)).start();
-        assertTrue(Settle.until(() -> {
-            String t = notice.getText().toString();
-            if (!t.equals(seen.get(seen.size() - 1))) seen.add(t);
-            return next(a) != null;
-        }));
+        assertTrue(Settle.until(() -> next(a) != null));
         assertEquals("[正在获取资源文件列表..., 更新下载文件中..., 同步资源数据当中...]", seen.toString());
         assertEquals(".view.activity.MainActivity", next(a));
         assertTrue(a.isFinishing());

@@ -383,8 +383,8 @@ public class MapHomeTest {
     public void aRecreatedMainScreenLeavesTheOldMapOutOfTheEvents() throws Exception {
         open(29.0513, 110.4817);
         camera(29.05, 110.48);
-        File painted = new File(CacheCatalog.getPicturesExternalFilesDir(main), CacheCatalog.mapHandPainted + "map_tianmen.png");
-        assertTrue(Settle.until(painted::exists));
+        // The download has handed the copied map back to getSpotDetails, not only written the file.
+        assertTrue(Settle.until(() -> ShadowLog.getLogsForTag("图片").stream().anyMatch(l -> l.msg.endsWith("加载本地？"))));
         screen.recreate(); // a configuration change
         for (Object f : screen.get().getSupportFragmentManager().getFragments()) if (f instanceof MapHomeFragment) map = (MapHomeFragment) f;
         Controller.appmapService.getMapScenicSpotDetail("1001");
